@@ -1,0 +1,7 @@
+package me.pridaria.smartcleaner.mini.core.accessibility.parser;
+
+/**
+ * Token subclass that adds no members of its own.
+ */
+public class NumberToken extends Token {
+}

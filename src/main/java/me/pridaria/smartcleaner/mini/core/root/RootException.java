@@ -1,0 +1,7 @@
+package me.pridaria.smartcleaner.mini.core.root;
+
+/**
+ * Unchecked and carries no message or cause.
+ */
+public final class RootException extends RuntimeException {
+}

@@ -1,0 +1,22 @@
+package me.pridaria.smartcleaner.mini.library;
+
+import me.pridaria.smartcleaner.mini.core.search.BinarySearch;
+import me.pridaria.smartcleaner.mini.library.table.PackageInfo2;
+
+/**
+ * Compares an entry's package name with a search key, so entries must be sorted by package name
+ * for binary search.
+ */
+class PackageInfoComparator implements BinarySearch.ElementComparator<PackageInfo2, String> {
+    final BinaryLibrary library;
+
+    PackageInfoComparator(BinaryLibrary lib) {
+        this.library = lib;
+    }
+
+    @Override
+    public int compare(PackageInfo2 pkg, String key) {
+        return pkg.getPackageName().compareTo(key);
+    }
+
+}

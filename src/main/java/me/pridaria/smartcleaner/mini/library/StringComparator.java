@@ -1,0 +1,32 @@
+package me.pridaria.smartcleaner.mini.library;
+
+import java.util.Comparator;
+
+/**
+ * Orders keys by String natural order. Both arguments must be Strings, or the casts throw
+ * ClassCastException.
+ */
+@SuppressWarnings("rawtypes")
+class StringComparator implements Comparator {
+    final BinaryLibrary library;
+
+    StringComparator(BinaryLibrary lib) {
+        this.library = lib;
+    }
+
+    public int compareStrings(String str1, String str2) {
+        return str1.compareTo(str2);
+    }
+
+    @Override
+    public int compare(Object arg0, Object arg1) {
+        String str1 = (String) arg0;
+        String str2 = (String) arg1;
+        return compareStrings(str1, str2);
+    }
+
+    @Override
+    public boolean equals(Object arg0) {
+        return false;
+    }
+}

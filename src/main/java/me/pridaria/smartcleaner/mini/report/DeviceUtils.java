@@ -1,0 +1,86 @@
+package me.pridaria.smartcleaner.mini.report;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.util.Locale;
+import java.util.Properties;
+import java.util.UUID;
+
+import me.pridaria.smartcleaner.mini.AppStorage;
+import me.pridaria.smartcleaner.mini.core.packages.PackageException;
+import me.pridaria.smartcleaner.mini.core.packages.PackageUtils;
+
+public final class DeviceUtils {
+
+    public static String getRootFlag() {
+        return AppStorage.getInstance().getDetector().isRooted() ? "1" : "0";
+    }
+
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
+    }
+
+    public static String getTimestampSeconds() {
+        return Long.valueOf(System.currentTimeMillis() / 1000).toString();
+    }
+
+    public static String getDeviceUuid(Context context) {
+        String uuid;
+        try {
+            final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            final String tmDevice = "" + tm.getDeviceId();
+            final String tmSerial = "" + tm.getSimSerialNumber();
+            final String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            UUID deviceUuid = new UUID((long) androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            uuid = deviceUuid.toString();
+        } catch (SecurityException e) {
+            uuid = new DeviceIdFallback(context).getDeviceUuid().toString();
+        }
+        return uuid;
+    }
+
+    public static String getCountry2() {
+        return  Locale.getDefault().getCountry();
+    }
+
+    public static String getNetworkCountry(Context context) {
+
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager.getNetworkCountryIso();
+    }
+
+    public static String getLanguage2() {
+        return  Locale.getDefault().getLanguage();
+    }
+
+    public static String getNetworkOperator2(Context context){
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager.getNetworkOperator();
+    }
+
+    public  static  String getVersionName(Context context){
+        String versionName = "";
+        try {
+            PackageInfo pi = PackageUtils.getPackageInfo2(context, context.getPackageName(), 0);
+            versionName = pi.versionName;
+        } catch (PackageException e) {
+
+        }
+
+        return versionName;
+    }
+
+    public static String getChannel(Context context){
+        Properties customConfigs = ReportUtils.loadAssetProperties(context, "config");
+        if (customConfigs == null) {
+            return "";
+        }else{
+            String cn = (String) customConfigs.get("cn");
+            return cn;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package me.pridaria.smartcleaner.mini.ui.event;
+
+/**
+ * 用户选择开始清理事件
+ */
+public class CleanStartEvent {
+}

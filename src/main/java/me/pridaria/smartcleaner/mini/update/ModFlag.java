@@ -1,0 +1,6 @@
+package me.pridaria.smartcleaner.mini.update;
+
+public enum ModFlag {
+	modflag_null,
+	modflag_alone,
+}

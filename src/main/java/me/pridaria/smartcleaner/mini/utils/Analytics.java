@@ -1,0 +1,76 @@
+package me.pridaria.smartcleaner.mini.utils;
+
+import android.content.Context;
+
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
+import com.flurry.android.FlurryEventRecordStatus;
+
+import me.pridaria.smartcleaner.mini.report.DeviceUtils;
+
+public class Analytics {
+    private static final String tag = Analytics.class.getSimpleName();
+    private static com.facebook.c.a_2 facebookAnalytics;
+    private static Context appContext;
+
+    public static void startTracking() {
+        if (appContext != null) {
+            com.facebook.c.a_2.a(appContext);
+        }
+    }
+
+    public static void logTypedEvent(int type, String eventId) {
+        if ((type & 3) == 1) {
+            FlurryEventRecordStatus flurryEventRecordStatus = FlurryAgent.logEvent(eventId);
+            Logger.verbose(tag, "type=" + type + " event=" + eventId + " flurryEventRecordStatus=" + flurryEventRecordStatus);
+        }
+        if ((type & 3) == 2) {
+            facebookAnalytics.a(eventId);
+            Logger.verbose(tag, "type=" + type + " event=" + eventId);
+        }
+    }
+
+    public static void initAnalytics(Context context) {
+        FlurryAgent.setLogEnabled(false);
+        FlurryAgent.setFlurryAgentListener(new FlurryAgentListener() {
+            @Override
+            public void onSessionStarted() {
+                Logger.debug(tag, "onSessionStarted, Session Id = " + FlurryAgent.getSessionId());
+            }
+        });
+        FlurryAgent.setVersionName(DeviceUtils.getVersionName(context));
+        FlurryAgent.init(context, "YOUR_FLURRY_API_KEY");
+
+        com.facebook.b_2.a(context.getApplicationContext());
+        facebookAnalytics = com.facebook.c.a_2.c(context);
+        appContext = context;
+    }
+
+    public static void logEvent(String eventId) {
+        logTypedEvent(1, eventId);
+        logTypedEvent(2, eventId);
+    }
+
+    public static void startSession(boolean enabled) {
+        if (appContext != null && enabled) {
+            FlurryAgent.onStartSession(appContext);
+            com.facebook.c.a_2.a(appContext);
+        }
+    }
+
+    public static void stopTracking() {
+        if (appContext != null) {
+            com.facebook.c.a_2.b(appContext);
+        }
+    }
+
+    public static void endSession(boolean enabled) {
+        if (appContext != null) {
+            if (enabled) {
+                FlurryAgent.onEndSession(appContext);
+                com.facebook.c.a_2.b(appContext);
+            }
+            appContext = null;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package me.pridaria.smartcleaner.mini.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import me.pridaria.smartcleaner.mini.core.packages.PackageException;
+import me.pridaria.smartcleaner.mini.core.packages.PackageUtils;
+
+public class AppInfoUtil {
+
+    public static Drawable getAppIcon(Context context, String packageName) {
+        try {
+            PackageInfo packageInfo = PackageUtils.getPackageInfo2(context, packageName, 0);
+            if (packageInfo != null && packageInfo.applicationInfo != null) {
+                Drawable icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
+                return icon;
+            }
+        } catch (PackageException packageException) {
+        }
+        return null;
+    }
+
+    public static List<String> getInstalledPackageNames(Context context) {
+        List<String> packageNames = new LinkedList<>();
+        try {
+            List<PackageInfo> packages = PackageUtils.getInstalledPackages3(context);
+            for (PackageInfo info : packages) {
+                if (info != null && info.applicationInfo != null) {
+                    packageNames.add(info.packageName);
+                }
+            }
+        } catch (PackageException e) {
+        }
+        return packageNames;
+    }
+}

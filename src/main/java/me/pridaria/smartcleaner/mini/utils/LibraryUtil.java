@@ -1,0 +1,7 @@
+package me.pridaria.smartcleaner.mini.utils;
+
+import java.nio.ByteBuffer;
+
+public class LibraryUtil {
+    public native boolean callNativeInit(ByteBuffer byteBuffer, ByteBuffer byteBuffer2);
+}

@@ -1,0 +1,7 @@
+package me.pridaria.smartcleaner.mini.utils;
+
+import android.graphics.Paint;
+
+public final class PaintHolder {
+    private static Paint paint = new Paint();
+}

@@ -1,0 +1,51 @@
+package me.pridaria.smartcleaner.mini.utils;
+
+import android.view.View;
+
+public class ViewUtils {
+
+    public static void setBackgroundColorAll(int color, View... views) {
+
+        for (View view : views)
+            if (view != null)
+                view.setBackgroundColor(color);
+    }
+
+    public static void showThenHide(View view1, View view2) {
+
+        show(view1);
+        hide(view2);
+    }
+
+    public static void hide(View... views) {
+
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public static void hideThenShow(View view1, View view2) {
+
+        showThenHide(view2, view1);
+    }
+
+    public static void makeInvisible(View... views) {
+
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    public static void show(View... views) {
+
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
