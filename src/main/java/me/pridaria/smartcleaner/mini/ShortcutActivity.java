@@ -33,6 +33,7 @@ import me.pridaria.smartcleaner.mini.acceler.AccelerTask;
 import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.core.accessibility.NodeFinder;
 import me.pridaria.smartcleaner.mini.core.accessibility.parser.Receipt;
+import me.pridaria.smartcleaner.mini.library.LibraryManager;
 import me.pridaria.smartcleaner.mini.report.ReportServiceClient;
 import me.pridaria.smartcleaner.mini.ui.AppIconTranslationView;
 import me.pridaria.smartcleaner.mini.ui.EventNames;
@@ -254,24 +255,28 @@ public class ShortcutActivity extends BasePermissionActivity {
 					WhitelistDatabase database = new WhitelistDatabase(ShortcutActivity.this);
 					items = database.getWhitelist();
 				}
-				Long lastScanTime = (Long) Prefs.get(
+				Long lastScanTime = (Long) Prefs.getPreference(
 						ShortcutActivity.this, PrefKeys.lastJunkScanTime, 0L);
 				// A full junk scan runs at most once per 24 h (86,400,000 ms), counted from the
 				// stamp the FinishEvent handler writes. A missing stamp reads as 0, so the first
 				// run always scans for junk. Otherwise only memory is scanned.
 				if (System.currentTimeMillis() - lastScanTime > 86400 * 1000L) {
+					// The junk scan reads the rule library, loaded once per process.
+					if (LibraryManager.getVersion() == null) {
+						LibraryManager.load(ShortcutActivity.this, LibraryManager.StorageMode.SQLITE);
+					}
 					JunkScanner junkScanner = new JunkScanner();
                     // Registered so that destroyAll in unbindReportService can release it.
                     ComplexObjectManager.getInstance().register(junkScanner);
-					junkScanner.start();
-					Analytics.track(EventNames.scanStart);
-					Analytics.track(EventNames.junkScanStart);
+					junkScanner.startScan();
+					Analytics.logEvent(EventNames.scanStart);
+					Analytics.logEvent(EventNames.junkScanStart);
 				} else {
-					Analytics.track(EventNames.scanStartNoJunk);
-					Analytics.track(EventNames.memoryScanStart);
+					Analytics.logEvent(EventNames.scanStartNoJunk);
+					Analytics.logEvent(EventNames.memoryScanStart);
 					CleanScanner scanner = new CleanScanner();
                     ComplexObjectManager.getInstance().register(scanner);
-					scanner.start();
+					scanner.startScan();
 				}
 			}
 		}).start();
@@ -304,7 +309,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 		if (PermissionUtils.hasPermissions(this, new String[] {
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE })) {
-			Analytics.track(EventNames.permissionStorageGranted);
+			Analytics.logEvent(EventNames.permissionStorageGranted);
 			loadDataAsync();
 		}
 	}
@@ -322,7 +327,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 	 */
 	@Override
 	public void onPermissionsDenied(List<String> perms) {
-		Analytics.track(EventNames.permissionStorageDenied);
+		Analytics.logEvent(EventNames.permissionStorageDenied);
 		finish();
 	}
 
@@ -357,7 +362,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 		if (overlayVisible) {
 			Logger.debug(tag, "onBackPressed");
 			if (!backPressed) {
-				Analytics.track(EventNames.backClose);
+				Analytics.logEvent(EventNames.backClose);
 				backPressed = true;
 			}
 			hideRootLayout();
@@ -369,8 +374,11 @@ public class ShortcutActivity extends BasePermissionActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Logger.debug(tag, "onCreate");
 		super.onCreate(savedInstanceState);
-		Analytics.init(this);
-		Analytics.markCreated(false);
+		// Objects registered from here on, and the storage helpers, work with the application.
+		ComplexObjectManager.getInstance().onCreate(getApplicationContext());
+		AppStorage.getInstance().setContext(getApplicationContext());
+		Analytics.initAnalytics(this);
+		Analytics.startSession(false);
 		// Only a notice: on mips or x86 the dialog shows, but the activity carries on.
 		String cpu = android.os.Build.CPU_ABI.toLowerCase(Locale.US);
 		if (cpu.contains("mips") || cpu.contains("x86")) {
@@ -408,13 +416,13 @@ public class ShortcutActivity extends BasePermissionActivity {
 		// In overlay mode the activity shows the float_view placeholder while rootLayout goes into
 		// the overlay window. handleOverlayMessage relies on this to tell where rootLayout sits.
 		if (isAccessibilityEnabled()) {
-			EventTracker.log("view dev", "on");
+			EventTracker.printTable("view dev", "on");
 			setContentView(getFloatView());
 			overlayManager.setView(rootLayout,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
 							| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		} else {
-			EventTracker.log("view dev", "off");
+			EventTracker.printTable("view dev", "off");
 			setContentView(rootLayout);
 		}
 		iconProvider = new MemoryCleaner();
@@ -479,7 +487,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 		if (overlayManager != null) {
 			overlayManager.removeView();
 		}
-		Analytics.markDestroyed(false);
+		Analytics.endSession(false);
 		super.onDestroy();
 
 		destroyed = true;
@@ -553,7 +561,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventMainThread(Events.FinishEvent event) {
 		// This stamp drives the 24 h gate in loadDataAsync.
-		Prefs.put(
+		Prefs.putPreference(
 				this, PrefKeys.lastJunkScanTime, System.currentTimeMillis());
 	}
 
@@ -576,7 +584,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 			}
 			Logger.debug(tag, "onKeyDown back");
 			if (!backPressed) {
-				Analytics.track(EventNames.backClose);
+				Analytics.logEvent(EventNames.backClose);
 				backPressed = true;
 			}
 			hideRootLayout();
@@ -598,10 +606,10 @@ public class ShortcutActivity extends BasePermissionActivity {
 					overlayReady = true;
 					if (reporter != null)
 						reporter.setBoostMode(true);
-					Analytics.track(EventNames.accessibilityScanStart);
+					Analytics.logEvent(EventNames.memoryScanStart2);
 					CleanScanner scanner = new CleanScanner();
                     ComplexObjectManager.getInstance().register(scanner);
-					scanner.start();
+					scanner.startScan();
 					EventBus.getDefault().post(new ScanCompleteEvent());
 					handler.sendEmptyMessage(MSG_SHOW_OVERLAY);
 				}
@@ -613,7 +621,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 	protected void onPause() {
 		Logger.debug(tag, "onPause");
 		super.onPause();
-		Analytics.onPause();
+		Analytics.stopTracking();
 	}
 
 	@Override
@@ -626,7 +634,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 	protected void onResume() {
 		Logger.debug(tag, "onResume");
 		super.onResume();
-		Analytics.onResume();
+		Analytics.startTracking();
 		// Each visible session may track one backClose, and the layout hidden on back is shown
 		// again.
 		backPressed = false;

@@ -11,8 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import me.pridaria.smartcleaner.mini.core.accessibility.event.CleanStartEvent;
-import me.pridaria.smartcleaner.mini.core.accessibility.event.CleanStopEvent;
+import me.pridaria.smartcleaner.mini.ui.event.CleanStartEvent;
 import me.pridaria.smartcleaner.mini.core.accessibility.parser.Receipt;
 import me.pridaria.smartcleaner.mini.core.accessibility.parser.Record;
 import me.pridaria.smartcleaner.mini.core.accessibility.parser.Ticket;
@@ -20,7 +19,7 @@ import me.pridaria.smartcleaner.mini.core.executor.Controller;
 import me.pridaria.smartcleaner.mini.core.executor.Executor;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorException;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorListener;
-import me.pridaria.smartcleaner.mini.core.executor.Filter;
+import me.pridaria.smartcleaner.mini.core.executor.ItemFilter;
 import me.pridaria.smartcleaner.mini.core.executor.ItemHandler;
 import me.pridaria.smartcleaner.mini.core.executor.Lifecycle;
 import me.pridaria.smartcleaner.mini.core.app.ProcessKiller;
@@ -72,7 +71,7 @@ public class Accelerator implements Lifecycle {
     /**
      * 释放资源
      */
-    public void release() {
+    public void release() throws ExecutorException {
         // After release taskRunner is null, so this instance must not be started, paused or
         // stopped again.
         taskRunner.destroy();
@@ -195,7 +194,7 @@ public class Accelerator implements Lifecycle {
                 listener.onStop();
             }
 
-            eventBus.post(new CleanStopEvent());
+            eventBus.post(new Ticket());
         }
     }
 
@@ -316,7 +315,7 @@ public class Accelerator implements Lifecycle {
         }
 
         @Override
-        public List<Filter> getFilters() {
+        public List<ItemFilter> getFilters() {
             return null;
         }
 

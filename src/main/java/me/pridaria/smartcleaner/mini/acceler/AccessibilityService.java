@@ -15,7 +15,7 @@ import me.pridaria.smartcleaner.mini.ShortcutActivity;
 import me.pridaria.smartcleaner.mini.core.accessibility.Cancellable;
 import me.pridaria.smartcleaner.mini.core.accessibility.NodeRecycler;
 import me.pridaria.smartcleaner.mini.core.accessibility.StepHandler;
-import me.pridaria.smartcleaner.mini.core.accessibility.event.ServiceConnectedEvent;
+import me.pridaria.smartcleaner.mini.core.accessibility.parser.Receipt;
 import me.pridaria.smartcleaner.mini.core.accessibility.handlers.CleanupWorker;
 import me.pridaria.smartcleaner.mini.ui.event.CleanCompleteEvent;
 
@@ -42,7 +42,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
     }
     public static boolean handleData(Object target) {
         // Returns false when no handler exists, which makes Accelerator kill the process itself.
-        return accessibilityHandler != null ? accessibilityHandler.accept(target) : false;
+        return accessibilityHandler != null ? accessibilityHandler.start(target) : false;
     }
 
     private boolean performAction(int action) {
@@ -143,7 +143,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
             accessibilityHandler = new CleanupWorker(this, this, new NodeRecycler());
         }
 
-        EventBus.getDefault().post(new ServiceConnectedEvent());
+        EventBus.getDefault().post(new Receipt());
     }
 
     @Override

@@ -9,7 +9,7 @@ import me.pridaria.smartcleaner.mini.core.executor.Controller;
 import me.pridaria.smartcleaner.mini.core.executor.Executor;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorException;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorListener;
-import me.pridaria.smartcleaner.mini.core.executor.Filter;
+import me.pridaria.smartcleaner.mini.core.executor.ItemFilter;
 import me.pridaria.smartcleaner.mini.core.executor.ItemHandler;
 import me.pridaria.smartcleaner.mini.core.executor.Lifecycle;
 import me.pridaria.smartcleaner.mini.core.app.ProcessKiller;
@@ -34,7 +34,7 @@ public final class AppKiller implements Lifecycle {
                 .addExecutor(new KillerTaskFactory());
     }
 
-    public void release() {
+    public void release() throws ExecutorException {
         taskRunner.destroy();
     }
 
@@ -164,7 +164,7 @@ public final class AppKiller implements Lifecycle {
         }
 
         @Override
-        public List<Filter> getFilters() {
+        public List<ItemFilter> getFilters() {
             return null;
         }
 

@@ -15,7 +15,7 @@ import me.pridaria.smartcleaner.mini.core.executor.Controller;
 import me.pridaria.smartcleaner.mini.core.executor.Executor;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorException;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorListener;
-import me.pridaria.smartcleaner.mini.core.executor.Filter;
+import me.pridaria.smartcleaner.mini.core.executor.ItemFilter;
 import me.pridaria.smartcleaner.mini.core.executor.ItemHandler;
 import me.pridaria.smartcleaner.mini.core.executor.Lifecycle;
 
@@ -53,7 +53,7 @@ public final class UserAppAccelerator implements Lifecycle {
     /**
      * 释放资源
      */
-    public void release() {
+    public void release() throws ExecutorException {
         taskRunner.destroy();
 
         // Cleared so a later run cannot fire notifications based on the old states.
@@ -279,7 +279,7 @@ public final class UserAppAccelerator implements Lifecycle {
         }
 
         @Override
-        public List<Filter> getFilters() {
+        public List<ItemFilter> getFilters() {
             return null;
         }
 
@@ -311,7 +311,7 @@ public final class UserAppAccelerator implements Lifecycle {
 
                         // With the detector on, system apps on the whitelist are reported too;
                         // with it off, only non-system apps are reported.
-                        if (AppStorage.getInstance().getDetector().isEnabled()) {
+                        if (AppStorage.getInstance().getDetector().isRooted()) {
 
                             if (!AppFlags.isSystemApp(info) || whitelist.contains(packageName)) {
                                 // mId holds the pid from PackageEntry, and this value is what goes

@@ -27,10 +27,11 @@ public final class CachePathFilter {
             return true;
         }
 
-        // Steps through the path one character at a time; only the last segment checked decides the result
+        // Steps through the path one character at a time and stops at the first part, up to the
+        // next separator, that equals the name ignoring case
         boolean matched = false;
         int partStart = path.indexOf(File.separator);
-        while (partStart != -1 && partStart < path.length()) {
+        while (!matched && partStart != -1 && partStart < path.length()) {
             partStart++;
             int partEnd = path.indexOf(File.separator, partStart);
             if (partEnd != -1 && partStart <= partEnd) {

@@ -126,9 +126,10 @@ public final class CacheScanner implements Lifecycle {
                 } else {
                     results = baseLibs;
                     updateProgress(ScanType.APPLICATION_CACHE, baseLibs.size());
-                    awaitBarrier();
                 }
             }
+            // Every task meets at the barrier, with entries or without.
+            awaitBarrier();
             return results;
         }
 
@@ -306,8 +307,8 @@ public final class CacheScanner implements Lifecycle {
                 results = new CopyOnWriteArrayList<Object>();
                 results.addAll(pkgs);
                 updateProgress(ScanType.SYSTEM_CACHE, results.size());
-                awaitBarrier();
             }
+            awaitBarrier();
             return results;
         }
 
@@ -434,8 +435,8 @@ public final class CacheScanner implements Lifecycle {
             else {
                 results = entries;
                 updateProgress(ScanType.AD, entries.size());
-                awaitBarrier();
             }
+            awaitBarrier();
             return results;
         }
 
@@ -628,9 +629,9 @@ public final class CacheScanner implements Lifecycle {
                             });
                     results.putAll(myLibs);
                     updateProgress(ScanType.RESIDUAL, myLibs.size());
-                    awaitBarrier();
                 }
             }
+            awaitBarrier();
             return results;
         }
 
@@ -785,7 +786,7 @@ public final class CacheScanner implements Lifecycle {
      * Resetting the barrier makes any task still waiting on it receive BrokenBarrierException
      * instead of blocking.
      */
-    public void reset() {
+    public void reset() throws ExecutorException {
         this.taskManager.destroy();
         this.stats.reset();
         this.taskFinished.clear();

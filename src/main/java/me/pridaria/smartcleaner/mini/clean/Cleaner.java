@@ -64,7 +64,7 @@ public final class Cleaner implements Lifecycle {
      * Destroys the engine and zeroes progress without taking the class lock; engine.initialize
      * runs only in setContext.
      */
-    public void reset() {
+    public void reset() throws ExecutorException {
         engine.destroy();
         progress.reset();
     }

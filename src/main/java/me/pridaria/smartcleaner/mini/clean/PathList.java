@@ -41,7 +41,9 @@ final class PathList {
      */
     public void add(String filepath){
         synchronized (paths) {
-            paths.add(filepath);
+            // Kept in ascending order, which the binary search in contains needs.
+            int pos = Collections.binarySearch(paths, filepath);
+            paths.add(pos < 0 ? -pos - 1 : pos, filepath);
         }
     }
 
@@ -75,8 +77,8 @@ final class PathList {
                     return this.compareWithPrefix((String) left, (String) right);
                 }
             };
-            // Binary search is only valid if paths were added in ascending order, and add never
-            // sorts. Either string being a prefix of the other counts as equal: searching "/a/b"
+            // add keeps the list in ascending order for this binary search. Either string being
+            // a prefix of the other counts as equal: searching "/a/b"
             // hits a stored "/a/b/c" or "/a", but not "/a/bc". The appended '/' is literal, not
             // File.separator.
             int pos = Collections.binarySearch(paths, prefix + '/', comparator);

@@ -115,7 +115,7 @@ public final class LibraryManager {
                 store.open();
             }
 
-            Logger.log(LibraryManager.class.getSimpleName(),
+            Logger.debug(LibraryManager.class.getSimpleName(),
                     "Load Library Success");
         } finally {
             // Released in finally so a thrown LibraryException does not leave the write lock held.
@@ -167,7 +167,7 @@ public final class LibraryManager {
                 store.open();
             }
 
-            Logger.log(LibraryManager.class.getSimpleName(),
+            Logger.debug(LibraryManager.class.getSimpleName(),
                     "Reload Library Success");
         } catch (IOException e) {
             // Copy failures are rethrown unchecked, and the finally block still releases the lock.

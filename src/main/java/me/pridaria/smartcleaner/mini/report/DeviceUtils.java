@@ -12,6 +12,7 @@ import java.util.UUID;
 import me.pridaria.smartcleaner.mini.AppStorage;
 import me.pridaria.smartcleaner.mini.core.packages.PackageException;
 import me.pridaria.smartcleaner.mini.core.packages.PackageUtils;
+import me.pridaria.smartcleaner.mini.utils.SmartBarUtil;
 
 public final class DeviceUtils {
 
@@ -71,6 +72,13 @@ public final class DeviceUtils {
         }
 
         return versionName;
+    }
+
+    /**
+     * Devices with a SmartBar need a system-alert window for the overlay.
+     */
+    public static boolean needsSystemAlertWindow() {
+        return SmartBarUtil.hasSmartBar();
     }
 
     public static String getChannel(Context context){

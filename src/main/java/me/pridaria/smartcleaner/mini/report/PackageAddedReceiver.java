@@ -16,8 +16,8 @@ public class PackageAddedReceiver extends BroadcastReceiver {
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
             String pkg = intent.getDataString();
 
-            long focusedTime = (long)Prefs.get(context, "focused_time", (long)0);
-            String focusedPackageName = (String)Prefs.get(context, "focused_package_name", "");
+            long focusedTime = (long)Prefs.getPreference(context, "focused_time", (long)0);
+            String focusedPackageName = (String)Prefs.getPreference(context, "focused_package_name", "");
 
             if(!focusedPackageName.isEmpty()){
                 Logger.debug("PackageAddedReceiver", "onReceive" + focusedTime + "," + focusedPackageName + "," + pkg);
@@ -28,7 +28,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
                 }
 
                 if(pkg.equals(focusedPackageName) || pkg.equals("package:" + focusedPackageName)){
-                    Analytics.init(context);
+                    Analytics.initAnalytics(context);
                     Analytics.setEnabled(true);
                     Analytics.logEvent("INSTALL_SUCCESS_" + focusedPackageName);
                     Analytics.setSendImmediately(true);

@@ -148,13 +148,13 @@ public class AppIconTranslationView extends FrameLayout implements ComplexObject
                     // runs. A null status in an event would throw on this switch.
                     switch (status) {
                         case TRANSLATION_STATUS_1:
-                            y = (int) MathUtils.interpolate(slideProgress, 0, 1, yPositions[0], yPositions[1]);
+                            y = (int) MathUtils.mapRange(slideProgress, 0, 1, yPositions[0], yPositions[1]);
                             break;
                         case TRANSLATION_STATUS_2:
                             y = yPositions[1];
                             break;
                         case TRANSLATION_STATUS_3:
-                            y = (int) MathUtils.interpolate(slideProgress, 0, 1, yPositions[1], yPositions[2]);
+                            y = (int) MathUtils.mapRange(slideProgress, 0, 1, yPositions[1], yPositions[2]);
                             break;
                         default:
                             y = yPositions[1];
@@ -174,7 +174,7 @@ public class AppIconTranslationView extends FrameLayout implements ComplexObject
             Rect rect = canvas.getClipBounds();
             // Sweeps from just above the band (-scanLineHeight) down to its bottom edge, across
             // the full clip width.
-            int y = (int) MathUtils.interpolate(scanProgress, 0, 1, -scanLineHeight, baseHeight);
+            int y = (int) MathUtils.mapRange(scanProgress, 0, 1, -scanLineHeight, baseHeight);
             scanLineDrawable.setBounds(rect.left, y, rect.right, y + scanLineHeight);
             scanLineDrawable.draw(canvas);
         }

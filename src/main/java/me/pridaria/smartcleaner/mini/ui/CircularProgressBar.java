@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import me.pridaria.smartcleaner.mini.R;
-import me.pridaria.smartcleaner.mini.StyleAttrs;
 import me.pridaria.smartcleaner.mini.utils.DensityUtils;
 import me.pridaria.smartcleaner.mini.utils.FontManager;
 
@@ -89,7 +88,7 @@ public class CircularProgressBar extends View {
         progressRect = new RectF();
 
 		// Load the styled attributes and set their properties
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.Styleable.CircularProgressBar, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, 0, 0);
         try {
             progress = attributes.getFloat(0, progress);
             progressBarWidth = attributes.getDimension(3, progressBarWidth);
@@ -192,8 +191,8 @@ public class CircularProgressBar extends View {
 		textPaint.setStrokeWidth(28);
 
         if (typeface == null) {
-            FontManager.load(getContext());
-            typeface = FontManager.getTypeface();
+            FontManager.initialize(getContext());
+            typeface = FontManager.getDefaultFont();
         }
         textPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD));
 

@@ -148,10 +148,10 @@ public class RootLayout extends FrameLayout implements ComplexObject {
 
                 ViewBinder.bindSize(resultSizeView, size);
                 if (isAccessibilityEnabled(appContext)) {
-                    ViewUtils.makeVisible(assistButtonText);
+                    ViewUtils.show(assistButtonText);
                 }
-                AnimationUtils.slideIn(scanResultLayout, slideInDuration);
-                ViewUtils.setBackgroundColor(getResources().getColor(R.color.result_page_base_blue),
+                AnimationUtils.slideIn(scanResultLayout, slideInDuration, null);
+                ViewUtils.setBackgroundColorAll(getResources().getColor(R.color.result_page_base_blue),
                         new View[] {centerContent, bottomCanvas});
             }
 
@@ -171,7 +171,7 @@ public class RootLayout extends FrameLayout implements ComplexObject {
                 // Without the accessibility service the assist prompt slides in; with it the ad
                 // banner slides out instead.
                 if (!isAccessibilityEnabled(appContext)) {
-                    AnimationUtils.slideIn(assistLayout, assistDuration);
+                    AnimationUtils.slideIn(assistLayout, assistDuration, null);
                 } else {
                     animateBottomEnd(bottomEnd);
                 }
@@ -370,10 +370,10 @@ public class RootLayout extends FrameLayout implements ComplexObject {
     }
 
     public void showResultPage() {
-        ViewUtils.swap(scanResultLayout, scanProcessingLayout);
-        ViewUtils.setBackgroundColor(getResources().getColor(R.color.scan_page_base_green), new View[] {centerContent, bottomCanvas});
-        ViewUtils.swap(assistLayout, scanBanner);
-        ViewUtils.makeVisible(assistButtonText);
+        ViewUtils.hideThenShow(scanResultLayout, scanProcessingLayout);
+        ViewUtils.setBackgroundColorAll(getResources().getColor(R.color.scan_page_base_green), new View[] {centerContent, bottomCanvas});
+        ViewUtils.hideThenShow(assistLayout, scanBanner);
+        ViewUtils.show(assistButtonText);
         showPosition("top");
         // The bottom canvas fades in 100 ms after the swap, and only if it is not already shown.
         handler.sendEmptyMessageDelayed(2, 100);

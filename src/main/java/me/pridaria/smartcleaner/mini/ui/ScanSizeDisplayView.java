@@ -54,15 +54,15 @@ public class ScanSizeDisplayView extends View {
         // for centering.
         this.contentWidth = 0;
         // With no main text the width is 0, and onDraw draws nothing.
-        if (StringUtils.isEmpty(sizeText)) {
+        if (StringUtils.isNullOrEmpty(sizeText)) {
             return contentWidth;
         }
 
         // This must match onDraw's choice so measured widths fit the drawn text. The custom font
         // is used without a total, the default font with one.
-        if (StringUtils.isEmpty(totalSizeText) || TextUtils.isEmpty(totalUnit)) {
-            FontManager.init(context);
-            this.paint.setTypeface(FontManager.getTypeface());
+        if (StringUtils.isNullOrEmpty(totalSizeText) || TextUtils.isEmpty(totalUnit)) {
+            FontManager.initialize(context);
+            this.paint.setTypeface(FontManager.getDefaultFont());
         } else {
             this.paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
@@ -90,7 +90,7 @@ public class ScanSizeDisplayView extends View {
         // -- 绘制文件大小单位 end
 
         // 绘制总大小 start
-        if (!StringUtils.isEmpty(totalSizeText) && !TextUtils.isEmpty(totalUnit)) {
+        if (!StringUtils.isNullOrEmpty(totalSizeText) && !TextUtils.isEmpty(totalUnit)) {
             // 绘制"/"符号
             paint.setTextSize(sizeTextSize);
             Rect unitRect = new Rect();
@@ -167,15 +167,15 @@ public class ScanSizeDisplayView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (StringUtils.isEmpty(sizeText)) {
+        if (StringUtils.isNullOrEmpty(sizeText)) {
             return;
         }
         // The width from the last getRealWidth, without the 30 dp padding.
         int contentWidth = this.contentWidth;
 
-        if (StringUtils.isEmpty(totalSizeText) || TextUtils.isEmpty(totalUnit)) {
-            FontManager.init(context);
-            this.paint.setTypeface(FontManager.getTypeface());
+        if (StringUtils.isNullOrEmpty(totalSizeText) || TextUtils.isEmpty(totalUnit)) {
+            FontManager.initialize(context);
+            this.paint.setTypeface(FontManager.getDefaultFont());
         } else {
             this.paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
@@ -212,7 +212,7 @@ public class ScanSizeDisplayView extends View {
                 // --end
 
                 // 绘制总大小 start
-                if (!StringUtils.isEmpty(totalSizeText) && !TextUtils.isEmpty(totalUnit)) {
+                if (!StringUtils.isNullOrEmpty(totalSizeText) && !TextUtils.isEmpty(totalUnit)) {
                     {
                         // Reached only when the unit is non-empty; getRealWidth counts the "/" and
                         // total without that condition.

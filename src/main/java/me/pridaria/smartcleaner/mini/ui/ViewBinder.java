@@ -68,14 +68,14 @@ public class ViewBinder {
                 public void onClick(View v) {
                     Analytics.logEvent(eventName);
                     // Saves the click time and package under these keys before launching.
-                    Prefs.putLong(context, "focused_time", System.currentTimeMillis());
-                    Prefs.putString(context, "focused_package_name", packageName);
+                    Prefs.putPreference(context, "focused_time", System.currentTimeMillis());
+                    Prefs.putPreference(context, "focused_package_name", packageName);
                     openApp(context, packageName, marketUri, webUri);
                 }
             });
         }
 
-        Bitmap bitmap = BitmapLoader.decodeResource(context, iconRes);
+        Bitmap bitmap = BitmapLoader.loadBitmap(context, iconRes);
         if (logoImageView != null && (bitmap != null)) {
             logoImageView.setImageBitmap(bitmap);
         }
@@ -114,8 +114,8 @@ public class ViewBinder {
             statusView.setText(status);
         }
         // Sizes above 1073741824 bytes (1 GiB) pass 2 instead of 1 as the formatValue argument.
-        String size = event.size > 1073741824L ? SizeFormatter.formatValue(event.size, 2) : SizeFormatter.formatValue(event.size, 1);
-        String totalSize = SizeFormatter.formatTotalValue(event.totalSize, 1);
+        String size = event.size > 1073741824L ? SizeFormatter.formatWithPrecision(event.size, 2) : SizeFormatter.formatWithPrecision(event.size, 1);
+        String totalSize = SizeFormatter.format(event.totalSize, 1);
         String sizeUnit = SizeFormatter.getUnit(event.size);
         String totalSizeUnit = SizeFormatter.getUnit(event.totalSize);
 
@@ -124,7 +124,7 @@ public class ViewBinder {
         try {
             sizeView.setData(size, totalSize,sizeUnit,totalSizeUnit);
         } catch (Exception e) {
-            EventTracker.logException("display exception", e);
+            EventTracker.printTable("display exception", e);
         }
     }
 
@@ -161,7 +161,7 @@ public class ViewBinder {
         // Already in pixels, because setTextSizes does no conversion.
         scanSizeView.setTextSizes(DensityUtils.dpToPx(37.0f), DensityUtils.dpToPx(24.0f));
         scanSizeView.setColors(0xFFFFFFFF, 0xFFFFFFFF);// 设置颜色
-        scanSizeView.setData(SizeFormatter.formatValue(size, 1), "", SizeFormatter.getUnit(size),"");
+        scanSizeView.setData(SizeFormatter.formatWithPrecision(size, 1), "", SizeFormatter.getUnit(size),"");
     }
 
     /**

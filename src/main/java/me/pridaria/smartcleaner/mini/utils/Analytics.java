@@ -51,6 +51,24 @@ public class Analytics {
         logTypedEvent(2, eventId);
     }
 
+    public static void trackClick(String eventId) {
+        logEvent(eventId);
+    }
+
+    /**
+     * Opens a session for a caller that logs outside the activity's session.
+     */
+    public static void setEnabled(boolean enabled) {
+        startSession(enabled);
+    }
+
+    /**
+     * Ends that session, which sends what was logged in it.
+     */
+    public static void setSendImmediately(boolean immediately) {
+        endSession(immediately);
+    }
+
     public static void startSession(boolean enabled) {
         if (appContext != null && enabled) {
             FlurryAgent.onStartSession(appContext);

@@ -78,4 +78,20 @@ public class AnimationUtils {
 
         v.startAnimation(animation);
     }
+
+    /**
+     * The mirror of slideIn: the view comes in from the left.
+     */
+    public static void slideOut(View v, long duration, Animation.AnimationListener animationListener) {
+        if (v == null)
+            return;
+
+        v.setVisibility(View.VISIBLE);
+
+        TranslateAnimation animation = translateAnimationWithDuration(-1, 0, 0, 0, duration);
+        if (animationListener != null)
+            animation.setAnimationListener(animationListener);
+
+        v.startAnimation(animation);
+    }
 }

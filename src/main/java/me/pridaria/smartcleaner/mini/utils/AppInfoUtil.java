@@ -1,5 +1,6 @@
 package me.pridaria.smartcleaner.mini.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
@@ -36,5 +37,20 @@ public class AppInfoUtil {
         } catch (PackageException e) {
         }
         return packageNames;
+    }
+
+    /**
+     * Names of the running processes; a name may carry a ":process" suffix.
+     */
+    public static List<String> getRunningProcessNames(Context context) {
+        List<String> names = new LinkedList<>();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                names.add(process.processName);
+            }
+        }
+        return names;
     }
 }

@@ -20,7 +20,7 @@ public final class BusyboxInstaller extends BinaryInstaller {
      */
     private static final String mipsHash = "07cbb78a79172f08358af1ca6a1f234c".toUpperCase(Locale.US);
     private static final String x86Hash = "9f0e40211b72d85b1dfbb2a0beae9235".toUpperCase(Locale.US);
-    private static final String armHash = "098efb5eeacd35b8ae0457012480d225".toUpperCase(Locale.US);
+    private static final String armHash = "af41d596e75a58cde1db4c503069a019".toUpperCase(Locale.US);
 
     public BusyboxInstaller(Context context, RootResult rootPolicy) {
         super(context, rootPolicy);

@@ -7,9 +7,9 @@ import java.io.File;
  * This cleaner uses recursive algorithm to scan and delete files.
  *
  */
-public final class RecursiveDeleter implements Deleter {
+public final class RecursiveDeleter implements IDeleter {
 	
-	private long deleteFile(File file, CleanListener listener) {
+	private long deleteFile(File file, ICleanListener listener) {
 		// Size and path are read before deleting, because length() returns 0 once the file is
 		// gone.
 		long fileSize = file.length();
@@ -24,7 +24,7 @@ public final class RecursiveDeleter implements Deleter {
 		return fileSize;
 	}
 	
-	private DeleteResult deleteDirectory(File directory, CleanListener listener) {
+	private DeleteResult deleteDirectory(File directory, ICleanListener listener) {
 		int fileCount = 0;
 		int dirCount = 0;
 		long directorySize = directory.length();
@@ -70,7 +70,7 @@ public final class RecursiveDeleter implements Deleter {
 	}
 
 	@Override
-	public void delete(String itemPath, CleanListener listener) {
+	public void delete(String itemPath, ICleanListener listener) {
 		File item = new File(itemPath);
 		// A path that exists but is neither a file nor a directory produces no callback.
 		if(!item.exists()) {

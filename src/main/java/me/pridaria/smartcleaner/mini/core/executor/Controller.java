@@ -4,7 +4,7 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import a.h;
+import me.pridaria.smartcleaner.mini.ui.clean.Tasks;
 import me.pridaria.smartcleaner.mini.utils.Logger;
 
 /**
@@ -167,8 +167,8 @@ public final class Controller implements Runnable, Lifecycle {
 
     public void destroy() {
         // Sends EXIT, waits on exitLock until running is false, and only then clears the
-        // executors. The work is handed to h.a as a Callable.
-        h.a(new Callable<Object>() {
+        // executors. The work is handed to Tasks.Background as a Callable.
+        Tasks.Background.submit(new Callable<Object>() {
             @Override
             public Object call() throws ExecutorException {
                 try {

@@ -233,6 +233,9 @@ public abstract class Executor implements Runnable, Lifecycle {
                     } catch (ExecutorException e) {
                         callback.onError(8, e);
                     }
+                } else {
+                    // Nothing to do counts as done.
+                    callback.onComplete();
                 }
             }
         }

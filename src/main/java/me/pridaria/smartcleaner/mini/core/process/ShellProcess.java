@@ -32,7 +32,7 @@ public final class ShellProcess extends ShellRunnable {
 			this.process = Runtime.getRuntime().exec(shell);
 		} catch (IOException e) {
 			// If exec fails, process stays null and everything below is skipped.
-			Logger.d(TAG, e.getMessage());
+			Logger.debug(TAG, e.getMessage());
 		}
 
 		if (this.process != null) {
@@ -87,11 +87,11 @@ public final class ShellProcess extends ShellRunnable {
 				}
 
 			} catch (IOException e) {
-				Logger.d(TAG, e.getMessage());
+				Logger.debug(TAG, e.getMessage());
 				// exit code for failed shell I/O
 				exitCode = 86;
 			} catch (InterruptedException e) {
-				Logger.d(TAG, e.getMessage());
+				Logger.debug(TAG, e.getMessage());
 				// exit code for an interrupted wait
 				exitCode = 4;
 			} finally {

@@ -30,7 +30,7 @@ public final class StreamPump implements Runnable {
 			try {
 				listener.consume(kind, stream, sink);
 			} catch (ExecException e) {
-				Logger.d(TAG, e.getMessage());
+				Logger.debug(TAG, e.getMessage());
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public final class RootChecker {
 			// A failed execute is only logged. The status then depends on the exit code alone.
 			cmd.execute();
 		} catch (ExecException e) {
-			Logger.d(TAG, e.getMessage());
+			Logger.debug(TAG, e.getMessage());
 		}
 		//deal with the process's exit code.
 		if(cmd.getExitCode() == 0) {
@@ -54,7 +54,7 @@ public final class RootChecker {
 			try {
 				cmd.execute();
 			} catch (ExecException e) {
-				Logger.d(TAG, e.getMessage());
+				Logger.debug(TAG, e.getMessage());
 			}
 			if(cmd.getExitCode() == 0) {
 				//validator.tmp successfully created

@@ -4,7 +4,7 @@ import java.io.File;
 
 public final class DocumentInfo {
 
-    private DocumentInfo() {
+    public DocumentInfo() {
     }
 
     public DocumentInfo(byte unused) {

@@ -11,7 +11,7 @@ import me.pridaria.smartcleaner.mini.acceler.Accelerator;
 import me.pridaria.smartcleaner.mini.acceler.AppFlags;
 import me.pridaria.smartcleaner.mini.acceler.AppKiller;
 import me.pridaria.smartcleaner.mini.acceler.DataSource;
-import me.pridaria.smartcleaner.mini.acceler.Message2;
+import me.pridaria.smartcleaner.mini.acceler.AppMessage;
 import me.pridaria.smartcleaner.mini.acceler.TaskListener;
 import me.pridaria.smartcleaner.mini.core.accessibility.NodeFinder;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorException;
@@ -39,7 +39,7 @@ public class AppCleaner implements ClearableObject, ComplexObject {
 
     @Override
     public void destroy() {
-        Logger.log(tag, "onComplexObjectDestroy");
+        Logger.debug(tag, "onComplexObjectDestroy");
         worker.destroy();
         worker = null;
     }
@@ -94,7 +94,7 @@ public class AppCleaner implements ClearableObject, ComplexObject {
 
                             @Override
                             public void onPackageResult(String pkgName, int result) {
-                                Logger.log(tag, "onComplete() packageName = " + pkgName + ", type = " + result);
+                                Logger.debug(tag, "onComplete() packageName = " + pkgName + ", type = " + result);
 
                                 // currentIndex counts finished packages. Exceeding appCount would
                                 // push progress past 100, so it is treated as fatal.
@@ -110,17 +110,17 @@ public class AppCleaner implements ClearableObject, ComplexObject {
                                 }
                                 // Multiplying before dividing keeps integer precision. For
                                 // example, 3 of 8 apps gives 300 / 8 = 37.
-                                EventBus.a().c(
+                                EventBus.getDefault().post(
                                         new Events.ProgressChangeEvent(pkgName, currentIndex * 100
                                                 / appCount));
                             }
 
                             @Override
                             public void onComplete() {
-                                Logger.log(tag, "onComplete() AccessibilityWorker");
+                                Logger.debug(tag, "onComplete() AccessibilityWorker");
                                 // This locks the anonymous listener, not AppCleaner.
                                 synchronized (this) {
-                                    EventBus.a().c(new Events.ScanStopEvent());
+                                    EventBus.getDefault().post(new Events.ScanStopEvent());
                                 }
                             }
 
@@ -170,22 +170,22 @@ public class AppCleaner implements ClearableObject, ComplexObject {
 
                             @Override
                             public void onAppKilled(String pkgName) {
-                                Logger.log(tag, "onKiller() packageName = " + pkgName);
+                                Logger.debug(tag, "onKiller() packageName = " + pkgName);
 
                                 ++currentIndex;
                                 if (currentIndex > appCount) {
                                     throw new RuntimeException("DeleterWrap: mCurrentIndex > mNeedCleanAppCount");
                                 }
-                                EventBus.a().c(
+                                EventBus.getDefault().post(
                                         new Events.ProgressChangeEvent(pkgName, currentIndex * 100
                                                 / appCount));
                             }
 
                             @Override
                             public void onComplete() {
-                                Logger.log(tag, "onComplete() Killer");
+                                Logger.debug(tag, "onComplete() Killer");
                                 synchronized (this) {
-                                    EventBus.a().c(new Events.ScanStopEvent());
+                                    EventBus.getDefault().post(new Events.ScanStopEvent());
                                 }
                             }
 
@@ -204,16 +204,16 @@ public class AppCleaner implements ClearableObject, ComplexObject {
          * An empty list skips the backend and posts MemoryCleanEvent directly, so no ScanStopEvent
          * follows.
          */
-        public void cleanApps(List<Message2> apps) throws ExecutorException {
+        public void cleanApps(List<AppMessage> apps) throws ExecutorException {
 
             final List<String> packageNames = new LinkedList<>();
 
-            for (Message2 app : apps) {
-                packageNames.add(app.packageName);
+            for (AppMessage app : apps) {
+                packageNames.add(app.mPackageName);
             }
 
             if (packageNames.isEmpty()) {
-                EventBus.a().c(new MemoryCleanEvent(AppFlags.getItemCount()));
+                EventBus.getDefault().post(new MemoryCleanEvent(AppFlags.getItemCount()));
                 return;
             }
 
@@ -255,7 +255,7 @@ public class AppCleaner implements ClearableObject, ComplexObject {
         } catch (ExecutorException e) {
             handleError(e);
         }
-        EventBus.a().c(new Events.ScanStopEvent());
+        EventBus.getDefault().post(new Events.ScanStopEvent());
     }
 
     @Override

@@ -5,7 +5,8 @@ import android.content.Context;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
-import de.greenrobot.event.j;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 import me.pridaria.smartcleaner.mini.acceler.AppFlags;
 import me.pridaria.smartcleaner.mini.ui.EventNames;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
@@ -50,7 +51,7 @@ public class CleanEventHandler implements ComplexObject {
 
     @Override
     public void destroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setBoostMode(boolean boostMode) {
@@ -62,7 +63,7 @@ public class CleanEventHandler implements ComplexObject {
         this.context = context;
         stats = new CleanStats(context);
         // Registered on create and unregistered in destroy, so events arrive only between the two.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return true;
     }
 
@@ -70,12 +71,12 @@ public class CleanEventHandler implements ComplexObject {
      * Junk cleaning has finished. This shows the junk phase at 50 and starts the memory scan off
      * the main thread.
      */
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.FinishEvent event) {
-        Logger.log(tag, "JunkCleanCompleteEvent");
+        Logger.debug(tag, "JunkCleanCompleteEvent");
         Analytics.logEvent(EventNames.junkDeleteComplete);
 
-        EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.itemCount, stats.availableBytes,
+        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.itemCount, stats.availableBytes,
                 scaleJunk(100)));
         Analytics.logEvent(EventNames.memoryScanStart);
         Tasks.Background.submit(new Callable<Void>() {
@@ -94,11 +95,11 @@ public class CleanEventHandler implements ComplexObject {
      * The junk scan has finished. This records its size and starts junk cleaning on a background
      * thread.
      */
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.ScanResultEvent event) {
-        Logger.log(tag, "JunkScanCompleteEvent");
+        Logger.debug(tag, "JunkScanCompleteEvent");
         junkSize = event.scanResult.getTotalSize();
-        EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.itemCount, stats.availableBytes,
+        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.itemCount, stats.availableBytes,
                 scaleJunk(junkProgress)));
 
         Analytics.logEvent(EventNames.junkDeleteStart);
@@ -109,30 +110,30 @@ public class CleanEventHandler implements ComplexObject {
             public Void call() {
                 ComplexObjectCleaner cleanTask=new ComplexObjectCleaner();
                 ComplexObjectManager.getInstance().register(cleanTask);
-                cleanTask.clean(result);
+                cleanTask.startClean(result);
                 return null;
             }
         });
     }
 
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.PercentEvent event) {
-        Logger.log(tag, "JunkScanProgressChangeEvent : " + event.percent);
+        Logger.debug(tag, "JunkScanProgressChangeEvent : " + event.percent);
         junkProgress = event.percent;
         int progress = scaleJunk(junkProgress);
         if (progress != lastProgress) {
-            EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.itemCount, stats.availableBytes,
+            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.itemCount, stats.availableBytes,
                     progress));
             lastProgress = progress;
         }
     }
 
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.CleanedSizeEvent event) {
-        Logger.log(tag, "JunkSizeChangeEvent: " + event.cleanedSize);
+        Logger.debug(tag, "JunkSizeChangeEvent: " + event.cleanedSize);
         if (junkSize != event.cleanedSize) {
             junkSize = event.cleanedSize;
-            EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.itemCount, stats.availableBytes,
+            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.itemCount, stats.availableBytes,
                     scaleJunk(junkProgress)));
         }
     }
@@ -141,22 +142,22 @@ public class CleanEventHandler implements ComplexObject {
      * Memory cleaning has finished. This shows the bar at 100, or at 100 unscaled in boost mode,
      * and reports the final item count.
      */
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.ScanStopEvent event) {
-        Logger.log(tag, "MemoryCleanCompleteEvent");
-        EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
+        Logger.debug(tag, "MemoryCleanCompleteEvent");
+        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
                 scaleMemory(100)));
         Analytics.logEvent(boostMode ? EventNames.memoryDeleteComplete2 : EventNames.memoryDeleteComplete);
-        EventBus.a().c(new MemoryCleanEvent(AppFlags.getItemCount()));
+        EventBus.getDefault().post(new MemoryCleanEvent(AppFlags.getItemCount()));
     }
 
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.ProgressChangeEvent event) {
-        Logger.log(tag, "MemoryCleanProgressChangeEvent : " + event.packageName + ", " + event.progress);
+        Logger.debug(tag, "MemoryCleanProgressChangeEvent : " + event.packageName + ", " + event.progress);
         memoryProgress = event.progress;
         int progress = scaleMemory(memoryProgress);
         if (progress != lastProgress) {
-            EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
+            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
                     progress));
             lastProgress = progress;
         }
@@ -166,11 +167,11 @@ public class CleanEventHandler implements ComplexObject {
      * The memory scan has finished. The size is shown before boost-mode filtering, so it includes
      * apps that removeInvalid then drops.
      */
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.ResultEvent event) {
-        Logger.log(tag, "MemoryScanCompleteEvent");
+        Logger.debug(tag, "MemoryScanCompleteEvent");
         memorySize = event.result.getTotalBytes();
-        EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
+        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
                 scaleMemory(0)));
         Analytics.logEvent(boostMode ? EventNames.memoryDeleteStart2 : EventNames.memoryDeleteStart);
         if (boostMode) {
@@ -192,12 +193,12 @@ public class CleanEventHandler implements ComplexObject {
     /**
      * Posts only when the size actually changes.
      */
-    @j
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.SizeEvent event) {
-        Logger.log(tag, "MemorySizeChangeEvent");
+        Logger.debug(tag, "MemorySizeChangeEvent");
         if (memorySize != event.size) {
             memorySize = event.size;
-            EventBus.a().c(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
+            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
                     scaleMemory(memoryProgress)));
         }
     }

@@ -9,21 +9,21 @@ import java.util.LinkedList;
 import java.util.List;
 
 import me.pridaria.smartcleaner.mini.acceler.AppFlags;
-import me.pridaria.smartcleaner.mini.acceler.Message2;
+import me.pridaria.smartcleaner.mini.acceler.AppMessage;
 
 public class CleanList {
     private long totalSize = 0;
-    private List<Message2> apps;
+    private List<AppMessage> apps;
 
-    public List<Message2> getApps() {
+    public List<AppMessage> getApps() {
         return apps;
     }
 
     /**
      * Sizes accumulate in KB. getTotalBytes scales by 1024, so 2048 becomes 2,097,152 bytes.
      */
-    public void add(Message2 list) {
-        totalSize += list.size;
+    public void add(AppMessage list) {
+        totalSize += list.mSize;
         if (apps == null) {
             apps = new LinkedList<>();
         }
@@ -40,9 +40,9 @@ public class CleanList {
      */
     public void removeInvalid(Context context) {
         if (apps != null) {
-            Iterator<Message2> iter = apps.iterator();
+            Iterator<AppMessage> iter = apps.iterator();
             while (iter.hasNext()) {
-                PackageInfo packageInfo = AppFlags.getPackageInfo(context, iter.next().packageName, PackageManager.GET_SERVICES);
+                PackageInfo packageInfo = AppFlags.getPackageInfo(context, iter.next().mPackageName, PackageManager.GET_SERVICES);
                 if (packageInfo == null || packageInfo.services == null || packageInfo.services.length == 0) {
                     iter.remove();
                 }

@@ -3,7 +3,7 @@ package me.pridaria.smartcleaner.mini.ui.clean;
 import android.content.Context;
 
 import de.greenrobot.event.EventBus;
-import me.pridaria.smartcleaner.mini.acceler.Message2;
+import me.pridaria.smartcleaner.mini.acceler.AppMessage;
 import me.pridaria.smartcleaner.mini.acceler.ShowType;
 import me.pridaria.smartcleaner.mini.acceler.UserAppAccelerator;
 import me.pridaria.smartcleaner.mini.core.executor.ExecutorException;
@@ -27,11 +27,11 @@ public class CleanScanner implements ClearableObject, ComplexObject {
 
     @Override
     public void destroy() {
-        Logger.log(tag, "onComplexObjectDestroy");
+        Logger.debug(tag, "onComplexObjectDestroy");
         try {
             if (scanner != null) {
                 scanner.release();
-                Logger.log(tag, "scanner.destroy()");
+                Logger.debug(tag, "scanner.destroy()");
             }
         } catch (ExecutorException e) {
             handleError(e);
@@ -49,9 +49,9 @@ public class CleanScanner implements ClearableObject, ComplexObject {
             // The listener is attached here; startScan runs the scan later.
             scanner.start(context, new UserAppAccelerator.AppListener() {
                 @Override
-                public void onAppFound(Message2 obj) {
-                    Logger.log(tag, "onScan() object = " + obj);
-                    if (obj.showType == ShowType.SHOW_CHOICE) {
+                public void onAppFound(AppMessage obj) {
+                    Logger.debug(tag, "onScan() object = " + obj);
+                    if (obj.mShowType == ShowType.SHOW_CHOICE) {
                         // This locks the anonymous listener, not CleanScanner.
                         synchronized (this) {
                             if (result != null) {
@@ -59,7 +59,7 @@ public class CleanScanner implements ClearableObject, ComplexObject {
                                 // Size updates are rate limited. The exact total arrives with
                                 // ResultEvent.
                                 if (helper.tryAcquire()) {
-                                    EventBus.a().c(new Events.SizeEvent(result.getTotalBytes()));
+                                    EventBus.getDefault().post(new Events.SizeEvent(result.getTotalBytes()));
                                 }
                             }
                         }
@@ -68,10 +68,10 @@ public class CleanScanner implements ClearableObject, ComplexObject {
 
                 @Override
                 public void onComplete() {
-                    Logger.log(tag, "onComplete()");
+                    Logger.debug(tag, "onComplete()");
                     synchronized (this) {
                         if (result != null) {
-                            EventBus.a().c(new Events.ResultEvent(result));
+                            EventBus.getDefault().post(new Events.ResultEvent(result));
                             // Clearing result makes the scanner single-use. A repeated onComplete
                             // posts nothing, and later finds are dropped.
                             result = null;
@@ -119,7 +119,7 @@ public class CleanScanner implements ClearableObject, ComplexObject {
         try {
             if (scanner != null) {
                 // AbortEvent is posted before the scan begins.
-                EventBus.a().c(new Events.AbortEvent());
+                EventBus.getDefault().post(new Events.AbortEvent());
                 scanner.start();
             }
         } catch (ExecutorException e) {

@@ -33,11 +33,11 @@ public class ComplexObjectCleaner implements ClearableObject, ComplexObject {
 	 */
 	@Override
 	public void destroy() {
-		Logger.log(TAG, "onComplexObjectDestroy");
+		Logger.debug(TAG, "onComplexObjectDestroy");
 		try {
 			if (deleter != null) {
 				deleter.reset();
-				Logger.log(TAG, "deleter.destroy()");
+				Logger.debug(TAG, "deleter.destroy()");
 			}
 		} catch (ExecutorException e) {
 			handleError(e);
@@ -75,12 +75,12 @@ public class ComplexObjectCleaner implements ClearableObject, ComplexObject {
 			deleter.setListener(new CleanListener() {
 
 				@Override
-				public void onDelete(String path) {
-					Logger.log(TAG, "onDelete() path = " + path);
+				public void onFileDeleted(String path) {
+					Logger.debug(TAG, "onDelete() path = " + path);
 				}
 
 				@Override
-				public void onDeleteError(int type, Exception e) {
+				public void onError(int type, Exception e) {
 
 				}
 
@@ -108,12 +108,12 @@ public class ComplexObjectCleaner implements ClearableObject, ComplexObject {
 				// listener callbacks do nothing.
 				@Override
 				public void onComplete() {
-					Logger.log(TAG, "onComplete()");
+					Logger.debug(TAG, "onComplete()");
 					EventBus.getDefault().post(new Events.FinishEvent());
 				}
 
 				@Override
-				public void onProgressUpdate(long total, long progress) {
+				public void onProgress(long total, long progress) {
 				}
 			});
 		} catch (ExecutorException e) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
-import me.pridaria.smartcleaner.mini.utils.DeviceUtils;
+import me.pridaria.smartcleaner.mini.report.DeviceUtils;
 import me.pridaria.smartcleaner.mini.utils.Logger;
 
 public class FloatWindow {
@@ -49,7 +49,7 @@ public class FloatWindow {
      * constructor. A null view only removes the current one.
      */
     public void setView(View view, int flags) {
-        Logger.log("FloatViewModel", "setView : " + view);
+        Logger.debug("FloatViewModel", "setView : " + view);
         removeView();
         if (windowManager != null && view != null) {
             layoutParams.flags = flags;

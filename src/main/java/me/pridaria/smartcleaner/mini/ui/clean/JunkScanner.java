@@ -36,11 +36,11 @@ public class JunkScanner implements ClearableObject, ComplexObject {
 
     @Override
     public void destroy() {
-        Logger.log(TAG, "onComplexObjectDestroy");
+        Logger.debug(TAG, "onComplexObjectDestroy");
         try {
             if (scanner != null) {
                 scanner.reset();
-                Logger.log(TAG, "mScanner.destroy()");
+                Logger.debug(TAG, "mScanner.destroy()");
             }
         } catch (ExecutorException e) {
             handleError(e);
@@ -83,7 +83,7 @@ public class JunkScanner implements ClearableObject, ComplexObject {
 
                 @Override
                 public void onFinish() {
-                    Logger.log(TAG, "onComplete()");
+                    Logger.debug(TAG, "onComplete()");
                     // The result is posted, then the field is set to null. ScanResultEvent is
                     // therefore posted at most once, and later items are no longer added to the
                     // posted result.
@@ -123,7 +123,7 @@ public class JunkScanner implements ClearableObject, ComplexObject {
 
                 @Override
                 public void onItemCleaned(CleanItem item) {
-                    Logger.log(TAG, "onScan() message = " + item);
+                    Logger.debug(TAG, "onScan() message = " + item);
                     // Only items whose cleanType is CLEAN count toward the result and its size.
                     if (item.cleanType == CleanType.CLEAN) {
                         synchronized (this) {

@@ -11,9 +11,9 @@ import java.util.Random;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
-import me.pridaria.smartcleaner.mini.acceler.Message2;
+import me.pridaria.smartcleaner.mini.acceler.AppMessage;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
-import me.pridaria.smartcleaner.mini.utils.AppUtils;
+import me.pridaria.smartcleaner.mini.utils.AppInfoUtil;
 import me.pridaria.smartcleaner.mini.utils.Logger;
 import me.pridaria.smartcleaner.mini.utils.complex.ComplexObject;
 
@@ -73,7 +73,7 @@ public class MemoryCleaner implements ComplexObject {
 	private List<String> shuffleUnique(List<String> list) {
 		List<String> L = new LinkedList<String>();
 		Random random = new Random();
-		for (int i = 0; i < list.size(); i++) {
+		while (!list.isEmpty()) {
 			int value = random.nextInt(list.size());
 			String outPackageName = list.get(value);
 
@@ -83,7 +83,7 @@ public class MemoryCleaner implements ComplexObject {
 			}
 
 			if (!L.contains(outPackageName)) {
-				L.add(list.get(value));
+				L.add(outPackageName);
 			}
 			list.remove(value);
 		}
@@ -138,7 +138,7 @@ public class MemoryCleaner implements ComplexObject {
 						// Icons are loaded on first use and cached in the entry. A package whose
 						// icon cannot be loaded gets a null name and is skipped on every later
 						// call.
-						Drawable drawable = AppUtils.getAppIcon(context, entry.packageName);
+						Drawable drawable = AppInfoUtil.getAppIcon(context, entry.packageName);
 						if (drawable == null) {
 							entry.packageName = null;
 						} else {
@@ -168,7 +168,7 @@ public class MemoryCleaner implements ComplexObject {
 								break;
 							}
 						} else {
-							Drawable drawable = AppUtils.getAppIcon(context, entry.packageName);
+							Drawable drawable = AppInfoUtil.getAppIcon(context, entry.packageName);
 							if (drawable == null) {
 								entry.packageName = null;
 							} else {
@@ -200,13 +200,13 @@ public class MemoryCleaner implements ComplexObject {
 		EventBus.getDefault().register(this);
 		// Seeds entries with the running process names in random order, after registering for bus
 		// events.
-		addEntries(shuffleUnique(AppUtils.getRunningProcessNames(context)));
+		addEntries(shuffleUnique(AppInfoUtil.getRunningProcessNames(context)));
 		return true;
 	}
 
 	@Subscribe
 	public void onEventMainThread(Events.ProgressChangeEvent message) {
-		Logger.log(TAG, "MemoryCleanProgressChangeEvent");
+		Logger.debug(TAG, "MemoryCleanProgressChangeEvent");
 		String packagename = message.packageName;
 		// A process name such as "pkg:remote" is cut at ':' so it matches the package name.
 		int index = packagename.indexOf(":");
@@ -218,16 +218,16 @@ public class MemoryCleaner implements ComplexObject {
 
 	@Subscribe
 	public void onEventMainThread(Events.ResultEvent message) {
-		Logger.log(TAG, "MemoryCleanCompleteEvent");
+		Logger.debug(TAG, "MemoryCleanCompleteEvent");
 		// Entries are replaced by the cleaned apps' package names. When the result has no apps,
 		// the list stays empty.
 		clearEntries();
 
-		List<Message2> apps = message.result.getApps();
+		List<AppMessage> apps = message.result.getApps();
 		if (apps != null && !apps.isEmpty()) {
 			List<String> packagenames = new LinkedList<String>();
-			for (Message2 app : apps) {
-				String packagename = app.packageName;
+			for (AppMessage app : apps) {
+				String packagename = app.mPackageName;
 				int index = packagename.indexOf(":");
 				if (-1 != index) {
 					packagename = packagename.substring(0, index);

@@ -26,7 +26,7 @@ public class UpdateUiEvent {
      * with no range check.
      */
     public UpdateUiEvent(Status bJunkScanning, long size, long totalSize, int percent) {
-        Logger.log("UpdateUiEvent", "bJunkScanning = " + bJunkScanning + ", size = " + size + ", totalSize = " + totalSize + ", percent = " + percent);
+        Logger.debug("UpdateUiEvent", "bJunkScanning = " + bJunkScanning + ", size = " + size + ", totalSize = " + totalSize + ", percent = " + percent);
         this.status = bJunkScanning;
         this.size = size;
         this.totalSize = totalSize;
