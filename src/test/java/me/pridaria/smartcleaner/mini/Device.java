@@ -2,14 +2,21 @@ package me.pridaria.smartcleaner.mini;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +61,30 @@ final class Device {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         }
         activity.onRequestPermissionsResult(code, STORAGE, new int[]{answer, answer});
+    }
+
+    /** The phone's storage: 8 GiB, 3 GiB of them free. */
+    static void storage() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 786432, 786432);
+    }
+
+    /** Installs an app the way the package manager would list it. */
+    static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Writes a file of the given size under external storage, last modified ageDays ago. */
+    static File file(String path, int size, int ageDays) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[size]);
+        file.setLastModified(System.currentTimeMillis() - ageDays * 86400000L);
+        return file;
     }
 
     /** Runs the main looper until done holds, failing after timeoutMs. */

@@ -22,10 +22,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import me.pridaria.smartcleaner.mini.clean.CleanItem;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
+import me.pridaria.smartcleaner.mini.ui.event.Events;
 import me.pridaria.smartcleaner.mini.ui.event.UpdateUiEvent;
 import me.pridaria.smartcleaner.mini.utils.SizeFormatter;
 
@@ -47,8 +51,34 @@ public class StartApp {
                 + SizeFormatter.format(event.size, 1) + " / " + SizeFormatter.format(event.totalSize, 1));
     }
 
+    @Subscribe
+    public void onEvent(Events.ScanResultEvent event) {
+        System.out.println("junk found: " + SizeFormatter.format(event.scanResult.getTotalSize(), 1));
+        if (event.scanResult.getItems() != null) {
+            for (CleanItem item : event.scanResult.getItems()) {
+                System.out.println("  " + item.scanType + " " + item.fileName);
+            }
+        }
+    }
+
     @Test
     public void start() throws Exception {
+        List<File> junk = Arrays.asList(
+                Device.file("Android/data/com.facebook.katana/cache/feed.tmp", 40000, 0),
+                Device.file("Android/data/com.facebook.katana/cache/images/a.jpg", 30000, 0),
+                Device.file("UCDownloads/cache/video.part", 50000, 3),
+                Device.file(".ad_cache/banner.png", 20000, 1),
+                Device.file("Android/data/com.instagram.android/cache/new.tmp", 10000, 1),
+                Device.file("Android/data/com.instagram.android/cache/old.tmp", 10000, 30),
+                Device.file("WhatsApp/Media/WhatsApp Images/Sent/photo.jpg", 15000, 2));
+        Device.storage();
+        Device.install("com.facebook.katana", "Facebook");
+        Device.install("com.instagram.android", "Instagram");
+        Device.install("com.whatsapp", "WhatsApp");
+        System.out.println("device files before:");
+        for (File file : junk) {
+            System.out.println("  " + file.getPath());
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
@@ -69,6 +99,10 @@ public class StartApp {
         activity.onRequestPermissionsResult(requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         settle(activity, 8000);
+        System.out.println("device files after:");
+        for (File file : junk) {
+            System.out.println("  " + (file.exists() ? "kept    " : "deleted ") + file.getPath());
+        }
         View screen = activity.getWindow().getDecorView();
         System.out.println("status: " + ((TextView) screen.findViewById(R.id.scanning_type)).getText());
         System.out.println("progress: " + ((CircularProgressBar) screen.findViewById(R.id.circularProgressbar)).getProgress());
