@@ -2,6 +2,8 @@ package me.pridaria.smartcleaner.mini;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -45,6 +49,7 @@ final class Device {
         ReflectionHelpers.setStaticField(ReportManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ReportServiceClient.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        DeviceMemory.pssByPid.clear();
     }
 
     static ActivityController<ShortcutActivity> launch() {
@@ -70,12 +75,27 @@ final class Device {
 
     /** Installs an app the way the package manager would list it. */
     static void install(String packageName, String label) {
+        install(packageName, label, false);
+    }
+
+    static void install(String packageName, String label, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Runs a process of the given package with pssKb of memory; the pid follows the list. */
+    static void run(String processName, int pssKb) {
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(manager.getRunningAppProcesses());
+        int pid = 1000 + processes.size();
+        processes.add(new ActivityManager.RunningAppProcessInfo(processName, pid, null));
+        shadowOf(manager).setProcesses(processes);
+        DeviceMemory.pssByPid.put(pid, pssKb);
     }
 
     /** Writes a file of the given size under external storage, last modified ageDays ago. */
@@ -89,9 +109,17 @@ final class Device {
 
     /** Runs the main looper until done holds, failing after timeoutMs. */
     static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        runUntil(done, timeoutMs, true);
+    }
+
+    /** Runs the main looper until done holds or timeoutMs passes, then fails only if strict. */
+    static void runUntil(BooleanSupplier done, long timeoutMs, boolean strict) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) {
+                assertTrue("timed out", !strict);
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

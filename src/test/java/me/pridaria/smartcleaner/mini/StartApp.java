@@ -1,9 +1,9 @@
 package me.pridaria.smartcleaner.mini;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -12,12 +12,13 @@ import android.view.PixelCopy;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,25 +31,35 @@ import de.greenrobot.event.Subscribe;
 import me.pridaria.smartcleaner.mini.clean.CleanItem;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
+import me.pridaria.smartcleaner.mini.ui.event.MemoryCleanEvent;
 import me.pridaria.smartcleaner.mini.ui.event.UpdateUiEvent;
 import me.pridaria.smartcleaner.mini.utils.SizeFormatter;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its host, Robolectric, as a user would from the launcher: resolves the
- * launcher activity, starts it, taps Allow on the storage request, lets the main looper run until
- * the screen settles, prints what the screen shows and writes a PNG of it under target/.
+ * Starts the app in its host, Robolectric, as a user would from the launcher, on a phone with
+ * junk files, installed apps and running processes: resolves the launcher activity, starts it,
+ * taps Allow on the storage request, lets the main looper run until the result page shows, prints
+ * what the screen shows and writes a PNG of it under target/.
  * Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceMemory.class)
 public class StartApp {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        Device.newProcess();
+        EventBus.getDefault().register(this);
+    }
 
     @Subscribe
     public void onEvent(UpdateUiEvent event) {
-        System.out.println("screen: " + event.status + " " + event.percent + "% "
-                + SizeFormatter.format(event.size, 1) + " / " + SizeFormatter.format(event.totalSize, 1));
+        System.out.println("screen: " + ((TextView) screen().findViewById(R.id.scanning_type)).getText() + ", "
+                + event.percent + "%, " + SizeFormatter.format(event.size, 1) + " / " + SizeFormatter.format(event.totalSize, 1));
     }
 
     @Subscribe
@@ -59,6 +70,33 @@ public class StartApp {
                 System.out.println("  " + item.scanType + " " + item.fileName);
             }
         }
+    }
+
+    @Subscribe
+    public void onEvent(Events.ProgressChangeEvent event) {
+        System.out.println("stopped: " + event.packageName);
+    }
+
+    @Subscribe
+    public void onEvent(MemoryCleanEvent event) {
+        System.out.println("result page size: " + SizeFormatter.format(event.time, 1));
+    }
+
+    private View screen() {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Starts the launcher activity that the manifest names, as the launcher would. */
+    private void launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0).get(0);
+        System.out.println("launcher: " + resolved.activityInfo.name);
+        launcher.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        activity = Robolectric.buildActivity(ShortcutActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("asks: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
@@ -75,55 +113,34 @@ public class StartApp {
         Device.install("com.facebook.katana", "Facebook");
         Device.install("com.instagram.android", "Instagram");
         Device.install("com.whatsapp", "WhatsApp");
-        System.out.println("device files before:");
+        Device.install("com.android.calendar", "Calendar", true);
+        Device.run(RuntimeEnvironment.getApplication().getPackageName(), 30000);
+        Device.run("com.android.calendar", 20000);
+        Device.run("com.facebook.katana", 60000);
+        Device.run("com.instagram.android", 40000);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1L << 30;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setMemoryInfo(memory);
         for (File file : junk) {
-            System.out.println("  " + file.getPath());
+            System.out.println("file on the phone: " + file.getPath());
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0).get(0);
-        System.out.println("launcher: " + resolved.activityInfo.name);
-        EventBus.getDefault().register(this);
 
-        Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type,
-                launcher.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name)).setup();
-        Activity activity = controller.get();
-        shadowOf(activity.getMainLooper()).idle();
-
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        System.out.println("asks: " + String.join(", ", asked));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-
-        settle(activity, 8000);
-        System.out.println("device files after:");
+        launch();
+        Device.answerStorage(activity, true);
+        Device.runUntil(() -> screen().findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 60000);
+        Device.runUntil(() -> false, 1500, false);
         for (File file : junk) {
-            System.out.println("  " + (file.exists() ? "kept    " : "deleted ") + file.getPath());
+            System.out.println((file.exists() ? "kept:    " : "deleted: ") + file.getPath());
         }
-        View screen = activity.getWindow().getDecorView();
-        System.out.println("status: " + ((TextView) screen.findViewById(R.id.scanning_type)).getText());
-        System.out.println("progress: " + ((CircularProgressBar) screen.findViewById(R.id.circularProgressbar)).getProgress());
-        writePng(activity, new File("target/start-screen.png"));
-        EventBus.getDefault().unregister(this);
-        controller.pause().stop().destroy();
-    }
-
-    /** Lets the main looper run, as the device's would, for the given time. */
-    static void settle(Activity activity, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        System.out.println("progress: " + ((CircularProgressBar) screen().findViewById(R.id.circularProgressbar)).getProgress());
+        System.out.println("activity manager stopped last: " + shadowOf(manager).getBackgroundPackage());
+        writePng(new File("target/start-screen.png"));
     }
 
     /** Renders the window as the device's hardware renderer would and writes it as a PNG. */
-    static void writePng(Activity activity, File file) throws Exception {
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+    private void writePng(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(screen().getWidth(), screen().getHeight(), Bitmap.Config.ARGB_8888);
         PixelCopy.request(activity.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
         try (FileOutputStream out = new FileOutputStream(file)) {
