@@ -2,12 +2,15 @@ package me.pridaria.smartcleaner.mini;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.PixelCopy;
 import android.view.View;
 import android.widget.TextView;
@@ -26,13 +29,17 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import com.flurry.android.FlurryAgent;
+
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.clean.CleanItem;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
 import me.pridaria.smartcleaner.mini.ui.event.MemoryCleanEvent;
 import me.pridaria.smartcleaner.mini.ui.event.UpdateUiEvent;
+import me.pridaria.smartcleaner.mini.utils.Prefs;
 import me.pridaria.smartcleaner.mini.utils.SizeFormatter;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +103,9 @@ public class StartApp {
         launcher.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         activity = Robolectric.buildActivity(ShortcutActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("asks: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            System.out.println("asks: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        }
     }
 
     @Test
@@ -128,14 +137,61 @@ public class StartApp {
 
         launch();
         Device.answerStorage(activity, true);
-        Device.runUntil(() -> screen().findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 60000);
-        Device.runUntil(() -> false, 1500, false);
+        untilResultPage();
         for (File file : junk) {
             System.out.println((file.exists() ? "kept:    " : "deleted: ") + file.getPath());
         }
         System.out.println("progress: " + ((CircularProgressBar) screen().findViewById(R.id.circularProgressbar)).getProgress());
         System.out.println("activity manager stopped last: " + shadowOf(manager).getBackgroundPackage());
         writePng(new File("target/start-screen.png"));
+        close(R.id.middleClose);
+    }
+
+    /**
+     * A later launch, with the assist service already on: the result page shows the promotion
+     * banner; a tap opens the promoted app's store page, and its install within the hour is logged.
+     */
+    @Test
+    public void promotion() throws Exception {
+        Device.storage();
+        String self = RuntimeEnvironment.getApplication().getPackageName();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, self + "/" + AccessibilityService.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Device.STORAGE);
+        launch();
+        untilResultPage();
+        writePng(new File("target/promotion-screen.png"));
+        View banner = screen().findViewById(R.id.result_ads_banner);
+        System.out.println("banner: " + ((TextView) banner.findViewById(R.id.ads_title)).getText());
+        banner.performClick();
+        System.out.println("banner opened: " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        String promoted = (String) Prefs.getPreference(activity, "focused_package_name", "");
+        packageAdded(promoted);
+        System.out.println("installed within the hour, analytics: " + FlurryAgent.getLoggedEvents());
+        Prefs.putPreference(activity, "focused_time", System.currentTimeMillis() - 2 * 3600000L);
+        packageAdded(promoted);
+        System.out.println("installed after two hours, analytics: " + FlurryAgent.getLoggedEvents());
+        close(R.id.bottomClose);
+    }
+
+    private void untilResultPage() throws InterruptedException {
+        Device.runUntil(() -> screen().findViewById(R.id.scan_result_layout) != null
+                && screen().findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 60000);
+        Device.runUntil(() -> false, 1500, false);
+    }
+
+    private void close(int button) throws InterruptedException {
+        screen().findViewById(button).performClick();
+        Device.runUntil(activity::isFinishing, 2000);
+        System.out.println("closed by " + activity.getResources().getResourceEntryName(button) + ": finishing");
+    }
+
+    /** Delivers PACKAGE_ADDED as the system does, to the receivers the manifest declares for it. */
+    private void packageAdded(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+            receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
+        }
     }
 
     /** Renders the window as the device's hardware renderer would and writes it as a PNG. */
