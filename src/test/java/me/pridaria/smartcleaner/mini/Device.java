@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
+import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.library.LibraryManager;
 import me.pridaria.smartcleaner.mini.report.ReportManager;
 import me.pridaria.smartcleaner.mini.report.ReportServiceClient;
@@ -49,6 +52,7 @@ final class Device {
         ReflectionHelpers.setStaticField(ReportManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ReportServiceClient.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(AccessibilityService.class, "accessibilityHandler", null);
         DeviceMemory.pssByPid.clear();
     }
 
@@ -85,6 +89,11 @@ final class Device {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = packageName;
+        service.name = packageName + ".SyncService";
+        service.applicationInfo = info.applicationInfo;
+        info.services = new ServiceInfo[]{service};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
@@ -105,6 +114,20 @@ final class Device {
         Files.write(file.toPath(), new byte[size]);
         file.setLastModified(System.currentTimeMillis() - ageDays * 86400000L);
         return file;
+    }
+
+    /** Waits for the next activity start with the given action or activity class, as the system sees it. */
+    static Intent started(String actionOrClass) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        runUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && (actionOrClass.equals(next.getAction())
+                    || next.getComponent() != null && actionOrClass.equals(next.getComponent().getClassName()))) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, 20000);
+        return found[0];
     }
 
     /** Runs the main looper until done holds, failing after timeoutMs. */

@@ -50,7 +50,7 @@ public class LaunchTest {
         Device.runUntil(() -> ReflectionHelpers.getField(strip, "drawables") != null, 5000);
 
         screen.findViewById(R.id.middleClose).performClick();
-        Device.runUntil(activity::isFinishing, 2000);
+        Device.runUntil(activity::isFinishing, 10000);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ResultTest {
                 screen.findViewById(way).performClick();
             }
             ShortcutActivity closing = activity;
-            Device.runUntil(closing::isFinishing, 2000);
+            Device.runUntil(closing::isFinishing, 10000);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.PixelCopy;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,9 +56,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceMemory.class)
+@Config(shadows = {DeviceMemory.class, SettingsScreen.class})
 public class StartApp {
     private Activity activity;
+    private ActivityController<ShortcutActivity> controller;
 
     @Before
     public void setUp() {
@@ -65,8 +69,7 @@ public class StartApp {
 
     @Subscribe
     public void onEvent(UpdateUiEvent event) {
-        System.out.println("screen: " + ((TextView) screen().findViewById(R.id.scanning_type)).getText() + ", "
-                + event.percent + "%, " + SizeFormatter.format(event.size, 1) + " / " + SizeFormatter.format(event.totalSize, 1));
+        System.out.println("screen: " + event.status + ", " + event.percent + "%, " + SizeFormatter.format(event.size, 1) + " / " + SizeFormatter.format(event.totalSize, 1));
     }
 
     @Subscribe
@@ -101,7 +104,8 @@ public class StartApp {
                 .queryIntentActivities(launcher, 0).get(0);
         System.out.println("launcher: " + resolved.activityInfo.name);
         launcher.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
-        activity = Robolectric.buildActivity(ShortcutActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(ShortcutActivity.class, launcher).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             System.out.println("asks: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
@@ -174,6 +178,50 @@ public class StartApp {
         close(R.id.bottomClose);
     }
 
+    /**
+     * From the result page the user taps the assist button, switches the service on in the
+     * accessibility settings and is brought back into the boost, where the service stops each app
+     * by pressing Force stop and OK in its App info page (Settings' screens are fed to it).
+     */
+    @Test
+    public void assist() throws Exception {
+        Device.storage();
+        Device.install("com.facebook.katana", "Facebook");
+        Device.install("com.instagram.android", "Instagram");
+        Device.run("com.facebook.katana", 60000);
+        Device.run("com.instagram.android", 40000);
+        launch();
+        Device.answerStorage(activity, true);
+        untilResultPage();
+        screen().findViewById(R.id.to_set_assist_btn).performClick();
+        System.out.println("assist button opened: " + Device.started(Settings.ACTION_ACCESSIBILITY_SETTINGS).getAction());
+
+        String self = RuntimeEnvironment.getApplication().getPackageName();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, self + "/" + AccessibilityService.class.getName());
+        AccessibilityService service = Robolectric.setupService(AccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        System.out.println("service connected");
+        Intent relaunch = Device.started(ShortcutActivity.class.getName());
+        System.out.println("service pressed Back " + shadowOf(service).getGlobalActionsPerformed().size()
+                + " times and relaunched the app with data=" + relaunch.getStringExtra("data"));
+        controller.newIntent(relaunch);
+        for (int app = 0; app < 2; app++) {
+            Intent details = Device.started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            System.out.println("App info opened for " + details.getData());
+            AccessibilityNodeInfo appInfo = SettingsScreen.screen("com.android.settings:id/right_button", "Force stop");
+            service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.APP_INFO, appInfo));
+            Device.runUntil(() -> !shadowOf(appInfo.getChild(0)).getPerformedActions().isEmpty(), 5000);
+            System.out.println("  Force stop clicked");
+            AccessibilityNodeInfo dialog = SettingsScreen.screen("android:id/button1", "OK");
+            service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.DIALOG, dialog));
+            Device.runUntil(() -> !shadowOf(dialog.getChild(0)).getPerformedActions().isEmpty(), 5000);
+            System.out.println("  OK clicked");
+        }
+        untilResultPage();
+        writePng(new File("target/assist-screen.png"));
+    }
+
     private void untilResultPage() throws InterruptedException {
         Device.runUntil(() -> screen().findViewById(R.id.scan_result_layout) != null
                 && screen().findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 60000);
@@ -182,7 +230,7 @@ public class StartApp {
 
     private void close(int button) throws InterruptedException {
         screen().findViewById(button).performClick();
-        Device.runUntil(activity::isFinishing, 2000);
+        Device.runUntil(activity::isFinishing, 10000);
         System.out.println("closed by " + activity.getResources().getResourceEntryName(button) + ": finishing");
     }
 

@@ -116,6 +116,8 @@ public final class CleanupWorker extends AbstractStepHandler<String> {
                                     } catch (InterruptedException e) {
                                         // do nothing
                                     }
+                                    // The app is stopped, so the current item is done.
+                                    releaseLatch();
                                 }
                             }
                         }

@@ -1,0 +1,101 @@
+package me.pridaria.smartcleaner.mini;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
+import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
+import me.pridaria.smartcleaner.mini.ui.GuideView;
+import me.pridaria.smartcleaner.mini.ui.PrefKeys;
+import me.pridaria.smartcleaner.mini.ui.event.Events;
+import me.pridaria.smartcleaner.mini.utils.Prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMemory.class, SettingsScreen.class})
+public class AssistTest {
+    private final List<Events.ProgressChangeEvent> progress = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Device.newProcess();
+        Device.storage();
+        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime,
+                System.currentTimeMillis() - 3600000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Device.STORAGE);
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe
+    public void onEvent(Events.ProgressChangeEvent event) {
+        progress.add(event);
+    }
+
+    @Test
+    public void assistButtonThenServiceBoostsThroughSettings() throws Exception {
+        Device.install("com.facebook.katana", "Facebook");
+        Device.install("com.instagram.android", "Instagram");
+        Device.run("com.facebook.katana", 50000);
+        Device.run("com.instagram.android", 40000);
+        ActivityController<ShortcutActivity> controller = Robolectric.buildActivity(ShortcutActivity.class).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        Device.runUntil(() -> screen.findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 30000);
+        progress.clear();
+
+        screen.findViewById(R.id.to_set_assist_btn).performClick();
+        Device.started(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(view -> view instanceof GuideView));
+
+        // The user switches the service on; the system creates and connects it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                RuntimeEnvironment.getApplication().getPackageName() + "/" + AccessibilityService.class.getName());
+        AccessibilityService service = Robolectric.setupService(AccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        Intent relaunch = Device.started(ShortcutActivity.class.getName());
+        assertEquals("accessibility", relaunch.getStringExtra("data"));
+        assertEquals(3, shadowOf(service).getGlobalActionsPerformed().size());
+        controller.newIntent(relaunch);
+
+        for (int app = 0; app < 2; app++) {
+            Device.started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            AccessibilityNodeInfo appInfo = SettingsScreen.screen("com.android.settings:id/right_button", "Force stop");
+            service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.APP_INFO, appInfo));
+            Device.runUntil(() -> !shadowOf(appInfo.getChild(0)).getPerformedActions().isEmpty(), 5000);
+            AccessibilityNodeInfo dialog = SettingsScreen.screen("android:id/button1", "OK");
+            service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.DIALOG, dialog));
+            int counted = app + 1;
+            Device.runUntil(() -> progress.size() == counted, 5000);
+            assertEquals(AccessibilityNodeInfo.ACTION_CLICK, (int) shadowOf(dialog.getChild(0)).getPerformedActions().get(0));
+        }
+        // The boost ends on the result page, at 100.
+        View result = controller.get().getWindow().getDecorView();
+        Device.runUntil(() -> result.findViewById(R.id.scan_result_layout) != null
+                && result.findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 20000);
+        assertEquals(100f, ((CircularProgressBar) result.findViewById(R.id.circularProgressbar)).getProgress(), 0f);
+    }
+}
