@@ -9,12 +9,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,8 +61,30 @@ final class Device {
 
     static ActivityController<ShortcutActivity> launch() {
         ActivityController<ShortcutActivity> controller = Robolectric.buildActivity(ShortcutActivity.class).setup();
+        startServices();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Creates the services the app started, as the system would (Robolectric only records them). */
+    static void startServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (ReportService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.setupService(ReportService.class);
+            }
+        }
+    }
+
+    /** Connects the phone to Wi-Fi, or to the mobile network only. */
+    static void wifi(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static boolean granted() {
+        return RuntimeEnvironment.getApplication().checkSelfPermission(STORAGE[0]) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Answers the storage request as a user tapping Allow or Deny. */

@@ -36,9 +36,12 @@ import com.flurry.android.FlurryAgent;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import hosts.Hosts;
+import hosts.ReportServer;
 import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.clean.CleanItem;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
+import me.pridaria.smartcleaner.mini.ui.PrefKeys;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
 import me.pridaria.smartcleaner.mini.ui.event.MemoryCleanEvent;
 import me.pridaria.smartcleaner.mini.ui.event.UpdateUiEvent;
@@ -106,6 +109,7 @@ public class StartApp {
         launcher.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         controller = Robolectric.buildActivity(ShortcutActivity.class, launcher).setup();
         activity = controller.get();
+        Device.startServices();
         shadowOf(Looper.getMainLooper()).idle();
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             System.out.println("asks: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
@@ -220,6 +224,40 @@ public class StartApp {
         }
         untilResultPage();
         writePng(new File("target/assist-screen.png"));
+    }
+
+    /**
+     * Usage reports: a launch off Wi-Fi saves its batch; the next day's launch on Wi-Fi sends its
+     * own batch and the saved one to the report server (the stand-in in stubs/server), which
+     * prints what it decoded.
+     */
+    @Test
+    public void reports() throws Exception {
+        Hosts hosts = new Hosts();
+        Device.storage();
+        Device.install("com.facebook.katana", "Facebook");
+        Device.file("Android/data/com.facebook.katana/cache/a.tmp", 4000, 0);
+        Device.file(".ad_cache/banner.png", 2000, 0);
+        Device.wifi(false);
+        launch();
+        Device.answerStorage(activity, true);
+        untilResultPage();
+        System.out.println("off Wi-Fi: server got " + hosts.reports.posts.size() + " posts; saved batches: "
+                + Arrays.toString(RuntimeEnvironment.getApplication().getFilesDir().list((dir, name) -> name.startsWith("mrc_"))));
+        close(R.id.middleClose);
+
+        Device.file("Android/data/com.facebook.katana/cache/b.tmp", 3000, 0);
+        Device.wifi(true);
+        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime, System.currentTimeMillis() - 25 * 3600000L);
+        launch();
+        untilResultPage();
+        Device.runUntil(() -> hosts.reports.posts.size() == 2, 10000, false);
+        System.out.println("on Wi-Fi: server got " + hosts.reports.posts.size() + " posts; saved batches: "
+                + Arrays.toString(RuntimeEnvironment.getApplication().getFilesDir().list((dir, name) -> name.startsWith("mrc_"))));
+        for (ReportServer.Record record : hosts.reports.records) {
+            System.out.println("  record " + record);
+        }
+        hosts.stop();
     }
 
     private void untilResultPage() throws InterruptedException {

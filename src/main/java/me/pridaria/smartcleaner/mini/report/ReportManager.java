@@ -3,6 +3,7 @@ package me.pridaria.smartcleaner.mini.report;
 import android.content.Context;
 import android.util.Base64;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,7 +95,8 @@ public final class ReportManager {
     public List<String> getPendingFiles(Context context) {
         String pendingFiles = ReportUtils.getPrefString(context, "mrc", "mrcfiles");
         ReportUtils.putPrefString(context, "mrc", "mrcfiles", "");
-        List<String> result = Arrays.asList(pendingFiles.split(","));
+        // Nothing pending is no file, not one file with an empty name.
+        List<String> result = pendingFiles.isEmpty() ? new ArrayList<String>() : Arrays.asList(pendingFiles.split(","));
         return result;
     }
 
