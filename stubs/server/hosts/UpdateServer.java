@@ -26,6 +26,8 @@ public final class UpdateServer implements HttpHandler {
     private final Map<Integer, String> versions = new TreeMap<>();
     private final Map<Integer, File> files = new TreeMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** When set, requests get this text as their answer, as a server that answers otherwise would. */
+    public volatile String reply;
     public final List<String> downloads = new CopyOnWriteArrayList<>();
 
     /** Holds a library file for a component slot, at a version. */
@@ -37,18 +39,18 @@ public final class UpdateServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] reply;
+        byte[] body;
         if (path.startsWith("/Request2/files/")) {
             String name = path.substring("/Request2/files/".length());
             downloads.add(name);
-            reply = Files.readAllBytes(files.get(Integer.parseInt(name)).toPath());
+            body = Files.readAllBytes(files.get(Integer.parseInt(name)).toPath());
         } else {
             String request = Hosts.form(Hosts.body(exchange.getRequestBody())).getOrDefault("request", "");
             requests.add(request);
-            reply = answer(request).getBytes(StandardCharsets.UTF_8);
+            body = (reply != null ? reply : answer(request)).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(200, reply.length);
-        exchange.getResponseBody().write(reply);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,11 +41,14 @@ import hosts.Hosts;
 import hosts.ReportServer;
 import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.clean.CleanItem;
+import me.pridaria.smartcleaner.mini.library.LibraryManager;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
 import me.pridaria.smartcleaner.mini.ui.PrefKeys;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
 import me.pridaria.smartcleaner.mini.ui.event.MemoryCleanEvent;
 import me.pridaria.smartcleaner.mini.ui.event.UpdateUiEvent;
+import me.pridaria.smartcleaner.mini.update.DbVersion;
+import me.pridaria.smartcleaner.mini.update.UpdateChecker;
 import me.pridaria.smartcleaner.mini.utils.Prefs;
 import me.pridaria.smartcleaner.mini.utils.SizeFormatter;
 
@@ -257,6 +261,39 @@ public class StartApp {
         for (ReportServer.Record record : hosts.reports.records) {
             System.out.println("  record " + record);
         }
+        hosts.stop();
+    }
+
+    /**
+     * The rule-library update check, called as the library's caller would, against the update
+     * server stand-in: nothing newer, a newer library, and a reply without [Setting].
+     */
+    @Test
+    public void update() throws Exception {
+        Hosts hosts = new Hosts();
+        AppStorage.getInstance().setContext(RuntimeEnvironment.getApplication());
+        LibraryManager.load(RuntimeEnvironment.getApplication(), LibraryManager.StorageMode.SQLITE);
+        File database = RuntimeEnvironment.getApplication().getDatabasePath("populardb");
+        File library = File.createTempFile("library", ".bin");
+        Files.write(library.toPath(), "a newer rule library".getBytes());
+        String version = DbVersion.get(RuntimeEnvironment.getApplication());
+        System.out.println("loaded library version " + version + ", " + database.length() + " bytes");
+
+        hosts.updates.hold(88, version, library);
+        UpdateChecker.checkUpdate(RuntimeEnvironment.getApplication());
+        Thread.sleep(1000);
+        System.out.println("server holds the same version: downloads " + hosts.updates.downloads + ", library " + database.length() + " bytes");
+
+        hosts.updates.hold(88, "1.0.2", library);
+        UpdateChecker.checkUpdate(RuntimeEnvironment.getApplication());
+        Device.runUntil(() -> database.length() == library.length(), 20000, false);
+        System.out.println("server holds 1.0.2: downloads " + hosts.updates.downloads + ", library file now "
+                + database.length() + " bytes, the download; the binary library stops at its undecodable data: "
+                + (LibraryManager.getVersion() == null ? "no version" : LibraryManager.getVersion().version));
+
+        hosts.updates.reply = "[Server]\nTime=1\n";
+        UpdateChecker.checkUpdate(RuntimeEnvironment.getApplication());
+        System.out.println("reply without [Setting]: downloads " + hosts.updates.downloads + ", nothing thrown");
         hosts.stop();
     }
 

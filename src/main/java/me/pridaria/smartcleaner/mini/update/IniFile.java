@@ -102,8 +102,6 @@ public class IniFile {
             if(value != null && !value.toString().trim().equals("")) {
                 result = value;
             }
-        } else {
-            result = null;
         }
 
         return result;
