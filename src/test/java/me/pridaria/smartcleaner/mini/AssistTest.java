@@ -26,9 +26,7 @@ import de.greenrobot.event.Subscribe;
 import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
 import me.pridaria.smartcleaner.mini.ui.GuideView;
-import me.pridaria.smartcleaner.mini.ui.PrefKeys;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
-import me.pridaria.smartcleaner.mini.utils.Prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +41,7 @@ public class AssistTest {
     public void setUp() {
         Device.newProcess();
         Device.storage();
-        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime,
-                System.currentTimeMillis() - 3600000L);
+        Device.junkCleaned(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Device.STORAGE);
         EventBus.getDefault().register(this);
     }
@@ -60,9 +57,9 @@ public class AssistTest {
         Device.install("com.instagram.android", "Instagram");
         Device.run("com.facebook.katana", 50000);
         Device.run("com.instagram.android", 40000);
-        ActivityController<ShortcutActivity> controller = Robolectric.buildActivity(ShortcutActivity.class).setup();
+        ActivityController<ShortcutActivity> controller = Device.launch();
         View screen = controller.get().getWindow().getDecorView();
-        Device.runUntil(() -> screen.findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 30000);
+        Device.untilResultPage(controller.get());
         progress.clear();
 
         screen.findViewById(R.id.to_set_assist_btn).performClick();
@@ -93,9 +90,7 @@ public class AssistTest {
             assertEquals(AccessibilityNodeInfo.ACTION_CLICK, (int) shadowOf(dialog.getChild(0)).getPerformedActions().get(0));
         }
         // The boost ends on the result page, at 100.
-        View result = controller.get().getWindow().getDecorView();
-        Device.runUntil(() -> result.findViewById(R.id.scan_result_layout) != null
-                && result.findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 20000);
-        assertEquals(100f, ((CircularProgressBar) result.findViewById(R.id.circularProgressbar)).getProgress(), 0f);
+        Device.untilResultPage(controller.get());
+        assertEquals(100f, ((CircularProgressBar) screen.findViewById(R.id.circularProgressbar)).getProgress(), 0f);
     }
 }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +30,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.flurry.android.FlurryAgent;
+
 import de.greenrobot.event.EventBus;
 import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.library.LibraryManager;
 import me.pridaria.smartcleaner.mini.report.ReportManager;
 import me.pridaria.smartcleaner.mini.report.ReportServiceClient;
+import me.pridaria.smartcleaner.mini.ui.PrefKeys;
+import me.pridaria.smartcleaner.mini.utils.Prefs;
 import me.pridaria.smartcleaner.mini.utils.complex.ComplexObjectManager;
 
 import static org.junit.Assert.assertTrue;
@@ -47,8 +52,11 @@ final class Device {
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    private static ActivityController<ShortcutActivity> current;
+
     /** Robolectric keeps static fields between tests; a new process would start without them. */
     static void newProcess() {
+        current = null;
         ReflectionHelpers.setStaticField(AppStorage.class, "instance", null);
         ReflectionHelpers.setStaticField(ComplexObjectManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LibraryManager.class, "store", null);
@@ -57,17 +65,27 @@ final class Device {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(AccessibilityService.class, "accessibilityHandler", null);
         DeviceMemory.pssByPid.clear();
+        ReflectionHelpers.<List<String>>getStaticField(FlurryAgent.class, "events").clear();
     }
 
     static ActivityController<ShortcutActivity> launch() {
-        ActivityController<ShortcutActivity> controller = Robolectric.buildActivity(ShortcutActivity.class).setup();
+        return launch(new Intent(RuntimeEnvironment.getApplication(), ShortcutActivity.class));
+    }
+
+    /** Starts the activity, after the one launched before is closed and gone, as a user's next run. */
+    static ActivityController<ShortcutActivity> launch(Intent intent) {
+        if (current != null) {
+            current.get().finish();
+            current.pause().stop().destroy();
+        }
+        current = Robolectric.buildActivity(ShortcutActivity.class, intent).setup();
         startServices();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return current;
     }
 
     /** Creates the services the app started, as the system would (Robolectric only records them). */
-    static void startServices() {
+    private static void startServices() {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (ReportService.class.getName().equals(service.getComponent().getClassName())) {
@@ -100,6 +118,21 @@ final class Device {
     /** The phone's storage: 8 GiB, 3 GiB of them free. */
     static void storage() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 786432, 786432);
+    }
+
+    /** The last junk clean ran hoursAgo hours ago, as the app's stamp after a junk clean says. */
+    static void junkCleaned(long hoursAgo) {
+        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime,
+                System.currentTimeMillis() - hoursAgo * 3600000L);
+    }
+
+    /** Runs the main looper until the activity shows the result page. */
+    static void untilResultPage(Activity activity) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        runUntil(() -> {
+            View result = screen.findViewById(R.id.scan_result_layout);
+            return result != null && result.getVisibility() == View.VISIBLE;
+        }, 60000);
     }
 
     /** Installs an app the way the package manager would list it. */

@@ -1,6 +1,5 @@
 package me.pridaria.smartcleaner.mini;
 
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +63,7 @@ public class JunkTest {
         // Within 24 h the next launch goes straight to the memory scan.
         File later = Device.file("Android/data/com.facebook.katana/cache/later.tmp", 1000, 0);
         ShortcutActivity again = Device.launch().get();
-        View screen = again.getWindow().getDecorView();
-        Device.runUntil(() -> screen.findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 30000);
+        Device.untilResultPage(again);
         assertTrue(later.exists());
         assertEquals(1, results.size());
     }

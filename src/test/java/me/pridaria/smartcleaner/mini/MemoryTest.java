@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,10 +20,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import me.pridaria.smartcleaner.mini.ui.AppIconTranslationView;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
-import me.pridaria.smartcleaner.mini.ui.PrefKeys;
 import me.pridaria.smartcleaner.mini.ui.clean.MemoryCleaner;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
-import me.pridaria.smartcleaner.mini.utils.Prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +37,7 @@ public class MemoryTest {
         Device.newProcess();
         Device.storage();
         // The junk clean ran an hour ago, so a launch goes straight to the memory scan.
-        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime,
-                System.currentTimeMillis() - 3600000L);
+        Device.junkCleaned(1);
     }
 
     @Subscribe
@@ -53,8 +49,7 @@ public class MemoryTest {
         EventBus.getDefault().register(this);
         ShortcutActivity activity = Device.launch().get();
         Device.answerStorage(activity, true);
-        View screen = activity.getWindow().getDecorView();
-        Device.runUntil(() -> screen.findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 30000);
+        Device.untilResultPage(activity);
         return activity;
     }
 

@@ -94,7 +94,7 @@ public class ReportTest {
         assertTrue(hosts.reports.posts.isEmpty());
 
         Device.wifi(true);
-        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime, 0L);
+        Device.junkCleaned(25);
         junkScan();
         Device.runUntil(() -> hosts.reports.posts.size() == 2, 10000);
         assertEquals(0, savedBatches().length);

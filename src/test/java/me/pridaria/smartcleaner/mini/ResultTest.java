@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.flurry.android.FlurryAgent;
 
 import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
-import me.pridaria.smartcleaner.mini.ui.PrefKeys;
 import me.pridaria.smartcleaner.mini.utils.Prefs;
 
 import static org.junit.Assert.assertEquals;
@@ -33,16 +32,13 @@ public class ResultTest {
     public void setUp() {
         Device.newProcess();
         Device.storage();
-        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime,
-                System.currentTimeMillis() - 3600000L);
+        Device.junkCleaned(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Device.STORAGE);
     }
 
     private ShortcutActivity launchUntilResult() throws Exception {
         ShortcutActivity activity = Device.launch().get();
-        View screen = activity.getWindow().getDecorView();
-        Device.runUntil(() -> screen.findViewById(R.id.scan_result_layout) != null
-                && screen.findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 30000);
+        Device.untilResultPage(activity);
         return activity;
     }
 

@@ -43,7 +43,6 @@ import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.clean.CleanItem;
 import me.pridaria.smartcleaner.mini.library.LibraryManager;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
-import me.pridaria.smartcleaner.mini.ui.PrefKeys;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
 import me.pridaria.smartcleaner.mini.ui.event.MemoryCleanEvent;
 import me.pridaria.smartcleaner.mini.ui.event.UpdateUiEvent;
@@ -111,10 +110,8 @@ public class StartApp {
                 .queryIntentActivities(launcher, 0).get(0);
         System.out.println("launcher: " + resolved.activityInfo.name);
         launcher.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
-        controller = Robolectric.buildActivity(ShortcutActivity.class, launcher).setup();
+        controller = Device.launch(launcher);
         activity = controller.get();
-        Device.startServices();
-        shadowOf(Looper.getMainLooper()).idle();
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             System.out.println("asks: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         }
@@ -252,7 +249,7 @@ public class StartApp {
 
         Device.file("Android/data/com.facebook.katana/cache/b.tmp", 3000, 0);
         Device.wifi(true);
-        Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime, System.currentTimeMillis() - 25 * 3600000L);
+        Device.junkCleaned(25);
         launch();
         untilResultPage();
         Device.runUntil(() -> hosts.reports.posts.size() == 2, 10000, false);
@@ -298,8 +295,7 @@ public class StartApp {
     }
 
     private void untilResultPage() throws InterruptedException {
-        Device.runUntil(() -> screen().findViewById(R.id.scan_result_layout) != null
-                && screen().findViewById(R.id.scan_result_layout).getVisibility() == View.VISIBLE, 60000);
+        Device.untilResultPage(activity);
         Device.runUntil(() -> false, 1500, false);
     }
 
