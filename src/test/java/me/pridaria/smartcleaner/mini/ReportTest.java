@@ -96,7 +96,7 @@ public class ReportTest {
         Device.wifi(true);
         Device.junkCleaned(25);
         junkScan();
-        Device.runUntil(() -> hosts.reports.posts.size() == 2, 10000);
-        assertEquals(0, savedBatches().length);
+        // The saved batch goes after the new one, and its file is deleted once it is sent.
+        Device.runUntil(() -> hosts.reports.posts.size() == 2 && savedBatches().length == 0, 10000);
     }
 }

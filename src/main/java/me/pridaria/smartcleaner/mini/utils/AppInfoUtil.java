@@ -1,6 +1,5 @@
 package me.pridaria.smartcleaner.mini.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
@@ -8,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import java.util.LinkedList;
 import java.util.List;
 
+import me.pridaria.smartcleaner.mini.acceler.AppFlags;
+import me.pridaria.smartcleaner.mini.acceler.PackageEntry;
 import me.pridaria.smartcleaner.mini.core.packages.PackageException;
 import me.pridaria.smartcleaner.mini.core.packages.PackageUtils;
 
@@ -44,12 +45,8 @@ public class AppInfoUtil {
      */
     public static List<String> getRunningProcessNames(Context context) {
         List<String> names = new LinkedList<>();
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                names.add(process.processName);
-            }
+        for (PackageEntry process : AppFlags.getRunningApps(context)) {
+            names.add(process.getPackageName());
         }
         return names;
     }
