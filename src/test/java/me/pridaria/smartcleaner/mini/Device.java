@@ -3,6 +3,7 @@ package me.pridaria.smartcleaner.mini;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -172,6 +174,14 @@ final class Device {
         Files.write(file.toPath(), new byte[size]);
         file.setLastModified(System.currentTimeMillis() - ageDays * 86400000L);
         return file;
+    }
+
+    /** Delivers PACKAGE_ADDED as the system does, to the receivers the manifest declares for it. */
+    static void packageAdded(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+            receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
+        }
     }
 
     /** Waits for the next activity start with the given action or activity class, as the system sees it. */

@@ -1,6 +1,5 @@
 package me.pridaria.smartcleaner.mini;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -69,14 +68,6 @@ public class ResultTest {
         }
     }
 
-    /** Delivers PACKAGE_ADDED as the system does, to the receivers the manifest declares for it. */
-    private void packageAdded(String packageName) {
-        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
-        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
-            receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
-        }
-    }
-
     @Test
     public void bannerOpensStoreAndAttributesInstallWithinAnHour() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -93,14 +84,14 @@ public class ResultTest {
         assertEquals(PROMOTED, Prefs.getPreference(activity, "focused_package_name", ""));
 
         int logged = FlurryAgent.getLoggedEvents().size();
-        packageAdded("other.app");
+        Device.packageAdded("other.app");
         assertEquals(logged, FlurryAgent.getLoggedEvents().size());
-        packageAdded(PROMOTED);
+        Device.packageAdded(PROMOTED);
         Device.runUntil(() -> FlurryAgent.getLoggedEvents().contains("INSTALL_SUCCESS_" + PROMOTED), 2000);
 
         Prefs.putPreference(activity, "focused_time", System.currentTimeMillis() - 2 * 3600000L);
         logged = FlurryAgent.getLoggedEvents().size();
-        packageAdded(PROMOTED);
+        Device.packageAdded(PROMOTED);
         assertEquals(logged, FlurryAgent.getLoggedEvents().size());
     }
 }

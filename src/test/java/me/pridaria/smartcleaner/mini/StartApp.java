@@ -2,12 +2,10 @@ package me.pridaria.smartcleaner.mini;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -175,10 +173,10 @@ public class StartApp {
         banner.performClick();
         System.out.println("banner opened: " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         String promoted = (String) Prefs.getPreference(activity, "focused_package_name", "");
-        packageAdded(promoted);
+        Device.packageAdded(promoted);
         System.out.println("installed within the hour, analytics: " + FlurryAgent.getLoggedEvents());
         Prefs.putPreference(activity, "focused_time", System.currentTimeMillis() - 2 * 3600000L);
-        packageAdded(promoted);
+        Device.packageAdded(promoted);
         System.out.println("installed after two hours, analytics: " + FlurryAgent.getLoggedEvents());
         close(R.id.bottomClose);
     }
@@ -303,14 +301,6 @@ public class StartApp {
         screen().findViewById(button).performClick();
         Device.runUntil(activity::isFinishing, 10000);
         System.out.println("closed by " + activity.getResources().getResourceEntryName(button) + ": finishing");
-    }
-
-    /** Delivers PACKAGE_ADDED as the system does, to the receivers the manifest declares for it. */
-    private void packageAdded(String packageName) {
-        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
-        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
-            receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
-        }
     }
 
     /** Renders the window as the device's hardware renderer would and writes it as a PNG. */
