@@ -42,6 +42,7 @@ import me.pridaria.smartcleaner.mini.clean.CleanItem;
 import me.pridaria.smartcleaner.mini.library.LibraryManager;
 import me.pridaria.smartcleaner.mini.ui.CircularProgressBar;
 import me.pridaria.smartcleaner.mini.ui.event.Events;
+import me.pridaria.smartcleaner.mini.ui.event.JunkStatusEvent;
 import me.pridaria.smartcleaner.mini.ui.event.MemoryCleanEvent;
 import me.pridaria.smartcleaner.mini.ui.event.UpdateUiEvent;
 import me.pridaria.smartcleaner.mini.update.DbVersion;
@@ -63,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {DeviceMemory.class, SettingsScreen.class})
 public class StartApp {
     private Activity activity;
+    private int icons;
     private ActivityController<ShortcutActivity> controller;
 
     @Before
@@ -83,6 +85,14 @@ public class StartApp {
             for (CleanItem item : event.scanResult.getItems()) {
                 System.out.println("  " + item.scanType + " " + item.fileName);
             }
+        }
+    }
+
+    @Subscribe
+    public void onEvent(JunkStatusEvent event) {
+        if (event.drawables.size() != icons) {
+            icons = event.drawables.size();
+            System.out.println("icon strip: " + icons + " app icons");
         }
     }
 
