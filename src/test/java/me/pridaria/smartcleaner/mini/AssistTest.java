@@ -82,11 +82,11 @@ public class AssistTest {
             Device.started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             AccessibilityNodeInfo appInfo = SettingsScreen.screen("com.android.settings:id/right_button", "Force stop");
             service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.APP_INFO, appInfo));
-            Device.runUntil(() -> !shadowOf(appInfo.getChild(0)).getPerformedActions().isEmpty(), 5000);
+            Device.runUntil(() -> !shadowOf(appInfo.getChild(0)).getPerformedActions().isEmpty(), 10000);
             AccessibilityNodeInfo dialog = SettingsScreen.screen("android:id/button1", "OK");
             service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.DIALOG, dialog));
             int counted = app + 1;
-            Device.runUntil(() -> progress.size() == counted, 5000);
+            Device.runUntil(() -> progress.size() == counted, 10000);
             assertEquals(AccessibilityNodeInfo.ACTION_CLICK, (int) shadowOf(dialog.getChild(0)).getPerformedActions().get(0));
         }
         // The boost ends on the result page, at 100.

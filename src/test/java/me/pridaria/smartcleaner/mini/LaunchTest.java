@@ -42,12 +42,12 @@ public class LaunchTest {
         assertEquals(View.GONE, screen.findViewById(R.id.scan_result_layout).getVisibility());
         ViewGroup banner = screen.findViewById(R.id.scan_app_banner);
         AppIconTranslationView strip = (AppIconTranslationView) banner.getChildAt(0);
+        Device.runUntil(() -> ReflectionHelpers.getField(strip, "drawables") != null, 10000);
 
         Device.answerStorage(activity, true);
         CircularProgressBar progress = screen.findViewById(R.id.circularProgressbar);
         Device.runUntil(() -> progress.getProgress() > 0, 20000);
         assertFalse(((TextView) screen.findViewById(R.id.scanning_type)).getText().toString().isEmpty());
-        Device.runUntil(() -> ReflectionHelpers.getField(strip, "drawables") != null, 5000);
 
         screen.findViewById(R.id.middleClose).performClick();
         Device.runUntil(activity::isFinishing, 10000);

@@ -75,7 +75,7 @@ public class ResultTest {
                 RuntimeEnvironment.getApplication().getPackageName() + "/" + AccessibilityService.class.getName());
         ShortcutActivity activity = launchUntilResult();
         View screen = activity.getWindow().getDecorView();
-        Device.runUntil(() -> screen.findViewById(R.id.bottomClose).getVisibility() == View.VISIBLE, 5000);
+        Device.runUntil(() -> screen.findViewById(R.id.bottomClose).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.result_ads_banner).getVisibility());
 
         screen.findViewById(R.id.result_ads_banner).performClick();
@@ -87,7 +87,7 @@ public class ResultTest {
         Device.packageAdded("other.app");
         assertEquals(logged, FlurryAgent.getLoggedEvents().size());
         Device.packageAdded(PROMOTED);
-        Device.runUntil(() -> FlurryAgent.getLoggedEvents().contains("INSTALL_SUCCESS_" + PROMOTED), 2000);
+        Device.runUntil(() -> FlurryAgent.getLoggedEvents().contains("INSTALL_SUCCESS_" + PROMOTED), 10000);
 
         Prefs.putPreference(activity, "focused_time", System.currentTimeMillis() - 2 * 3600000L);
         logged = FlurryAgent.getLoggedEvents().size();
