@@ -66,29 +66,24 @@ public class AnimationUtils {
     }
 
     public static void slideIn(View v, long duration, Animation.AnimationListener animationListener) {
-        if (v == null)
-            return;
-
-        v.setVisibility(View.VISIBLE);
-
-        TranslateAnimation animation = translateAnimation(1, 0, 0, 0);
-        animation.setDuration(duration);
-        if (animationListener != null)
-            animation.setAnimationListener(animationListener);
-
-        v.startAnimation(animation);
+        slideFrom(v, 1, duration, animationListener);
     }
 
     /**
      * The mirror of slideIn: the view comes in from the left.
      */
     public static void slideOut(View v, long duration, Animation.AnimationListener animationListener) {
+        slideFrom(v, -1, duration, animationListener);
+    }
+
+    private static void slideFrom(View v, float fromXDelta, long duration, Animation.AnimationListener animationListener) {
         if (v == null)
             return;
 
         v.setVisibility(View.VISIBLE);
 
-        TranslateAnimation animation = translateAnimationWithDuration(-1, 0, 0, 0, duration);
+        TranslateAnimation animation = translateAnimation(fromXDelta, 0, 0, 0);
+        animation.setDuration(duration);
         if (animationListener != null)
             animation.setAnimationListener(animationListener);
 
