@@ -9,14 +9,12 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +66,7 @@ public class AssistTest {
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(view -> view instanceof GuideView));
 
         // The user switches the service on; the system creates and connects it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                RuntimeEnvironment.getApplication().getPackageName() + "/" + AccessibilityService.class.getName());
-        AccessibilityService service = Robolectric.setupService(AccessibilityService.class);
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityService service = Device.connectAssist();
         Intent relaunch = Device.started(ShortcutActivity.class.getName());
         assertEquals("accessibility", relaunch.getStringExtra("data"));
         assertEquals(3, shadowOf(service).getGlobalActionsPerformed().size());

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -126,6 +127,21 @@ final class Device {
     static void junkCleaned(long hoursAgo) {
         Prefs.putPreference(RuntimeEnvironment.getApplication(), PrefKeys.lastJunkScanTime,
                 System.currentTimeMillis() - hoursAgo * 3600000L);
+    }
+
+    /** The user switches the app's accessibility service on in Settings. */
+    static void assistOn() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                RuntimeEnvironment.getApplication().getPackageName() + "/" + AccessibilityService.class.getName());
+    }
+
+    /** Switches the service on; the system then creates and connects it. */
+    static AccessibilityService connectAssist() {
+        assistOn();
+        AccessibilityService service = Robolectric.setupService(AccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        return service;
     }
 
     /** Runs the main looper until the activity shows the result page. */

@@ -3,7 +3,6 @@ package me.pridaria.smartcleaner.mini;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.flurry.android.FlurryAgent;
 
-import me.pridaria.smartcleaner.mini.acceler.AccessibilityService;
 import me.pridaria.smartcleaner.mini.utils.Prefs;
 
 import static org.junit.Assert.assertEquals;
@@ -70,9 +68,7 @@ public class ResultTest {
 
     @Test
     public void bannerOpensStoreAndAttributesInstallWithinAnHour() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                RuntimeEnvironment.getApplication().getPackageName() + "/" + AccessibilityService.class.getName());
+        Device.assistOn();
         ShortcutActivity activity = launchUntilResult();
         View screen = activity.getWindow().getDecorView();
         Device.runUntil(() -> screen.findViewById(R.id.bottomClose).getVisibility() == View.VISIBLE, 10000);

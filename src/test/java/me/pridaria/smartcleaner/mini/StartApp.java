@@ -17,13 +17,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,9 +169,7 @@ public class StartApp {
     @Test
     public void promotion() throws Exception {
         Device.storage();
-        String self = RuntimeEnvironment.getApplication().getPackageName();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, self + "/" + AccessibilityService.class.getName());
+        Device.assistOn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Device.STORAGE);
         launch();
         untilResultPage();
@@ -209,11 +205,7 @@ public class StartApp {
         screen().findViewById(R.id.to_set_assist_btn).performClick();
         System.out.println("assist button opened: " + Device.started(Settings.ACTION_ACCESSIBILITY_SETTINGS).getAction());
 
-        String self = RuntimeEnvironment.getApplication().getPackageName();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, self + "/" + AccessibilityService.class.getName());
-        AccessibilityService service = Robolectric.setupService(AccessibilityService.class);
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityService service = Device.connectAssist();
         System.out.println("service connected");
         Intent relaunch = Device.started(ShortcutActivity.class.getName());
         System.out.println("service pressed Back " + shadowOf(service).getGlobalActionsPerformed().size()
