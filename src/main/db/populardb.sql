@@ -2,7 +2,8 @@
 -- BASE_LIB: cleantype 2 marks a cache rule of an installed package, 1 a residual folder of a
 -- package that is not installed. suggesttype 0x100 (256) is CLEAN and 0x200 (512) CAREFUL for
 -- cache rules, bits 1 and 2 for residual folders. BASE_LIB_EXTENDS: with daybefore, only files
--- older than that many days are junk; regex bit n-1 makes path segment n a regular expression.
+-- modified within that many days are junk, older ones are kept, and 0 means no age limit; regex
+-- bit n-1 makes path segment n a regular expression.
 CREATE TABLE BASE_LIB (id INTEGER PRIMARY KEY, pkg TEXT, cleantype INTEGER, path1 TEXT, path2 TEXT,
     path3 TEXT, path4 TEXT, path5 TEXT, path6 TEXT, path7 TEXT, path8 TEXT, suggesttype INTEGER,
     source_type INTEGER);

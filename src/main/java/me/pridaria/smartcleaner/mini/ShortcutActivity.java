@@ -345,16 +345,6 @@ public class ShortcutActivity extends BasePermissionActivity {
 	}
 
 	/**
-	 * EventBus registration follows window attachment and is undone in onDetachedFromWindow, which
-	 * keeps register and unregister paired. Events arrive only while the window is attached.
-	 */
-	@Override
-	public void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		EventBus.getDefault().register(this);
-	}
-
-	/**
 	 * Acts only once the result overlay is shown. backClose is tracked once per resume.
 	 */
 	@Override
@@ -441,6 +431,9 @@ public class ShortcutActivity extends BasePermissionActivity {
 				handleOverlayMessage(msg);
 			}
 		};
+		// Registered before the scan starts and undone in onDestroy. A scan that ends before the
+		// window is attached still reaches this activity, so Back works on its result page.
+		EventBus.getDefault().register(this);
 		// Before Android M, storage permissions are granted at install, so data loads at once.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			loadDataAsync();
@@ -488,16 +481,11 @@ public class ShortcutActivity extends BasePermissionActivity {
 			overlayManager.removeView();
 		}
 		Analytics.endSession(false);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 
 		destroyed = true;
 		Logger.debug(tag, "onDestroy1");
-	}
-
-	@Override
-	public void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MainThread)

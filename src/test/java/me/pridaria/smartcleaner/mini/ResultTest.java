@@ -9,8 +9,10 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.flurry.android.FlurryAgent;
 
@@ -64,6 +66,16 @@ public class ResultTest {
             ShortcutActivity closing = activity;
             Device.runUntil(closing::isFinishing, 10000);
         }
+    }
+
+    @Test
+    public void backClosesAResultThatCameBeforeTheWindowWasShown() throws Exception {
+        ActivityController<ShortcutActivity> controller =
+                Robolectric.buildActivity(ShortcutActivity.class).create().start().resume();
+        Device.untilResultPage(controller.get());
+        controller.visible();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
