@@ -163,9 +163,11 @@ public class ShortcutActivity extends BasePermissionActivity {
 
 	/**
 	 * The timer is a daemon, so it never keeps the process alive. The first tick comes after 100
-	 * ms, then one every 500 ms. Ticks run off the main thread and hand UI work to the handler.
+	 * ms, then one every 500 ms. Ticks run off the main thread and hand UI work to the handler. A
+	 * timer already running is cancelled first, so one timer at most posts status events.
 	 */
 	private void startTimer() {
+		stopTimer();
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 
@@ -203,6 +205,8 @@ public class ShortcutActivity extends BasePermissionActivity {
 				if (indexForTick(tick) != lastStep) {
 					lastStep++;
 					lastStep %= 3;
+					// The runnable keeps this tick's step; the timer may advance lastStep first.
+					final int step = lastStep;
 					// Nothing is posted until onCreate has set overlayReady, handler and the icon
 					// source.
 					if (overlayReady && handler != null) {
@@ -212,11 +216,11 @@ public class ShortcutActivity extends BasePermissionActivity {
 								if (ShortcutActivity.this.iconProvider != null) {
 									// A fresh batch of icons is taken at the start of each
 									// three-step round and reused for the other two steps.
-									if (lastStep == 0) {
+									if (step == 0) {
 										drawables = ShortcutActivity.this.iconProvider
 												.nextDrawables(AppIconTranslationView.maxIcons);
 									}
-									int ix = Math.min(lastStep, 2);
+									int ix = Math.min(step, 2);
 									EventBus.getDefault().post(
 											new JunkStatusEvent(drawables, status[ix]));
 								}

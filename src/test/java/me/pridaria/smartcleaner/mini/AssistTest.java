@@ -1,6 +1,8 @@
 package me.pridaria.smartcleaner.mini;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -86,5 +90,29 @@ public class AssistTest {
         // The boost ends on the result page, at 100.
         Device.untilResultPage(controller.get());
         assertEquals(100f, ((CircularProgressBar) screen.findViewById(R.id.circularProgressbar)).getProgress(), 0f);
+
+        // The service's worker loops for good; the process's other tasks still run.
+        CountDownLatch ran = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                ran.countDown();
+                return null;
+            }
+        }.execute();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void boostIntentDuringTheScanLeavesNoTimerRunning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Device.STORAGE);
+        ActivityController<ShortcutActivity> controller = Device.launch();
+        Device.assistOn();
+        Intent boost = new Intent(RuntimeEnvironment.getApplication(), ShortcutActivity.class).putExtra("data", "accessibility");
+        controller.newIntent(boost);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        Device.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("Timer-")), 5000);
     }
 }

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class ReportTest {
     private final List<CleanItem> found = new ArrayList<>();
     private Hosts hosts;
+    private ShortcutActivity last;
 
     @Before
     public void setUp() throws Exception {
@@ -41,8 +42,10 @@ public class ReportTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         hosts.stop();
+        // The boost after the clean ends first, so none of its events reach the next test.
+        Device.untilResultPage(last);
     }
 
     @Subscribe
@@ -56,6 +59,7 @@ public class ReportTest {
         Device.file(".ad_cache/banner.png", 2000, 0);
         found.clear();
         ShortcutActivity activity = Device.launch().get();
+        last = activity;
         if (!Device.granted()) {
             Device.answerStorage(activity, true);
         }
@@ -98,5 +102,14 @@ public class ReportTest {
         junkScan();
         // The saved batch goes after the new one, and its file is deleted once it is sent.
         Device.runUntil(() -> hosts.reports.posts.size() == 2 && savedBatches().length == 0, 10000);
+    }
+
+    @Test
+    public void batchTheServerDidNotTakeIsKept() throws Exception {
+        Device.wifi(true);
+        hosts.stop();
+        junkScan();
+        Device.runUntil(() -> savedBatches().length == 1, 10000);
+        assertEquals(1, ReportManager.getInstance().getPendingFiles(RuntimeEnvironment.getApplication()).size());
     }
 }

@@ -176,9 +176,12 @@ public final class UserAppAccelerator implements Lifecycle {
         if (taskStates.isEmpty()) {
             return false;
         }
-        for (TaskState ts : taskStates.values()) {
-            if (ts != state) {
-                return false;
+        // A synchronized map is iterated under its own lock, as release may clear it meanwhile.
+        synchronized (taskStates) {
+            for (TaskState ts : taskStates.values()) {
+                if (ts != state) {
+                    return false;
+                }
             }
         }
 

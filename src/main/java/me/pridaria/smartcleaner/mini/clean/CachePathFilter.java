@@ -21,14 +21,14 @@ public final class CachePathFilter {
     }
 
     private boolean matchesAppDir(String path) {
-        // Substring test, so the name may also sit inside a longer segment. The loop below then
-        // only adds matches that differ in letter case.
-        if (path.contains(appDirName)) {
+        // A whole segment with the name, the last one included. The loop below then only adds
+        // matches that differ in letter case.
+        if ((path + File.separator).contains(File.separator + appDirName + File.separator)) {
             return true;
         }
 
-        // Steps through the path one character at a time and stops at the first part, up to the
-        // next separator, that equals the name ignoring case
+        // Steps through the path from separator to separator and stops at the first part, up to
+        // the next separator, that equals the name ignoring case
         boolean matched = false;
         int partStart = path.indexOf(File.separator);
         while (!matched && partStart != -1 && partStart < path.length()) {
@@ -38,6 +38,7 @@ public final class CachePathFilter {
                 String part = path.substring(partStart, partEnd);
                 matched = appDirName.equalsIgnoreCase(part);
             }
+            partStart = partEnd;
         }
 
         return matched;

@@ -224,8 +224,9 @@ public final class CacheScanner implements Lifecycle {
                                 }
                             } catch (PackageException pnf) {
                                 // A label lookup failure is logged and returns true, so the
-                                // remaining packages still run.
+                                // remaining packages still run. The package still counts as done.
                                 Logger.error(CacheScanner.TAG, pnf.getMessage());
+                                advanceCount();
                                 return result;
                             }
                             if (!TextUtils.isEmpty(appLabel)) {
@@ -276,6 +277,7 @@ public final class CacheScanner implements Lifecycle {
                             }
                         }
                     }
+                    advanceCount();
                     return result;
                 }
             };

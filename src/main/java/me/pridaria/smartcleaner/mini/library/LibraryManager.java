@@ -34,8 +34,8 @@ public final class LibraryManager {
      */
     private static LibraryBase store = null;
     /**
-     * The write lock serialises load, reload and close, which replace or clear store. false
-     * requests non-fair ordering.
+     * The write lock serialises load, reload and close, which replace or clear store; queries
+     * hold the read lock, so none sees a closed backend. false requests non-fair ordering.
      */
     private static ReadWriteLock lock = null;
 
@@ -50,10 +50,15 @@ public final class LibraryManager {
      */
     public static Map<String, List<CacheRule>> queryBaseLibs(
             String[] packages) {
-        if (store == null) {
-            return null;
-        } else {
-            return store.queryBaseLibs(packages);
+        lock.readLock().lock();
+        try {
+            if (store == null) {
+                return null;
+            } else {
+                return store.queryBaseLibs(packages);
+            }
+        } finally {
+            lock.readLock().unlock();
         }
     }
 
@@ -137,16 +142,16 @@ public final class LibraryManager {
             }
 
             File dbFile = getDatabaseFile(context, "populardb");
-            // source is copied only when a database file already exists. Otherwise the current
-            // path is opened as it is.
+            // An old database file is deleted first; source is copied in either way.
             if (dbFile.exists()) {
                 dbFile.delete();
-                // 删除旧数据库文件,将新数据库复制到指定路径
-                FileUtils.copyFile(source, dbFile);
-                if (!dbFile.exists()) {
-                    throw new LibraryException(
-                            "Library Reload Failed, Because Library Not Exist");
-                }
+            }
+            dbFile.getParentFile().mkdirs();
+            // 删除旧数据库文件,将新数据库复制到指定路径
+            FileUtils.copyFile(source, dbFile);
+            if (!dbFile.exists()) {
+                throw new LibraryException(
+                        "Library Reload Failed, Because Library Not Exist");
             }
 
             if (storageType == StorageMode.BINARAY) {
@@ -181,19 +186,29 @@ public final class LibraryManager {
      * 获取广告基础规则
      */
     public static Map<Long, LongStringKey> getAdLibs() {
-        if (store == null) {
-            return null;
-        } else {
-            return store.getAdLibs();
+        lock.readLock().lock();
+        try {
+            if (store == null) {
+                return null;
+            } else {
+                return store.getAdLibs();
+            }
+        } finally {
+            lock.readLock().unlock();
         }
     }
 
     public static Map<String, List<PackageEntry>> queryAppLibs(
             String[] packages) {
-        if (store == null) {
-            return null;
-        } else {
-            return store.queryAppLibs(packages);
+        lock.readLock().lock();
+        try {
+            if (store == null) {
+                return null;
+            } else {
+                return store.queryAppLibs(packages);
+            }
+        } finally {
+            lock.readLock().unlock();
         }
     }
 
@@ -201,10 +216,15 @@ public final class LibraryManager {
      * 获取规则库版本
      */
     public static ArchiveRecord getVersion() {
-        if (store == null) {
-            return null;
-        } else {
-            return store.getVersion();
+        lock.readLock().lock();
+        try {
+            if (store == null) {
+                return null;
+            } else {
+                return store.getVersion();
+            }
+        } finally {
+            lock.readLock().unlock();
         }
     }
 
@@ -223,12 +243,9 @@ public final class LibraryManager {
      * Copies the bundled populardb asset to pathname. IO errors become LibraryException.
      */
     private static void copyAssetToFile(Context context, String pathname) {
-        try {
-            InputStream input = context.getAssets().open("populardb");
-            OutputStream output = new FileOutputStream(pathname);
+        try (InputStream input = context.getAssets().open("populardb");
+             OutputStream output = new FileOutputStream(pathname)) {
             FileUtils.copyStream(input, output);
-            output.close();
-            input.close();
         } catch (IOException e) {
             throw new LibraryException(e);
         }
@@ -236,10 +253,15 @@ public final class LibraryManager {
     }
 
     public static Map<Long, TokenKey> getWhiteLibs() {
-        if (store == null) {
-            return null;
-        } else {
-            return store.getWhiteLibs();
+        lock.readLock().lock();
+        try {
+            if (store == null) {
+                return null;
+            } else {
+                return store.getWhiteLibs();
+            }
+        } finally {
+            lock.readLock().unlock();
         }
     }
 }

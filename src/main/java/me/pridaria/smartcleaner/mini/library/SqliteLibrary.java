@@ -65,12 +65,13 @@ public final class SqliteLibrary extends LibraryBase {
     }
 
     /**
-     * Probes by running a SELECT. Any SQLException, not only a missing table, counts as absent.
+     * Probes by preparing a SELECT as a query, which a table with rows passes too. Any
+     * SQLException, not only a missing table, counts as absent.
      */
     private boolean tableExists(SQLiteDatabase db, String tableName) {
         boolean exists = true;
         try {
-            db.execSQL(" SELECT * FROM " + tableName);
+            db.rawQuery(" SELECT * FROM " + tableName, null).close();
         } catch (SQLException e) {
             exists = false;
         }

@@ -1,6 +1,7 @@
 package me.pridaria.smartcleaner.mini.report;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public final class DeviceReport extends ReportBase implements Serializable, Cloneable {
     private String xaid;
@@ -105,7 +106,7 @@ public final class DeviceReport extends ReportBase implements Serializable, Clon
 
     @Override
     public String toString() {
-        String json = String.format("\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",",
+        String json = String.format(Locale.US, "\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",",
                 BaseField.BASE_XAID.ordinal(), getXaid(),
                 BaseField.BASE_UUID.ordinal(), getUuid(),
                 BaseField.BASE_CL.ordinal(), getClientLabel(),

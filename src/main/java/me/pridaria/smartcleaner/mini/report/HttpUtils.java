@@ -22,14 +22,15 @@ public class HttpUtils {
 
     private static String readResponse(InputStream is, boolean binary) {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-        try {
+        try (InputStream in = is) {
             int i;
             byte[] srt = new byte[1024];
-            while((i = is.read(srt)) != -1) {
+            while((i = in.read(srt)) != -1) {
                 bao.write(srt, 0, i);
             }
         } catch (IOException e) {
-
+            // A body cut short is a failed request, not a shorter answer.
+            return "err: " + e.getMessage();
         }
         String data = new String(bao.toByteArray());
         Logger.verbose(TAG, "dealResponseResult data is:" + data);
@@ -72,6 +73,7 @@ public class HttpUtils {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(requestTimeout);
+            con.setReadTimeout(requestTimeout);
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setRequestMethod("POST");
@@ -117,6 +119,6 @@ public class HttpUtils {
     }
 
     public static boolean isValidResponse(String response) {
-        return !(response.trim().isEmpty() || response.contains("err") || response.equals("-1"));
+        return !(response.trim().isEmpty() || response.startsWith("err") || response.equals("-1"));
     }
 }

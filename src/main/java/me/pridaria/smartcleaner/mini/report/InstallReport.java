@@ -1,6 +1,7 @@
 package me.pridaria.smartcleaner.mini.report;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public final class InstallReport extends ReportBase implements Serializable, Cloneable {
     private String xaid;
@@ -60,7 +61,7 @@ public final class InstallReport extends ReportBase implements Serializable, Clo
 
     @Override
     public String toString() {
-        String json = String.format("\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",",
+        String json = String.format(Locale.US, "\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",",
                 InstallField.INSTALL_XAID.ordinal(), getXaid(),
                 InstallField.INSTALL_PN.ordinal(), getPackageName(),
                 InstallField.INSTALL_AN.ordinal(), getAppName(),

@@ -3,6 +3,7 @@ package me.pridaria.smartcleaner.mini.report;
 import android.util.Base64;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public final class PathReport extends ReportBase implements Serializable, Cloneable {
     private final int maxRawLength = 117;
@@ -100,7 +101,7 @@ public final class PathReport extends ReportBase implements Serializable, Clonea
 
     @Override
     public String toString() {
-        String json = String.format("\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",",
+        String json = String.format(Locale.US, "\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",\"%d\":\"%s\",",
                 PathField.PATH_XAID.ordinal(), getXaid(),
                 PathField.PATH_PATHANDFILE.ordinal(), getPathAndFile(),
                 PathField.PATH_TYPE.ordinal(), getType(),

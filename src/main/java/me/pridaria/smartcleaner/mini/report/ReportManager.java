@@ -1,6 +1,7 @@
 package me.pridaria.smartcleaner.mini.report;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import me.pridaria.smartcleaner.mini.core.storage.FileUtils;
@@ -74,7 +76,7 @@ public final class ReportManager {
                         ReportRecord entry;
                         entry = records.get(key);
                         if (entry != null) {
-                            json = String.format("{\"db\":\"%s\",\"tab\":\"%s\",\"rec\":\"%s\",\"ext\":\"%s\",\"count\":\"%d\"}",
+                            json = String.format(Locale.US, "{\"db\":\"%s\",\"tab\":\"%s\",\"rec\":\"%s\",\"ext\":\"%s\",\"count\":\"%d\"}",
                                     entry.dbName, entry.tableName, encodeBase64(entry.recordKey), encodeBase64(entry.extra), entry.count);
                             result = String.format("%s%s%s", result, prefix, json);
                             iterator.remove();
@@ -181,13 +183,22 @@ public final class ReportManager {
                         String url = "http://op.reports.example/report/result";
                         Map<String, String> params = buildParams(context, batch);
                         int timeout = 120;
-                        HttpUtils.httpPost(url, params, timeout);
+                        // A batch the server did not take is saved, as off Wi-Fi, and the saved
+                        // ones wait for the next run.
+                        if (!HttpUtils.isValidResponse(HttpUtils.httpPost(url, params, timeout))) {
+                            saveBatch(context, batch);
+                            continue;
+                        }
                         List<String> files = getPendingFiles(context);
                         for (int i = 0; i < files.size(); i++) {
                             String filename = files.get(i);
                             String dataStr = FileUtils.readFile(context, filename);
-                            if (dataStr.length() > 0) {
-                                HttpUtils.httpPost(url, buildParams(context, dataStr), timeout);
+                            if (dataStr.length() > 0 && !HttpUtils.isValidResponse(
+                                    HttpUtils.httpPost(url, buildParams(context, dataStr), timeout))) {
+                                // This file and the ones after it stay pending.
+                                ReportUtils.putPrefString(context, "mrc", "mrcfiles",
+                                        TextUtils.join(",", files.subList(i, files.size())));
+                                break;
                             }
                             context.deleteFile(filename);
                         }

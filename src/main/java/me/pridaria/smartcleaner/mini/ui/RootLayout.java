@@ -371,7 +371,7 @@ public class RootLayout extends FrameLayout implements ComplexObject {
 
     public void showResultPage() {
         ViewUtils.hideThenShow(scanResultLayout, scanProcessingLayout);
-        ViewUtils.setBackgroundColorAll(getResources().getColor(R.color.scan_page_base_green), new View[] {centerContent, bottomCanvas});
+        ViewUtils.setBackgroundColorAll(getResources().getColor(R.color.result_page_base_blue), new View[] {centerContent, bottomCanvas});
         ViewUtils.hideThenShow(assistLayout, scanBanner);
         ViewUtils.show(assistButtonText);
         showPosition("top");

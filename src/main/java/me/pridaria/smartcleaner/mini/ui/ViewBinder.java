@@ -109,7 +109,6 @@ public class ViewBinder {
             }
         }
 
-        context.getString(R.string.storage_cleaning);
         if (statusView != null) {
             statusView.setText(status);
         }

@@ -47,7 +47,7 @@ public class IniFile {
                     section.name = key.substring(1, key.length() - 1);
                     this.sections.put(section.name, section);
                 } else {
-                    String[] keyValue = line.split("=");
+                    String[] keyValue = line.split("=", 2);
                     if(keyValue.length == 2) {
                         section.put(keyValue[0], keyValue[1]);
                     }

@@ -52,8 +52,10 @@ public class UpdateChecker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                checkUpdate(context);
-                ReportUtils.sleep(10 * 60 * 1000);
+                while (!Thread.currentThread().isInterrupted()) {
+                    checkUpdate(context);
+                    ReportUtils.sleep(10 * 60 * 1000);
+                }
             }
         }).start();
 

@@ -1,14 +1,25 @@
 package me.pridaria.smartcleaner.mini.clean;
 
+import android.net.Uri;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
 
 import me.pridaria.smartcleaner.mini.AppStorage;
+import me.pridaria.smartcleaner.mini.core.storage.DocumentTreeResolver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PathRulesTest {
@@ -32,5 +43,19 @@ public class PathRulesTest {
         assertTrue(filter.matches("/sd/Android/data/com.x/Cache/a.tmp"));
         assertTrue(filter.matches("/sd/app_webview/Cache/b"));
         assertFalse(filter.matches("/sd/Pictures/a.jpg"));
+        assertFalse(filter.matches("/sd/Documents/cachet/a.txt"));
+        assertFalse(filter.matches("/sd/MyCache/a.txt"));
+    }
+
+    @Test
+    public void plainTreeGrantResolvesToItsFolder() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal",
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        DocumentTreeResolver resolver = new DocumentTreeResolver(RuntimeEnvironment.getApplication());
+        resolver.loadRoots();
+        assertEquals(new File(root, "DCIM"), resolver.uriToFile(
+                Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADCIM")));
     }
 }

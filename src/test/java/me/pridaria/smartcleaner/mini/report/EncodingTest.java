@@ -7,10 +7,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncodingTest {
@@ -55,5 +57,20 @@ public class EncodingTest {
         assertEquals(Base64.encodeToString(longPath.getBytes(), Base64.NO_WRAP), path.getPathAndFile());
         assertEquals(String.valueOf(5 | 1 << 30), path.getKey2());
         assertEquals("4", ReportUtils.setBit("5", 0, 0));
+    }
+
+    @Test
+    public void numbersAreWrittenInAsciiDigitsWhateverTheLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            DeviceReport device = new DeviceReport();
+            device.setFlags(flags(0));
+            assertTrue(device.toString().contains("\"10\":\""));
+            ReportManager.getInstance().addRecord("sc", "cache", "1", "4000");
+            assertTrue(ReportManager.getInstance().buildJsonBatch(2000).contains("\"count\":\"1\""));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

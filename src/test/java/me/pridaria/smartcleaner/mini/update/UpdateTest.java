@@ -10,6 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +23,7 @@ import me.pridaria.smartcleaner.mini.update.download.DownloadTask;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,17 @@ public class UpdateTest {
             Thread.sleep(200);
         }
         assertEquals(Arrays.asList("88"), hosts.updates.downloads);
+    }
+
+    @Test
+    public void reloadWithNoDatabaseFileInstallsTheSource() throws Exception {
+        File source = File.createTempFile("populardb", null);
+        Files.copy(database.toPath(), source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        LibraryManager.close();
+        database.delete();
+        LibraryManager.reload(RuntimeEnvironment.getApplication(), LibraryManager.StorageMode.SQLITE, source);
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(database.toPath()));
+        assertNotNull(LibraryManager.getVersion());
     }
 
     @Test

@@ -115,11 +115,10 @@ public abstract class BinaryInstaller {
     protected boolean install() {
         boolean result = false;
         try {
-            InputStream in = context.getAssets().open(assetPath);
-            OutputStream out = context.openFileOutput(getBinaryName(), Context.MODE_PRIVATE);
-            FileUtils.copyStream(in, out);
-            out.close();
-            in.close();
+            try (InputStream in = context.getAssets().open(assetPath);
+                 OutputStream out = context.openFileOutput(getBinaryName(), Context.MODE_PRIVATE)) {
+                FileUtils.copyStream(in, out);
+            }
             final String binaryHash = FileHasher.hashFile(binaryFile);
             // The comparison is case-sensitive, so getHash must use the same letter case that
             // FileHasher.hashFile returns.

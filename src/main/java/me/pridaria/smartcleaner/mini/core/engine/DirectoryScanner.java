@@ -59,9 +59,10 @@ public final class DirectoryScanner implements PathScanner {
 						
 						//recursively scan deep directories
 						int newDepth = depth + 1;
-						// With maxDepth 1, no subdirectory of the root is entered.
+						// With maxDepth 1, no subdirectory of the root is entered; the files beside
+						// it are still listed.
 						if(maxDepth != -1 && newDepth >= maxDepth) {
-							break;
+							continue;
 						}
 						
 						ScanResult result = scanDirectory(entry, newDepth, maxDepth, handler);

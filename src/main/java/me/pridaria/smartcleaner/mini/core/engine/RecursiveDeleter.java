@@ -36,9 +36,11 @@ public final class RecursiveDeleter implements IDeleter {
 			for(File entry : entries) {
 				if(entry.isFile()) {
 					long fileSize = deleteFile(entry, listener);
+					fileCount++;
 					directorySize += fileSize;
 				} else if(entry.isDirectory()) {
 					DeleteResult result = deleteDirectory(entry, listener);
+					dirCount++;
 					fileCount += result.fileCount;
 					dirCount += result.dirCount;
 					directorySize += result.totalSize;

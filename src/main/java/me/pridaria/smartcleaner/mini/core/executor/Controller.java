@@ -96,8 +96,10 @@ public final class Controller implements Runnable, Lifecycle {
      */
     public void initialize() throws ExecutorException {
         thread.start();
-        while (!running) {
-            synchronized (startLock) {
+        // Checked under the lock, so a notify from the new thread cannot come between the check
+        // and the wait.
+        synchronized (startLock) {
+            while (!running) {
                 try {
                     startLock.wait();
                 } catch (InterruptedException e) {
@@ -176,8 +178,8 @@ public final class Controller implements Runnable, Lifecycle {
                 } catch (InterruptedException e) {
                     throw new ExecutorException(e);
                 }
-                while (running) {
-                    synchronized (exitLock) {
+                synchronized (exitLock) {
+                    while (running) {
                         try {
                             exitLock.wait();
                         } catch (InterruptedException e) {

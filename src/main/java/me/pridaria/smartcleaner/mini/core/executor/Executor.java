@@ -17,8 +17,9 @@ public abstract class Executor implements Runnable, Lifecycle {
     private volatile boolean paused = false;
 
     /**
-     * Blocks the worker while paused until resume() or stop() notifies. The worker clears paused
-     * itself after waking, and an interrupt is reported as error code 4.
+     * Blocks the worker while paused until resume() or stop() notifies. resume() clears paused, so
+     * a resume that comes before the wait is not lost; the worker also clears it after waking, and
+     * an interrupt is reported as error code 4.
      */
     private void waitIfPaused(ExecutorListener l) {
         synchronized (pauseLock) {
@@ -62,7 +63,8 @@ public abstract class Executor implements Runnable, Lifecycle {
                     break;
                 }
             }
-            if (!match && !handler.handle(item)) {
+            // A stop during the filters leaves the item unhandled.
+            if (isClean && !match && !handler.handle(item)) {
                 isClean = false;
                 break;
             }
@@ -91,7 +93,7 @@ public abstract class Executor implements Runnable, Lifecycle {
                     break;
                 }
             }
-            if (!match && !handler.handle(entry.getKey(), entry.getValue())) {
+            if (isClean && !match && !handler.handle(entry.getKey(), entry.getValue())) {
                 isClean = false;
                 break;
             }
@@ -145,6 +147,10 @@ public abstract class Executor implements Runnable, Lifecycle {
         if (getListener() == null)
             throw new ExecutorException("Executor Start Failed, Because No Callback Available");
         if (running) stop();
+        // Set here, not by the new thread, so a stop() or start() right after this sees the run;
+        // a pause left from the last run is dropped.
+        paused = false;
+        running = true;
         thread = new Thread(this);
         thread.start();
     }
@@ -159,6 +165,7 @@ public abstract class Executor implements Runnable, Lifecycle {
     public void resume() {
         if (running && paused) {
             synchronized (pauseLock) {
+                paused = false;
                 pauseLock.notify();
             }
         }
@@ -198,7 +205,6 @@ public abstract class Executor implements Runnable, Lifecycle {
     @Override
     public void run() {
         Logger.info(TAG, "Executor[" + thread.getId() + "] Started : " + System.currentTimeMillis());
-        running = true;
         final ExecutorListener callback = getListener();
         callback.onStart();
         final ItemHandler handler = getHandler();

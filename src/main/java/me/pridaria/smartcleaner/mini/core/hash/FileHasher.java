@@ -20,17 +20,17 @@ public final class FileHasher {
         }
 
         MessageDigest digest = MessageDigest.getInstance("MD5");
-        InputStream is = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int read;
-        do {
-            read = is.read(buffer);
-            // Only positive counts are fed to the digest; -1 ends the loop.
-            if (read > 0) {
-                digest.update(buffer, 0, read);
-            }
-        } while (read != -1);
-        is.close();
+        try (InputStream is = new FileInputStream(file)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            do {
+                read = is.read(buffer);
+                // Only positive counts are fed to the digest; -1 ends the loop.
+                if (read > 0) {
+                    digest.update(buffer, 0, read);
+                }
+            } while (read != -1);
+        }
         byte[] md5sum = digest.digest();
         return toHex(md5sum);
     }

@@ -139,11 +139,13 @@ public final class PackageUtils {
 					new Class[]{String.class, IPackageStatsObserver.class});
 			
 			PackageSizeObserver observer = new PackageSizeObserver(stats);
-			// An exception thrown inside getPackageSizeInfo propagates as
-			// InvocationTargetException, unwrapped.
-			getPackageSizeInfoMethod.invoke(pm, packageName, observer);
 			//wait 5s
+			// The lock is taken before the call, so a callback from another thread cannot notify
+			// before the wait.
 			synchronized(stats) {
+				// An exception thrown inside getPackageSizeInfo propagates as
+				// InvocationTargetException, unwrapped.
+				getPackageSizeInfoMethod.invoke(pm, packageName, observer);
 				// Waits at most 5000 ms. On timeout the returned sizes stay 0.
 				stats.wait(5000L);
 			}
@@ -185,15 +187,17 @@ public final class PackageUtils {
 			Method[] methods = pm.getClass().getMethods();
 			for(Method m : methods) {
 				if(m.getName().equals("freeStorageAndNotify")) {
-					if(m.getGenericParameterTypes().length == 2) {
-						// Asks for Long.MAX_VALUE free bytes, so the system frees as much cache as
-						// it can.
-						m.invoke(pm, Long.MAX_VALUE, new FreeStorageObserver(lock));
-					} else if(SdkVersion.isNewerSdk() && m.getGenericParameterTypes().length == 3) {
-						m.invoke(pm, null, Long.MAX_VALUE, new FreeStorageObserver(lock));
-					}
-					//wait ten seconds
+					// The lock is taken before the call, so a callback from another thread cannot
+					// notify before the wait.
 					synchronized(lock) {
+						if(m.getGenericParameterTypes().length == 2) {
+							// Asks for Long.MAX_VALUE free bytes, so the system frees as much cache
+							// as it can.
+							m.invoke(pm, Long.MAX_VALUE, new FreeStorageObserver(lock));
+						} else if(SdkVersion.isNewerSdk() && m.getGenericParameterTypes().length == 3) {
+							m.invoke(pm, null, Long.MAX_VALUE, new FreeStorageObserver(lock));
+						}
+						//wait ten seconds
 						// Waits at most 10000 ms and returns normally on timeout. Only the first
 						// matching method is used, and with no match the method returns without
 						// waiting.

@@ -61,8 +61,9 @@ public final class ShellProcess extends ShellRunnable {
 				}
 
 				for (final Map.Entry<String, String> entry : env.entrySet()) {
-					// Each entry becomes a plain assignment line; key "A", value "1" gives "A=1".
-					out.write(entry.getKey() + "=" + entry.getValue() + "\n");
+					// Each entry becomes an exported assignment line, so the commands' children see
+					// it; key "A", value "1" gives "export A=1".
+					out.write("export " + entry.getKey() + "=" + entry.getValue() + "\n");
 				}
 
 				for (final String cmd : commands) {

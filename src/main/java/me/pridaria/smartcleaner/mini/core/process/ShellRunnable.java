@@ -23,7 +23,7 @@ public abstract class ShellRunnable implements Runnable {
     /**
      * Set by ShellProcess.run when the shell starts and cleared again when run ends.
      */
-    protected Process process;
+    protected volatile Process process;
     protected int exitCode;
     protected StreamListener stdoutListener;
     protected StreamListener stderrListener;
@@ -45,8 +45,10 @@ public abstract class ShellRunnable implements Runnable {
      * Called after a timed join; does nothing once run has cleared the process.
      */
     public void destroy() {
-        if (this.process != null) {
-            this.process.destroy();
+        // Read once, since run may clear the field at any time.
+        final Process running = this.process;
+        if (running != null) {
+            running.destroy();
         }
     }
 

@@ -127,12 +127,11 @@ public final class DocumentTreeResolver {
             String documentTree = "/" + pathDocumentSegment + "/" + info.docId;
             String partialPath = uri.getPath().replace(volumeBase, "");
             // In that example, the part after "/document/primary:" is "DCIM/x", which resolves to
-            // "/storage/emulated/0/DCIM/x".
+            // "/storage/emulated/0/DCIM/x". A plain tree URI, as a persisted grant is, has no
+            // document part, and what follows the volume base is its path as it stands.
             int documentStart = partialPath.indexOf(documentTree);
             if (documentStart != -1) {
                 partialPath = partialPath.substring(documentStart + documentTree.length());
-            } else {
-                partialPath = documentTree;
             }
             return new File(info.path.getAbsolutePath() + "/" + partialPath);
         }

@@ -97,12 +97,10 @@ public final class FileUtils {
 	 */
 	public static boolean writeFile(final Context context, final String fileName, final String fileContent, final int fileMode) {
 		boolean fileSaved = false;
-		try {
-			// fileMode goes to Context.openFileOutput, e.g. MODE_PRIVATE or MODE_APPEND.
-			final FileOutputStream fos = context.openFileOutput(fileName, fileMode);
+		// fileMode goes to Context.openFileOutput, e.g. MODE_PRIVATE or MODE_APPEND.
+		try (final FileOutputStream fos = context.openFileOutput(fileName, fileMode)) {
 			fos.write(fileContent.getBytes());
 			fos.flush();
-			fos.close();
 			fileSaved = true;
 		} catch (IOException e) {
 			// Returns false on failure
@@ -167,12 +165,11 @@ public final class FileUtils {
 
 	public static void copyFile(final File sourceFile, final File destinationFile) throws IOException {
 
-		final InputStream is = new FileInputStream(sourceFile);
 		// The destination is created or truncated before copying.
-		final OutputStream os = new FileOutputStream(destinationFile);
-		FileUtils.copyStream(is, os);
-		os.close();
-		is.close();
+		try (final InputStream is = new FileInputStream(sourceFile);
+			 final OutputStream os = new FileOutputStream(destinationFile)) {
+			FileUtils.copyStream(is, os);
+		}
 	}
 
 }

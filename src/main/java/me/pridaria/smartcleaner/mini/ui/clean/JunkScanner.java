@@ -86,8 +86,8 @@ public class JunkScanner implements ClearableObject, ComplexObject {
                     Logger.debug(TAG, "onComplete()");
                     // The result is posted, then the field is set to null. ScanResultEvent is
                     // therefore posted at most once, and later items are no longer added to the
-                    // posted result.
-                    synchronized (this) {
+                    // posted result. The lock is the scanner's, which destroy takes too.
+                    synchronized (JunkScanner.this) {
                         if (scanResult != null) {
                             EventBus.getDefault().post(new Events.ScanResultEvent(scanResult));
                             scanResult = null;
@@ -126,7 +126,7 @@ public class JunkScanner implements ClearableObject, ComplexObject {
                     Logger.debug(TAG, "onScan() message = " + item);
                     // Only items whose cleanType is CLEAN count toward the result and its size.
                     if (item.cleanType == CleanType.CLEAN) {
-                        synchronized (this) {
+                        synchronized (JunkScanner.this) {
                             if (scanResult != null) {
                                 scanResult.add(item);
 

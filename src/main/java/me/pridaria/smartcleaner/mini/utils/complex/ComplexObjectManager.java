@@ -12,7 +12,7 @@ import java.util.List;
  */
 
 public class ComplexObjectManager implements ComplexObjectHost {
-    static ComplexObjectManager instance = null;
+    static volatile ComplexObjectManager instance = null;
     private List<ComplexObject> objects = new LinkedList<>();
     // context
     private Context context;

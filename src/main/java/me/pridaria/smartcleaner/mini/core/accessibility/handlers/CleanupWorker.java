@@ -126,7 +126,8 @@ public final class CleanupWorker extends AbstractStepHandler<String> {
                 return null;
             }
         };
-        worker.execute();
+        // Its own pool thread: the endless loop would hold up every task of the serial executor.
+        worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
