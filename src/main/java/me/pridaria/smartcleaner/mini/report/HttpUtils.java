@@ -22,10 +22,10 @@ public class HttpUtils {
 
     private static String readResponse(InputStream is, boolean binary) {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-        try (InputStream in = is) {
+        try {
             int i;
             byte[] srt = new byte[1024];
-            while((i = in.read(srt)) != -1) {
+            while((i = is.read(srt)) != -1) {
                 bao.write(srt, 0, i);
             }
         } catch (IOException e) {
@@ -73,7 +73,6 @@ public class HttpUtils {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(requestTimeout);
-            con.setReadTimeout(requestTimeout);
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setRequestMethod("POST");
