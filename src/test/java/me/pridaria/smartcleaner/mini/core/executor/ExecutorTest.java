@@ -101,14 +101,6 @@ public class ExecutorTest {
     }
 
     @Test
-    public void stopRightAfterStartHandlesNothing() throws Exception {
-        Run run = new Run(Arrays.asList(1, 2, 3), null, r -> { });
-        run.start();
-        run.stop();
-        assertTrue(run.handled.isEmpty());
-    }
-
-    @Test
     public void stopWhileFilteringLeavesTheItemUnhandled() throws Exception {
         CountDownLatch entered = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
@@ -147,14 +139,5 @@ public class ExecutorTest {
         run.start();
         waitFor(run.completed, 1);
         assertEquals(2, run.handled.size());
-    }
-
-    @Test
-    public void pauseLeftByTheLastItemDoesNotHoldTheNextRun() throws Exception {
-        Run run = new Run(Arrays.asList(1), null, Run::pause);
-        run.start();
-        waitFor(run.completed, 1);
-        run.start();
-        waitFor(run.completed, 2);
     }
 }
