@@ -2,6 +2,8 @@ package me.pridaria.smartcleaner.mini.utils;
 
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.flurry.android.FlurryEventRecordStatus;
@@ -10,12 +12,12 @@ import me.pridaria.smartcleaner.mini.report.DeviceUtils;
 
 public class Analytics {
     private static final String tag = Analytics.class.getSimpleName();
-    private static com.facebook.c.a_2 facebookAnalytics;
+    private static AppEventsLogger facebookAnalytics;
     private static Context appContext;
 
     public static void startTracking() {
         if (appContext != null) {
-            com.facebook.c.a_2.a(appContext);
+            AppEventsLogger.activateApp(appContext);
         }
     }
 
@@ -25,7 +27,7 @@ public class Analytics {
             Logger.verbose(tag, "type=" + type + " event=" + eventId + " flurryEventRecordStatus=" + flurryEventRecordStatus);
         }
         if ((type & 3) == 2) {
-            facebookAnalytics.a(eventId);
+            facebookAnalytics.logEvent(eventId);
             Logger.verbose(tag, "type=" + type + " event=" + eventId);
         }
     }
@@ -41,8 +43,8 @@ public class Analytics {
         FlurryAgent.setVersionName(DeviceUtils.getVersionName(context));
         FlurryAgent.init(context, "YOUR_FLURRY_API_KEY");
 
-        com.facebook.b_2.a(context.getApplicationContext());
-        facebookAnalytics = com.facebook.c.a_2.c(context);
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
+        facebookAnalytics = AppEventsLogger.newLogger(context);
         appContext = context;
     }
 
@@ -72,13 +74,13 @@ public class Analytics {
     public static void startSession(boolean enabled) {
         if (appContext != null && enabled) {
             FlurryAgent.onStartSession(appContext);
-            com.facebook.c.a_2.a(appContext);
+            AppEventsLogger.activateApp(appContext);
         }
     }
 
     public static void stopTracking() {
         if (appContext != null) {
-            com.facebook.c.a_2.b(appContext);
+            AppEventsLogger.deactivateApp(appContext);
         }
     }
 
@@ -86,7 +88,7 @@ public class Analytics {
         if (appContext != null) {
             if (enabled) {
                 FlurryAgent.onEndSession(appContext);
-                com.facebook.c.a_2.b(appContext);
+                AppEventsLogger.deactivateApp(appContext);
             }
             appContext = null;
         }
