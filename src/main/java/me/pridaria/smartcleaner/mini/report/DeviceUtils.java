@@ -43,7 +43,7 @@ public final class DeviceUtils {
         return uuid;
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return  Locale.getDefault().getCountry();
     }
 
@@ -53,11 +53,11 @@ public final class DeviceUtils {
         return manager.getNetworkCountryIso();
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return  Locale.getDefault().getLanguage();
     }
 
-    public static String getNetworkOperator2(Context context){
+    public static String getNetworkOperator(Context context){
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getNetworkOperator();
     }
@@ -86,8 +86,7 @@ public final class DeviceUtils {
         if (customConfigs == null) {
             return "";
         }else{
-            String cn = (String) customConfigs.get("cn");
-            return cn;
+            return (String) customConfigs.get("cn");
         }
     }
 

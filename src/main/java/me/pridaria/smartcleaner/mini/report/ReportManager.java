@@ -68,13 +68,12 @@ public final class ReportManager {
             if (count > 0) {
                 result += "[";
                 String json;
-                Boolean first = true;
+                boolean first = true;
                 for (Iterator iterator = records.keySet().iterator(); iterator.hasNext(); ) {
                     String prefix = first ? "" : ",";
                     String key = iterator.next().toString();
                     if (key.length() > 0) {
-                        ReportRecord entry;
-                        entry = records.get(key);
+                        ReportRecord entry = records.get(key);
                         if (entry != null) {
                             json = String.format(Locale.US, "{\"db\":\"%s\",\"tab\":\"%s\",\"rec\":\"%s\",\"ext\":\"%s\",\"count\":\"%d\"}",
                                     entry.dbName, entry.tableName, encodeBase64(entry.recordKey), encodeBase64(entry.extra), entry.count);
@@ -140,8 +139,8 @@ public final class ReportManager {
 
     public Map<String, String> buildParams(Context context, String data) {
         String version = DeviceUtils.getVersionName(context);
-        String country = DeviceUtils.getCountry2();
-        String language = DeviceUtils.getLanguage2();
+        String country = DeviceUtils.getCountry();
+        String language = DeviceUtils.getLanguage();
         String cn = DeviceUtils.getChannel(context);
         String uuid = DeviceUtils.getDeviceUuid(context);
         Map<String, String> params = new HashMap<String, String>();

@@ -18,8 +18,8 @@ public class UpdateChecker {
     public static void checkUpdate(Context context) {
         ClientInfo info = new ClientInfo();
         info.channel = DeviceUtils.getChannel(context);
-        info.language = DeviceUtils.getLanguage2();
-        info.country = DeviceUtils.getCountry2();
+        info.language = DeviceUtils.getLanguage();
+        info.country = DeviceUtils.getCountry();
         info.appName = "isafe";
         info.extra = "";
         info.product = "isafe";
