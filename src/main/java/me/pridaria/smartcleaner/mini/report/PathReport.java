@@ -15,7 +15,7 @@ public final class PathReport extends ReportBase implements Serializable, Clonea
     private String count;
     private String size;
     private String uptime;
-    private String key2;
+    private String pathKey;
 
     public String getXaid() {
         return ReportUtils.encodeByType(getConfig(), xaid);
@@ -30,11 +30,11 @@ public final class PathReport extends ReportBase implements Serializable, Clonea
         String result;
         if (bytes.length > maxRawLength) {
             result = new String(Base64.encode(bytes, Base64.NO_WRAP));
-            setKey2(ReportUtils.setBit(getKey(), 1, 30));
-            setKey2(ReportUtils.setBit(getKey2(), 0, 29));
+            setPathKey(ReportUtils.setBit(getKey(), 1, 30));
+            setPathKey(ReportUtils.setBit(getPathKey(), 0, 29));
         } else {
             result = ReportUtils.encodeByType(getConfig(), pathAndFile);
-            setKey2(getKey());
+            setPathKey(getKey());
         }
         return result;
     }
@@ -91,12 +91,12 @@ public final class PathReport extends ReportBase implements Serializable, Clonea
         this.uptime = uptime;
     }
 
-    public String getKey2() {
-        return key2;
+    public String getPathKey() {
+        return pathKey;
     }
 
-    public void setKey2(String key2) {
-        this.key2 = key2;
+    public void setPathKey(String pathKey) {
+        this.pathKey = pathKey;
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class PathReport extends ReportBase implements Serializable, Clonea
                 PathField.PATH_COUNT.ordinal(), getCount(),
                 PathField.PATH_SIZE.ordinal(), getSize(),
                 PathField.PATH_UPTIME.ordinal(), getUptime(),
-                PathField.PATH_KEY.ordinal(), getKey2());
+                PathField.PATH_KEY.ordinal(), getPathKey());
         return json.substring(0, json.length() - 1);
     }
 }

@@ -49,13 +49,13 @@ public class EncodingTest {
         path.setKey("5");
         path.setPathAndFile("/sdcard/a");
         assertEquals("L3NkY2FyZC9h", path.getPathAndFile());
-        assertEquals("5", path.getKey2());
+        assertEquals("5", path.getPathKey());
 
         String longPath = new String(new char[200]).replace('\0', 'x');
         path.setConfig(EncryptType.RSA);
         path.setPathAndFile(longPath);
         assertEquals(Base64.encodeToString(longPath.getBytes(), Base64.NO_WRAP), path.getPathAndFile());
-        assertEquals(String.valueOf(5 | 1 << 30), path.getKey2());
+        assertEquals(String.valueOf(5 | 1 << 30), path.getPathKey());
         assertEquals("4", ReportUtils.setBit("5", 0, 0));
     }
 
