@@ -24,9 +24,9 @@ public class HttpUtils {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         try {
             int i;
-            byte[] srt = new byte[1024];
-            while((i = is.read(srt)) != -1) {
-                bao.write(srt, 0, i);
+            byte[] buffer = new byte[1024];
+            while((i = is.read(buffer)) != -1) {
+                bao.write(buffer, 0, i);
             }
         } catch (IOException e) {
             // A body cut short is a failed request, not a shorter answer.
