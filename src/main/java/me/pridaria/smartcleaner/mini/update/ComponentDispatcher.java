@@ -9,7 +9,7 @@ import me.pridaria.smartcleaner.mini.update.download.DownloadManager;
 import me.pridaria.smartcleaner.mini.update.download.DownloadTask;
 
 public class ComponentDispatcher {
-    private static DownloadManager registry = DownloadManager.getInstance();
+    private static DownloadManager downloadManager = DownloadManager.getInstance();
     private static HashMap<String, DownloadTask> pending = new HashMap<String, DownloadTask>();
 
     // Returns 1 for missing arguments, 2 when no download manager is available
@@ -17,7 +17,7 @@ public class ComponentDispatcher {
         int errorNo = 0;
         if (info.webRelativePath == null || src == null || dest == null) {
             return 1;
-        } else if (registry == null) {
+        } else if (downloadManager == null) {
             errorNo = 2;
         } else {
             DownloadTask task = new DownloadTask();
@@ -30,7 +30,7 @@ public class ComponentDispatcher {
             task.setComponent(info);
 
             pending.put(info.webRelativePath, task);
-            registry.addTask(task);
+            downloadManager.addTask(task);
         }
         return errorNo;
     }

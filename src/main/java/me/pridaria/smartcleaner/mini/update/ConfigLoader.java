@@ -10,8 +10,7 @@ public class ConfigLoader {
 		
 		IniFile iniFile = new IniFile(file);
 		
-		String ComponentCount = (String) iniFile.get("Setting", "ComponentCount", "0");
-		int count = Integer.parseInt(ComponentCount);
+		int count = Integer.parseInt((String) iniFile.get("Setting", "ComponentCount", "0"));
 		
 		for (int i = 0; i < count; i++) {
 			ComponentInfo info = new ComponentInfo();
@@ -34,13 +33,13 @@ public class ConfigLoader {
 		if(file==null) return false;
 		
 		IniFile iniFile = new IniFile(file);
-		iniFile.put("Setting", "ComponentCount", updateRequest.version);
+		iniFile.put("Setting", "ComponentCount", updateRequest.componentCount);
 		
 		for (int i = 0; i < 99; i++) {
 			if(i<updateRequest.items.size()
 					&& updateRequest.items.get(i).status != 0){
 				iniFile.put("Component"+i, "ComponentId", updateRequest.items.get(i).index);
-				iniFile.put("Component"+i, "Version", updateRequest.items.get(i).checksum);
+				iniFile.put("Component"+i, "Version", updateRequest.items.get(i).version);
 			}
 		}
 		

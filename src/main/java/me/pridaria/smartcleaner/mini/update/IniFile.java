@@ -17,7 +17,7 @@ public class IniFile {
 
     private String sectionName = null;
     private String encoding = "UTF-8";
-    private Map<String, Section> sections = new LinkedHashMap();
+    private Map<String, Section> sections = new LinkedHashMap<>();
     private File file = null;
 
     public IniFile() {
@@ -60,18 +60,18 @@ public class IniFile {
 
     private void write(BufferedWriter writer) {
         try {
-            Iterator e = this.sections.values().iterator();
+            Iterator<Section> e = this.sections.values().iterator();
 
             while(e.hasNext()) {
-                Section section = (Section)e.next();
+                Section section = e.next();
                 writer.write("[" + section.getName() + "]");
                 writer.newLine();
-                Map values = section.getValues();
-                Iterator it = values.entrySet().iterator();
+                Map<String, Object> values = section.getValues();
+                Iterator<Map.Entry<String, Object>> it = values.entrySet().iterator();
 
                 while(it.hasNext()) {
-                    Map.Entry entry = (Map.Entry)it.next();
-                    writer.write((String)entry.getKey());
+                    Map.Entry<String, Object> entry = it.next();
+                    writer.write(entry.getKey());
                     writer.write("=");
                     writer.write(entry.getValue().toString());
                     writer.newLine();
@@ -96,7 +96,7 @@ public class IniFile {
 
     public Object get(String sectionName, String key, String defaultValue) {
         Object result = defaultValue;
-        Section section = (Section)this.sections.get(sectionName);
+        Section section = this.sections.get(sectionName);
         if(section != null) {
             Object value = section.get(key);
             if(value != null && !value.toString().trim().equals("")) {
@@ -121,7 +121,7 @@ public class IniFile {
     }
 
     public void put(String sectionName, String key, Object value) {
-        Section section = (Section)this.sections.get(sectionName);
+        Section section = this.sections.get(sectionName);
         if(section == null) {
             section = this.new Section();
         }
@@ -134,7 +134,7 @@ public class IniFile {
     public class Section {
 
         private String name;
-        private Map<String, Object> values = new LinkedHashMap();
+        private Map<String, Object> values = new LinkedHashMap<>();
 
         public Section() {
         }

@@ -11,8 +11,7 @@ import me.pridaria.smartcleaner.mini.report.ReportUtils;
 public class UpdateChecker {
     private static File getTempFile(Context context, int index) {
         File dir = context.getDir("update", Context.MODE_PRIVATE);
-        File file = new File(dir, "temp" + index);
-        return file;
+        return new File(dir, "temp" + index);
     }
 
     public static void checkUpdate(Context context) {
@@ -31,7 +30,7 @@ public class UpdateChecker {
         for (int i = 0; i < 99; i++) {
             UpdateItem item = new UpdateItem();
             item.index = i;
-            item.checksum = "0";
+            item.version = "0";
             item.type = StepType.type_start;
             item.tempFile = getTempFile(context, i);
             request.items.add(item);
@@ -39,11 +38,11 @@ public class UpdateChecker {
 
         // Slot 88 carries the popular database
         request.items.get(88).status = 1;
-        request.items.get(88).checksum = DbVersion.get(context);
+        request.items.get(88).version = DbVersion.get(context);
         request.items.get(88).targetFile = getPopularDbPath(context);
 
         request.type = StepType.type_start;
-        request.version = 1;
+        request.componentCount = 1;
         request.dir = getUpdateDir(context);
         UpdateClient.getInstance().request(context, "http://updates.example/Request2/update", info, request);
     }

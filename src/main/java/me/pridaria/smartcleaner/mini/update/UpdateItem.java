@@ -6,7 +6,7 @@ public class UpdateItem {
 	int index;
 	int status;
 	StepType type;
-	String checksum;
+	String version;
 	File tempFile;
 	File targetFile;
 }

@@ -6,6 +6,6 @@ import java.util.List;
 public class UpdateRequest {
 	StepType type;
 	File dir;
-	long version;
+	long componentCount;
 	List<UpdateItem> items;
 }
