@@ -37,11 +37,11 @@ public final class SettingsLauncher {
         Intent intent;
         // From API 9 the screen takes a "package:" URI. Older releases need the explicit settings
         // class, with the name in an extra whose key changed at API 8.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             final Uri pUri = Uri.parse("package:" + pname);
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pUri);
         } else {
-            final String EXTRA_INSTALLED_PACKAGES = Build.VERSION.SDK_INT >= 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+            final String EXTRA_INSTALLED_PACKAGES = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(EXTRA_INSTALLED_PACKAGES, pname);
