@@ -93,7 +93,7 @@ public final class AppFlags {
 
     public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         try {
-            return PackageUtils.getPackageInfo2(context, packageName, flags);
+            return PackageUtils.getPackageInfo(context, packageName, flags);
         } catch (PackageException e) {
             return null;
         }

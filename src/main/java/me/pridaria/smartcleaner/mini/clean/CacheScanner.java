@@ -213,7 +213,7 @@ public final class CacheScanner implements Lifecycle {
                         else {
                             String appLabel = null;
                             try {
-                                PackageInfo pkg = PackageUtils.getPackageInfo2(
+                                PackageInfo pkg = PackageUtils.getPackageInfo(
                                         CacheScanner.this.context, packageName, 0);
                                 if (pkg == null)
                                     appLabel = null;
@@ -299,7 +299,7 @@ public final class CacheScanner implements Lifecycle {
                 // The list is copied into a CopyOnWriteArrayList so the executor can iterate it
                 // while it is shared.
                 pkgs = Collections.synchronizedList(PackageUtils
-                        .getInstalledPackages3(CacheScanner.this.context));
+                        .getInstalledPackages(CacheScanner.this.context));
             } catch (PackageException io) {
                 pkgs = null;
             }

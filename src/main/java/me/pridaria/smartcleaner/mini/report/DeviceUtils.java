@@ -65,7 +65,7 @@ public final class DeviceUtils {
     public  static  String getVersionName(Context context){
         String versionName = "";
         try {
-            PackageInfo pi = PackageUtils.getPackageInfo2(context, context.getPackageName(), 0);
+            PackageInfo pi = PackageUtils.getPackageInfo(context, context.getPackageName(), 0);
             versionName = pi.versionName;
         } catch (PackageException e) {
 

@@ -16,7 +16,7 @@ public class AppInfoUtil {
 
     public static Drawable getAppIcon(Context context, String packageName) {
         try {
-            PackageInfo packageInfo = PackageUtils.getPackageInfo2(context, packageName, 0);
+            PackageInfo packageInfo = PackageUtils.getPackageInfo(context, packageName, 0);
             if (packageInfo != null && packageInfo.applicationInfo != null) {
                 Drawable icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
                 return icon;
@@ -29,7 +29,7 @@ public class AppInfoUtil {
     public static List<String> getInstalledPackageNames(Context context) {
         List<String> packageNames = new LinkedList<>();
         try {
-            List<PackageInfo> packages = PackageUtils.getInstalledPackages3(context);
+            List<PackageInfo> packages = PackageUtils.getInstalledPackages(context);
             for (PackageInfo info : packages) {
                 if (info != null && info.applicationInfo != null) {
                     packageNames.add(info.packageName);

@@ -49,7 +49,7 @@ public final class PackageUtils {
 	 * @return A PackageInfo object containing information about the package.
 	 * @throws PackageException Thrown when an exception occurs.
 	 */
-	public static PackageInfo getPackageInfo2(Context context, String packageName, int flags)  throws PackageException {
+	public static PackageInfo getPackageInfo(Context context, String packageName, int flags)  throws PackageException {
 		try {
 			PackageManager pm = context.getPackageManager();
 			return pm.getPackageInfo(packageName, flags);
@@ -59,9 +59,9 @@ public final class PackageUtils {
 		}
 	}
 	
-	public static List<PackageInfo> getInstalledPackages3(Context context) throws PackageException {
+	public static List<PackageInfo> getInstalledPackages(Context context) throws PackageException {
 		// GET_UNINSTALLED_PACKAGES also lists packages uninstalled with their data kept.
-		return getInstalledPackages2(context, PackageManager.GET_UNINSTALLED_PACKAGES);
+		return getInstalledPackages(context, PackageManager.GET_UNINSTALLED_PACKAGES);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class PackageUtils {
 	 * package.
 	 * @throws PackageException Thrown when an exception occurs.
 	 */
-	public static List<PackageInfo> getInstalledPackages2(Context context, int flags) throws PackageException {
+	public static List<PackageInfo> getInstalledPackages(Context context, int flags) throws PackageException {
 		try {
 			PackageManager pm = context.getPackageManager();
 			return pm.getInstalledPackages(flags);
@@ -97,7 +97,7 @@ public final class PackageUtils {
 	 * @throws PackageException Thrown when an exception occurs.
 	 */
 	public static List<String> getInstalledPackageNames(Context context, int flags) throws PackageException {
-		List<PackageInfo> packageList = getInstalledPackages2(context, flags);
+		List<PackageInfo> packageList = getInstalledPackages(context, flags);
 		// Presized to the package count. Names keep the package manager's order.
 		List<String> packageNames = new ArrayList<String>(packageList.size());
 		for(PackageInfo packageInfo : packageList) {
