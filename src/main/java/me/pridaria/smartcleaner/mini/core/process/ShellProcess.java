@@ -67,7 +67,7 @@ public final class ShellProcess extends ShellRunnable {
 				}
 
 				for (final String cmd : commands) {
-					out.write(cmd.toString() + "\n");
+					out.write(cmd + "\n");
 					// Flushing after each command hands it to the shell right away.
 					out.flush();
 				}
