@@ -18,8 +18,7 @@ public class AppInfoUtil {
         try {
             PackageInfo packageInfo = PackageUtils.getPackageInfo(context, packageName, 0);
             if (packageInfo != null && packageInfo.applicationInfo != null) {
-                Drawable icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
-                return icon;
+                return packageInfo.applicationInfo.loadIcon(context.getPackageManager());
             }
         } catch (PackageException packageException) {
         }

@@ -50,7 +50,7 @@ public class EventTracker {
 
         synchronized (line) {
 
-            int maxLength1 = 0;
+            int maxLength = 0;
             String firstValue = values[0].toString();
 
             int firstLen = firstValue.length();
@@ -58,18 +58,18 @@ public class EventTracker {
             for (Object value : values) {
 
                 if (value != null)
-                    maxLength1 = Math.max(maxLength1, value.toString().length());
+                    maxLength = Math.max(maxLength, value.toString().length());
             }
-            maxLength1 = maxLength1 + 3;
+            maxLength = maxLength + 3;
 
-            maxLength1 = maxLength1 + 3;
+            maxLength = maxLength + 3;
 
-            maxLength1 = Math.max(maxLength1, firstLen + 40);
+            maxLength = Math.max(maxLength, firstLen + 40);
 
             printDashes(20);
 
             printValue(firstValue);
-            printDashes(maxLength1 - firstLen - 20);
+            printDashes(maxLength - firstLen - 20);
             printNewLine();
 
             int valuesLen = values.length;
@@ -82,11 +82,11 @@ public class EventTracker {
                 printStars(1);
                 printSpaces(2);
                 printValue(values[i]);
-                printSpaces(maxLength1 - 3 - values[i].toString().length());
+                printSpaces(maxLength - 3 - values[i].toString().length());
                 printNewLine();
             }
 
-            printEquals(maxLength1);
+            printEquals(maxLength);
             System.out.println();
         }
     }
@@ -135,10 +135,10 @@ public class EventTracker {
         System.out.println();
     }
 
-    private static void printEquals(int maxLength1) {
+    private static void printEquals(int maxLength) {
 
-        if (maxLength1 > 0) {
-            for (int i = 0; i < maxLength1; i++)
+        if (maxLength > 0) {
+            for (int i = 0; i < maxLength; i++)
                 printValue("=");
         }
     }

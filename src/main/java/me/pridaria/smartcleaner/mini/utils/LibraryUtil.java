@@ -3,5 +3,5 @@ package me.pridaria.smartcleaner.mini.utils;
 import java.nio.ByteBuffer;
 
 public class LibraryUtil {
-    public native boolean callNativeInit(ByteBuffer byteBuffer, ByteBuffer byteBuffer2);
+    public native boolean callNativeInit(ByteBuffer in, ByteBuffer out);
 }

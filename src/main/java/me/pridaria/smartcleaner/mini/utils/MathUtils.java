@@ -5,7 +5,6 @@ public class MathUtils {
                                   double inputStart, double inputEnd,
                                   double outputStart, double outputEnd) {
 
-        double output = (value - inputStart) / (inputEnd - inputStart) * (outputEnd - outputStart) + outputStart;
-        return output;
+        return (value - inputStart) / (inputEnd - inputStart) * (outputEnd - outputStart) + outputStart;
     }
 }

@@ -32,9 +32,7 @@ public class SizeFormatter {
             n++;
         }
 
-        String strDouble = String.format(formats[precision], fileSize);
-
-        return strDouble + units[n];
+        return String.format(formats[precision], fileSize) + units[n];
     }
 
     public static String formatWithPrecision(double fileSize, int precision) {
@@ -46,8 +44,6 @@ public class SizeFormatter {
             n++;
         }
 
-        String strDouble = String.format(formats[precision], fileSize);
-
-        return strDouble;
+        return String.format(formats[precision], fileSize);
     }
 }
