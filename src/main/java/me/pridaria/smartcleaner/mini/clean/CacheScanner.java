@@ -196,7 +196,7 @@ public final class CacheScanner implements Lifecycle {
                     return true;
                 }
 
-                // Handles one package and its rule list. Rules flagged 0x1000 in modifiedAt are
+                // Handles one package and its rule list. Rules flagged 0x1000 in sourceType are
                 // held back and scanned after all plain rules, because their matching reads the
                 // whole special list. Returns false only when cancelled or when a rule scan
                 // returns false. An empty name or an empty rule list leaves the package untouched.
@@ -238,24 +238,24 @@ public final class CacheScanner implements Lifecycle {
                                         break;
                                     }
                                     // 此处跳过标记特殊扫描的条目
-                                    if ((rule.modifiedAt & 0x1000l) != 0l) {
+                                    if ((rule.sourceType & 0x1000l) != 0l) {
                                         specialLibs.add(rule);
                                         continue;
                                     }
                                     String path = rule.getFullPath();
                                     if (TextUtils.isEmpty(path))
                                         continue;
-                                    // An accessedAt of zero means getFullPath is resolved
+                                    // An regexFlags of zero means getFullPath is resolved
                                     // directly. Any set bit means the path is built segment by
                                     // segment in scanAppCacheByPaths.
-                                    result = rule.accessedAt == 0l ? scanAppCache(packageName,
+                                    result = rule.regexFlags == 0l ? scanAppCache(packageName,
                                             appLabel, path, rule) : scanAppCacheByPaths(
                                             packageName, appLabel, rule);
                                     if (!result)
                                         break;
                                 }
 
-                                // Second pass: only special rules with accessedAt zero are scanned
+                                // Second pass: only special rules with regexFlags zero are scanned
                                 // here. The other special rules serve as regex sources inside
                                 // scanAppCacheWithRules.
                                 for (CacheRule rule : specialLibs) {
@@ -266,7 +266,7 @@ public final class CacheScanner implements Lifecycle {
                                     String path = rule.getFullPath();
                                     if (TextUtils.isEmpty(path))
                                         continue;
-                                    if (rule.accessedAt == 0l && !scanAppCacheWithRules(packageName, appLabel,
+                                    if (rule.regexFlags == 0l && !scanAppCacheWithRules(packageName, appLabel,
                                             path, rule, specialLibs)) {
                                         result = false;
                                         break;
@@ -697,7 +697,7 @@ public final class CacheScanner implements Lifecycle {
                     return true;
                 }
 
-                // Only the first PackageEntry for a package is used. With accessedAt zero, the
+                // Only the first PackageEntry for a package is used. With regexFlags zero, the
                 // paths resolved from the package name are walked. Otherwise the entry's segments
                 // build the paths, and the resolved list only decides whether the package is
                 // scanned at all.
@@ -720,7 +720,7 @@ public final class CacheScanner implements Lifecycle {
                                 result = true;
                             else {
                                 PackageEntry lib = myLibs.get(0);
-                                result = lib.accessedAt == 0l
+                                result = lib.regexFlags == 0l
                                         ? scanResidualFiles(paths, lib)
                                         : scanPackageEntry(lib);
                             }
@@ -1005,8 +1005,8 @@ public final class CacheScanner implements Lifecycle {
 
     /**
      * Scans one direct-path cache rule. Returns true when the rule's level is UNDETECTION, and
-     * false only on cancellation. Files are reported only if they are not older than expiresAt
-     * days, and zero means no age limit. Example: expiresAt 2 gives a limit of 172,800,000 ms, so
+     * false only on cancellation. Files are reported only if they are not older than maxAgeDays
+     * days, and zero means no age limit. Example: maxAgeDays 2 gives a limit of 172,800,000 ms, so
      * a file modified three days ago is skipped.
      */
     private boolean scanAppCache(String packageName, String packageTitle, String filePath,
@@ -1027,9 +1027,9 @@ public final class CacheScanner implements Lifecycle {
                     // A path is claimed in visited before it is reported, so later rules and the
                     // other scans in this run skip it.
                     if (!visited.contains(p)) {
-                        if (rule.expiresAt == 0l
+                        if (rule.maxAgeDays == 0l
                                 || System.currentTimeMillis() - file.lastModified()
-                                <= 86400000l * rule.expiresAt) {
+                                <= 86400000l * rule.maxAgeDays) {
                             visited.add(p);
                             reportItem(rule.componentId, packageName, packageTitle, ScanType.APPLICATION_CACHE,
                                     cleanType, getSecondValue(detail), p, file.length(), FileType.FILE,
@@ -1076,12 +1076,12 @@ public final class CacheScanner implements Lifecycle {
                                 if (CacheScanner.this.visited.contains(path))
                                     return true;
 
-                                if (rule.expiresAt != 0l) {
+                                if (rule.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
                                     // The native scanner's lastModified is treated as seconds, so
                                     // it is scaled by 1000 before comparing with
                                     // currentTimeMillis.
-                                    if (currentTime - lastModified * 1000l > 86400000l * rule.expiresAt)
+                                    if (currentTime - lastModified * 1000l > 86400000l * rule.maxAgeDays)
                                         return true;
 
                                 }
@@ -1104,9 +1104,9 @@ public final class CacheScanner implements Lifecycle {
     }
 
     /**
-     * Scans one special rule, flagged 0x1000 in modifiedAt. A file is reported only if the
+     * Scans one special rule, flagged 0x1000 in sourceType. A file is reported only if the
      * whitelist matches it, or if its whole path matches, as a regular expression, a path resolved
-     * from another rule of the same package whose accessedAt is non-zero. rules is the full
+     * from another rule of the same package whose regexFlags is non-zero. rules is the full
      * special list, so those path-building rules act only as patterns here.
      */
     private boolean scanAppCacheWithRules(String packageName, String packageTitle, String filePath, CacheRule rule, List<CacheRule> rules) {
@@ -1123,13 +1123,13 @@ public final class CacheScanner implements Lifecycle {
                 if (file.isFile()) {
                     String p = file.getAbsolutePath();
                     if (!visited.contains(p)) {
-                        if (rule.expiresAt == 0l
+                        if (rule.maxAgeDays == 0l
                                 || System.currentTimeMillis() - file.lastModified()
-                                <= 86400000l * rule.expiresAt) {
+                                <= 86400000l * rule.maxAgeDays) {
                             boolean matched = whitelist.matches(p);
                             if (!matched) {
                                 for (CacheRule cr : rules) {
-                                    if (cr.name.equals(packageName) && cr.accessedAt != 0l) {
+                                    if (cr.name.equals(packageName) && cr.regexFlags != 0l) {
                                         for (File cacheFile : fileLister
                                                 .resolveAndroid(cr.getFullPath())) {
                                             // The absolute path is compiled as a regular
@@ -1205,16 +1205,16 @@ public final class CacheScanner implements Lifecycle {
                                 if (CacheScanner.this.visited.contains(path))
                                     return true;
 
-                                if (rule.expiresAt != 0l) {
+                                if (rule.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * rule.expiresAt)
+                                    if (currentTime - lastModified * 1000l > 86400000l * rule.maxAgeDays)
                                         return true;
 
                                 }
                                 boolean matched = whitelist.matches(path);
                                 if (!matched) {
                                     for (CacheRule cr : rules) {
-                                        if (cr.name.equals(packageName) && cr.accessedAt != 0l) {
+                                        if (cr.name.equals(packageName) && cr.regexFlags != 0l) {
                                             for (File cacheFile : fileLister
                                                     .resolveAndroid(cr.getFullPath())) {
                                                 Pattern p1 = Pattern.compile(cacheFile.getAbsolutePath());
@@ -1250,10 +1250,10 @@ public final class CacheScanner implements Lifecycle {
     }
 
     /**
-     * Builds paths from up to eight segments. Bit 1 of accessedAt selects segment1, bit 2
+     * Builds paths from up to eight segments. Bit 1 of regexFlags selects segment1, bit 2
      * segment2, bit 4 segment3, and so on up to 0x80 for segment8. A set bit expands the segment
      * by matching under each current path. A clear bit appends the segment literally. A null
-     * segment with a clear bit leaves the paths unchanged. Example: accessedAt 0x5 matches
+     * segment with a clear bit leaves the paths unchanged. Example: regexFlags 0x5 matches
      * segment1 and segment3 and appends segment2. Cancellation is checked between segment steps.
      */
     private boolean scanAppCacheByPaths(String packageName, String packageTitle, CacheRule rule) {
@@ -1262,9 +1262,9 @@ public final class CacheScanner implements Lifecycle {
         if (cleanType == CleanType.UNDETECTION)
             return true;
 
-        // accessedAt 的各标志位决定对应路径段按匹配查找还是直接拼接
+        // regexFlags 的各标志位决定对应路径段按匹配查找还是直接拼接
         List<File> paths = null;
-        if ((rule.accessedAt & 1l) == 1l) {
+        if ((rule.regexFlags & 1l) == 1l) {
             paths = fileLister.findMatching(null, rule.segment1);
         } else {
             paths = fileLister.resolve(rule.segment1);
@@ -1273,7 +1273,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((rule.accessedAt & 2l) == 2l) {
+        if ((rule.regexFlags & 2l) == 2l) {
             List<File> newPaths = new ArrayList<File>();
             // An empty list stays empty through every later segment, and the final loop then
             // reports nothing.
@@ -1290,7 +1290,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((rule.accessedAt & 4l) == 4l) {
+        if ((rule.regexFlags & 4l) == 4l) {
             List<File> newPaths = new ArrayList<File>();
             for (File file : paths)
                 newPaths.addAll(fileLister.findMatching(file.getAbsolutePath(), rule.segment3));
@@ -1305,7 +1305,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((rule.accessedAt & 8l) == 8l) {
+        if ((rule.regexFlags & 8l) == 8l) {
             List<File> newPaths = new ArrayList<File>();
             for (File file : paths)
                 newPaths.addAll(fileLister.findMatching(file.getAbsolutePath(), rule.segment4));
@@ -1320,7 +1320,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((rule.accessedAt & 0x10l) == 0x10l) {
+        if ((rule.regexFlags & 0x10l) == 0x10l) {
             List<File> newPaths = new ArrayList<File>();
             for (File file : paths)
                 newPaths.addAll(fileLister.findMatching(file.getAbsolutePath(), rule.segment5));
@@ -1335,7 +1335,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((rule.accessedAt & 0x20l) == 0x20l) {
+        if ((rule.regexFlags & 0x20l) == 0x20l) {
             List<File> newPaths = new ArrayList<File>();
             for (File file : paths)
                 newPaths.addAll(fileLister.findMatching(file.getAbsolutePath(), rule.segment6));
@@ -1350,7 +1350,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((rule.accessedAt & 0x40l) == 0x40l) {
+        if ((rule.regexFlags & 0x40l) == 0x40l) {
             List<File> newPaths = new ArrayList<File>();
             for (File file : paths)
                 newPaths.addAll(fileLister.findMatching(file.getAbsolutePath(), rule.segment7));
@@ -1365,7 +1365,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((rule.accessedAt & 0x80l) == 0x80l) {
+        if ((rule.regexFlags & 0x80l) == 0x80l) {
             List<File> newPaths = new ArrayList<File>();
             for (File file : paths)
                 newPaths.addAll(fileLister.findMatching(file.getAbsolutePath(), rule.segment8));
@@ -1387,9 +1387,9 @@ public final class CacheScanner implements Lifecycle {
                 if (path.isFile()) {
                     String p = path.getAbsolutePath();
                     if (visited.contains(p) == false) {
-                        if (rule.expiresAt == 0l
+                        if (rule.maxAgeDays == 0l
                                 || System.currentTimeMillis() - path.lastModified()
-                                <= 86400000l * rule.expiresAt) {
+                                <= 86400000l * rule.maxAgeDays) {
                             visited.add(p);
                             reportItem(rule.componentId, packageName, packageTitle,
                                     ScanType.APPLICATION_CACHE, cleanType,
@@ -1435,17 +1435,17 @@ public final class CacheScanner implements Lifecycle {
                                 if (CacheScanner.this.visited.contains(path))
                                     return true;
 
-                                // For rules flagged 0x1000 in modifiedAt, files inside the
+                                // For rules flagged 0x1000 in sourceType, files inside the
                                 // directory must also match the whitelist.
-                                if ((rule.modifiedAt & 0x1000l) != 0l) {
+                                if ((rule.sourceType & 0x1000l) != 0l) {
                                     boolean matched = whitelist.matches(path);
                                     if (!matched)
                                         return true;
                                 }
 
-                                if (rule.expiresAt != 0l) {
+                                if (rule.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * rule.expiresAt)
+                                    if (currentTime - lastModified * 1000l > 86400000l * rule.maxAgeDays)
                                         return true;
                                 }
                                 CacheScanner.this.visited.add(path);
@@ -1482,9 +1482,9 @@ public final class CacheScanner implements Lifecycle {
                 if (path.isFile()) {
                     String p = path.getAbsolutePath();
                     if (visited.contains(p) == false) {
-                        if (lib.expiresAt == 0l
+                        if (lib.maxAgeDays == 0l
                                 || System.currentTimeMillis() - path.lastModified()
-                                <= 86400000l * lib.expiresAt) {
+                                <= 86400000l * lib.maxAgeDays) {
                             visited.add(p);
                             reportItem(lib.componentId, lib.name, getFirstValue(detail), ScanType.RESIDUAL,
                                     cleanType, getSecondValue(detail), path.getAbsolutePath(), path.length(),
@@ -1526,9 +1526,9 @@ public final class CacheScanner implements Lifecycle {
                                 if (CacheScanner.this.visited.contains(path))
                                     return true;
 
-                                if (lib.expiresAt != 0l) {
+                                if (lib.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * lib.expiresAt)
+                                    if (currentTime - lastModified * 1000l > 86400000l * lib.maxAgeDays)
                                         return true;
                                 }
 
@@ -1559,9 +1559,9 @@ public final class CacheScanner implements Lifecycle {
         if (cleanType == CleanType.UNDETECTION)
             return true;
 
-        // accessedAt 的各标志位决定对应路径段按匹配查找还是直接拼接
+        // regexFlags 的各标志位决定对应路径段按匹配查找还是直接拼接
         List<File> paths = null;
-        if ((lib.accessedAt & 1l) == 1l) {
+        if ((lib.regexFlags & 1l) == 1l) {
             paths = fileLister.findMatching(null, lib.segment1);
         } else {
             paths = fileLister.resolve(lib.segment1);
@@ -1570,7 +1570,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((lib.accessedAt & 2l) == 2l) {
+        if ((lib.regexFlags & 2l) == 2l) {
             List<File> newPaths = new ArrayList<File>();
             for (File path : paths) {
                 newPaths.addAll(fileLister.findMatching(path.getAbsolutePath(), lib.segment2));
@@ -1588,7 +1588,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((lib.accessedAt & 4l) == 4l) {
+        if ((lib.regexFlags & 4l) == 4l) {
             List<File> newPaths = new ArrayList<File>();
             for (File path : paths) {
                 newPaths.addAll(fileLister.findMatching(path.getAbsolutePath(), lib.segment3));
@@ -1606,7 +1606,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((lib.accessedAt & 8l) == 8l) {
+        if ((lib.regexFlags & 8l) == 8l) {
             List<File> newPaths = new ArrayList<File>();
             for (File path : paths) {
                 newPaths.addAll(fileLister.findMatching(path.getAbsolutePath(), lib.segment4));
@@ -1624,7 +1624,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((lib.accessedAt & 0x10l) == 0x10l) {
+        if ((lib.regexFlags & 0x10l) == 0x10l) {
             List<File> newPaths = new ArrayList<File>();
             for (File path : paths) {
                 newPaths.addAll(fileLister.findMatching(path.getAbsolutePath(), lib.segment5));
@@ -1642,7 +1642,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((lib.accessedAt & 0x20l) == 0x20l) {
+        if ((lib.regexFlags & 0x20l) == 0x20l) {
             List<File> newPaths = new ArrayList<File>();
             for (File path : paths) {
                 newPaths.addAll(fileLister.findMatching(path.getAbsolutePath(), lib.segment6));
@@ -1660,7 +1660,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((lib.accessedAt & 0x40l) == 0x40l) {
+        if ((lib.regexFlags & 0x40l) == 0x40l) {
             List<File> newPaths = new ArrayList<File>();
             for (File path : paths) {
                 newPaths.addAll(fileLister.findMatching(path.getAbsolutePath(), lib.segment7));
@@ -1678,7 +1678,7 @@ public final class CacheScanner implements Lifecycle {
         if (CacheScanner.this.cancelled)
             return false;
 
-        if ((lib.accessedAt & 0x80l) == 0x80l) {
+        if ((lib.regexFlags & 0x80l) == 0x80l) {
             List<File> newPaths = new ArrayList<File>();
             for (File path : paths) {
                 newPaths.addAll(fileLister.findMatching(path.getAbsolutePath(), lib.segment8));
@@ -1701,9 +1701,9 @@ public final class CacheScanner implements Lifecycle {
                 if (path.isFile()) {
                     String p = path.getAbsolutePath();
                     if (visited.contains(p) == false) {
-                        if (lib.expiresAt == 0l
+                        if (lib.maxAgeDays == 0l
                                 || System.currentTimeMillis() - path.lastModified()
-                                <= 86400000l * lib.expiresAt) {
+                                <= 86400000l * lib.maxAgeDays) {
                             visited.add(p);
                             reportItem(lib.componentId, lib.name, getFirstValue(detail), ScanType.RESIDUAL,
                                     cleanType, getSecondValue(detail), p, path.length(), FileType.FILE,
@@ -1744,9 +1744,9 @@ public final class CacheScanner implements Lifecycle {
                                 if (CacheScanner.this.visited.contains(path))
                                     return true;
 
-                                if (lib.expiresAt != 0l) {
+                                if (lib.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * lib.expiresAt)
+                                    if (currentTime - lastModified * 1000l > 86400000l * lib.maxAgeDays)
                                         return true;
                                 }
 
@@ -1776,21 +1776,21 @@ public final class CacheScanner implements Lifecycle {
     }
 
     /**
-     * CacheRule levels come from bits 0x100 (CLEAN) and 0x200 (CAREFUL) of createdAt, while
+     * CacheRule levels come from bits 0x100 (CLEAN) and 0x200 (CAREFUL) of suggestType, while
      * PackageEntry uses bits 1 and 2. CLEAN wins when both bits are set. Anything else, other
      * record types included, is UNDETECTION, and the callers then skip the rule.
      */
     private CleanType detectLevel(PathRecord record) {
         CleanType result = CleanType.UNDETECTION;
         if (record instanceof CacheRule) {
-            if ((record.createdAt & 0x100l) == 0x100l)
+            if ((record.suggestType & 0x100l) == 0x100l)
                 result = CleanType.CLEAN;
-            else if ((record.createdAt & 0x200l) == 0x200l)
+            else if ((record.suggestType & 0x200l) == 0x200l)
                 result = CleanType.CAREFUL;
         } else if (record instanceof PackageEntry) {
-            if ((record.createdAt & 1l) == 1l)
+            if ((record.suggestType & 1l) == 1l)
                 result = CleanType.CLEAN;
-            else if ((record.createdAt & 2l) == 2l)
+            else if ((record.suggestType & 2l) == 2l)
                 result = CleanType.CAREFUL;
         }
         return result;

@@ -1,8 +1,8 @@
 package me.pridaria.smartcleaner.mini.library.model;
 
 /**
- * A cache rule of an installed package. level holds cleantype, createdAt suggesttype, modifiedAt
- * source_type, accessedAt the regex bits and expiresAt daybefore.
+ * A cache rule of an installed package. daybefore is PathRecord's maxAgeDays and regex its
+ * regexFlags.
  */
 public class CacheRule extends PathRecord {
 

@@ -17,15 +17,15 @@ public class PathRecord implements Serializable, Cloneable {
     public final String segment7;
     public final String segment8;
 
-    public final long createdAt;
-    public final int level;
+    public final long suggestType;
+    public final int cleanType;
 
-    public final long modifiedAt;
-    public final long accessedAt;
-    public final long expiresAt;
+    public final long sourceType;
+    public final long regexFlags;
+    public final long maxAgeDays;
 
 
-    public PathRecord(long componentId, String name, String segment1, String segment2, String segment3, String segment4, String segment5, String segment6, String segment7, String segment8, int level, long createdAt, long modifiedAt, long accessedAt, long expiresAt) {
+    public PathRecord(long componentId, String name, String segment1, String segment2, String segment3, String segment4, String segment5, String segment6, String segment7, String segment8, int cleanType, long suggestType, long sourceType, long regexFlags, long maxAgeDays) {
         this.componentId = componentId;
         this.name = name;
         this.segment1 = segment1;
@@ -37,12 +37,12 @@ public class PathRecord implements Serializable, Cloneable {
         this.segment7 = segment7;
         this.segment8 = segment8;
 
-        this.level = level;
+        this.cleanType = cleanType;
 
-        this.createdAt = createdAt;
-        this.modifiedAt = modifiedAt;
-        this.accessedAt = accessedAt;
-        this.expiresAt = expiresAt;
+        this.suggestType = suggestType;
+        this.sourceType = sourceType;
+        this.regexFlags = regexFlags;
+        this.maxAgeDays = maxAgeDays;
     }
 
     public String getFullPath() {
@@ -93,12 +93,12 @@ public class PathRecord implements Serializable, Cloneable {
 
         PathRecord that = (PathRecord) o;
 
-        if (this.componentId != that.componentId || this.level != that.level) return false;
+        if (this.componentId != that.componentId || this.cleanType != that.cleanType) return false;
         if (this.componentId != that.componentId ||
-                this.createdAt != that.createdAt ||
-                this.modifiedAt != that.modifiedAt ||
-                this.expiresAt != that.expiresAt ||
-                this.accessedAt != that.accessedAt) {
+                this.suggestType != that.suggestType ||
+                this.sourceType != that.sourceType ||
+                this.maxAgeDays != that.maxAgeDays ||
+                this.regexFlags != that.regexFlags) {
             return false;
         }
 
@@ -126,11 +126,11 @@ public class PathRecord implements Serializable, Cloneable {
         result = 31L * result + (this.segment7 != null ? this.segment7.hashCode() : 0);
         result = 31L * result + (this.segment8 != null ? this.segment8.hashCode() : 0);
 
-        result = 31L * result + this.level;
-        result = 31L * result + this.createdAt;
-        result = 31L * result + this.modifiedAt;
-        result = 31L * result + this.accessedAt;
-        result = 31L * result + this.expiresAt;
+        result = 31L * result + this.cleanType;
+        result = 31L * result + this.suggestType;
+        result = 31L * result + this.sourceType;
+        result = 31L * result + this.regexFlags;
+        result = 31L * result + this.maxAgeDays;
         return (int) result;
     }
 }
