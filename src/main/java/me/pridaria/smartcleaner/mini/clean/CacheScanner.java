@@ -418,8 +418,7 @@ public final class CacheScanner implements Lifecycle {
     }
 
     /**
-     * Scans ad library paths. The component id reported for each hit is the library key's
-     * lastModified value.
+     * Scans ad library paths. The component id reported for each hit is the library key's id.
      */
     class AdTask extends Executor {
 
@@ -519,7 +518,7 @@ public final class CacheScanner implements Lifecycle {
                                         String p = path.getAbsolutePath();
                                         if (visited.contains(p) == false) {
                                             visited.add(p);
-                                            reportItem(adLib.lastModified, null, null, ScanType.AD,
+                                            reportItem(adLib.id, null, null, ScanType.AD,
                                                     CleanType.CLEAN, detail == null ? null : detail.name,
                                                     p, path.length(), FileType.FILE, null, true);
                                         }
@@ -533,7 +532,7 @@ public final class CacheScanner implements Lifecycle {
                                                     if (CacheScanner.this.cancelled)
                                                         return false;
                                                     CacheScanner.this.reportItem(
-                                                            adLib.lastModified, null, null,
+                                                            adLib.id, null, null,
                                                             ScanType.AD, CleanType.CLEAN,
                                                             detail == null ? null
                                                                     : detail.name, path, 0, FileType.DIRECTORY, null, true
@@ -564,7 +563,7 @@ public final class CacheScanner implements Lifecycle {
 
                                                     CacheScanner.this.visited.add(path);
                                                     reportItem(
-                                                            adLib.lastModified, null, null,
+                                                            adLib.id, null, null,
                                                             ScanType.AD, CleanType.CLEAN,
                                                             detail == null ? null
                                                                     : detail.name, path, size, FileType.FILE, null, true

@@ -3,12 +3,12 @@ package me.pridaria.smartcleaner.mini.library.model;
 import java.io.Serializable;
 
 public final class LongStringKey implements Serializable, Cloneable {
-    public final long lastModified;
+    public final long id;
     public final String name;
 
 
-    public LongStringKey(long lastModified, String name) {
-        this.lastModified = lastModified;
+    public LongStringKey(long id, String name) {
+        this.id = id;
         this.name = name;
     }
 
@@ -19,14 +19,14 @@ public final class LongStringKey implements Serializable, Cloneable {
 
         LongStringKey that = (LongStringKey) o;
 
-        if (lastModified != that.lastModified) return false;
+        if (id != that.id) return false;
         return name.equals(that.name);
 
     }
 
     @Override
     public int hashCode() {
-        int result = (int) (lastModified ^ (lastModified >>> 32));
+        int result = (int) (id ^ (id >>> 32));
         result = 31 * result + name.hashCode();
         return result;
     }
