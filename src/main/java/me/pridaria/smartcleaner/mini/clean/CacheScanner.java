@@ -178,7 +178,7 @@ public final class CacheScanner implements Lifecycle {
                     CacheScanner.this.taskFinished.put(ScanType.APPLICATION_CACHE, true);
                     synchronized (CacheScanner.class) {
                         if (CacheScanner.this.listener != null)
-                            CacheScanner.this.listener.onTypeStarted(ScanType.APPLICATION_CACHE);
+                            CacheScanner.this.listener.onTypeFinished(ScanType.APPLICATION_CACHE);
                     }
                     notifyIfAllFinished();
                 }
@@ -362,7 +362,7 @@ public final class CacheScanner implements Lifecycle {
                     CacheScanner.this.taskFinished.put(ScanType.SYSTEM_CACHE, true);
                     synchronized (CacheScanner.class) {
                         if (CacheScanner.this.listener != null)
-                            CacheScanner.this.listener.onTypeStarted(ScanType.SYSTEM_CACHE);
+                            CacheScanner.this.listener.onTypeFinished(ScanType.SYSTEM_CACHE);
                     }
                     notifyIfAllFinished();
                 }
@@ -484,7 +484,7 @@ public final class CacheScanner implements Lifecycle {
                     CacheScanner.this.taskFinished.put(ScanType.AD, true);
                     synchronized (CacheScanner.class) {
                         if (CacheScanner.this.listener != null)
-                            CacheScanner.this.listener.onTypeStarted(ScanType.AD);
+                            CacheScanner.this.listener.onTypeFinished(ScanType.AD);
                     }
                     notifyIfAllFinished();
                 }
@@ -679,7 +679,7 @@ public final class CacheScanner implements Lifecycle {
                     CacheScanner.this.taskFinished.put(ScanType.RESIDUAL, true);
                     synchronized (CacheScanner.class) {
                         if (CacheScanner.this.listener != null)
-                            CacheScanner.this.listener.onTypeStarted(ScanType.RESIDUAL);
+                            CacheScanner.this.listener.onTypeFinished(ScanType.RESIDUAL);
                     }
                     notifyIfAllFinished();
                 }
@@ -1891,7 +1891,7 @@ public final class CacheScanner implements Lifecycle {
     private void dispatchItem(CleanItem item) {
         synchronized (CacheScanner.class) {
             if (CacheScanner.this.listener != null)
-                CacheScanner.this.listener.onItemCleaned(item);
+                CacheScanner.this.listener.onItemFound(item);
         }
     }
 

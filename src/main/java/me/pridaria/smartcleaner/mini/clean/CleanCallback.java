@@ -1,38 +1,38 @@
 package me.pridaria.smartcleaner.mini.clean;
 
 /**
- * Callback interface for cleaning events
+ * Callback interface for scan events
  */
 public interface CleanCallback {
     /**
-     * Called when cleaning process starts
+     * Called when the scan starts
      */
     void onStart();
 
     /**
-     * Called to report cleaning progress
+     * Called to report scan progress
      *
-     * @param total Total number of items to clean
-     * @param done  Number of items cleaned so far
+     * @param total Total number of items to scan
+     * @param done  Number of items scanned so far
      */
     void onProgress(long total, long done);
 
     /**
-     * Called when an item is cleaned
+     * Called when an item is found
      *
-     * @param cleanItem The item that was cleaned
+     * @param cleanItem The item that was found
      */
-    void onItemCleaned(CleanItem cleanItem);
+    void onItemFound(CleanItem cleanItem);
 
     /**
-     * Called when a scan type starts being cleaned
+     * Called when a scan type has finished
      *
-     * @param scanType The type of scan being cleaned
+     * @param scanType The type of scan that finished
      */
-    void onTypeStarted(ScanType scanType);
+    void onTypeFinished(ScanType scanType);
 
     /**
-     * Called when an error occurs during type cleaning
+     * Called when an error occurs during a type's scan
      *
      * @param scanType The type of scan that failed
      * @param error    Error code
@@ -41,22 +41,22 @@ public interface CleanCallback {
     void onTypeFailed(ScanType scanType, int error, Exception e);
 
     /**
-     * Called when cleaning process is paused
+     * Called when the scan is paused
      */
     void onPause();
 
     /**
-     * Called when cleaning process is resumed
+     * Called when the scan is resumed
      */
     void onResume();
 
     /**
-     * Called when cleaning process is stopped
+     * Called when the scan is stopped
      */
     void onStop();
 
     /**
-     * Called when cleaning process completes
+     * Called when the scan completes
      */
     void onFinish();
 }

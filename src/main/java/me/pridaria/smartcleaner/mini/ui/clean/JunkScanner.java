@@ -96,7 +96,7 @@ public class JunkScanner implements ClearableObject, ComplexObject {
                 }
 
                 @Override
-                public void onTypeStarted(ScanType type) {
+                public void onTypeFinished(ScanType type) {
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public class JunkScanner implements ClearableObject, ComplexObject {
                 }
 
                 @Override
-                public void onItemCleaned(CleanItem item) {
+                public void onItemFound(CleanItem item) {
                     Logger.debug(TAG, "onScan() message = " + item);
                     // Only items whose cleanType is CLEAN count toward the result and its size.
                     if (item.cleanType == CleanType.CLEAN) {
