@@ -119,7 +119,7 @@ public final class CacheScanner implements Lifecycle {
             if (packageNames == null || packageNames.isEmpty())
                 results = null;
             else {
-                Map baseLibs = LibraryManager.queryBaseLibs((String[]) packageNames
+                Map baseLibs = LibraryManager.queryBaseLibs(packageNames
                         .toArray(new String[packageNames.size()]));
                 if (baseLibs == null) {
                     results = null;
@@ -140,8 +140,7 @@ public final class CacheScanner implements Lifecycle {
 
         @Override
         public ExecutorListener getListener() {
-            ExecutorListener listener = null;
-            listener = new ExecutorListener() {
+            return new ExecutorListener() {
                 @Override
                 public void onStart() {
                     // States are written from executor threads. The map is concurrent so the
@@ -183,13 +182,11 @@ public final class CacheScanner implements Lifecycle {
                     notifyIfAllFinished();
                 }
             };
-            return listener;
         }
 
         @Override
         public ItemHandler getHandler() {
-            ItemHandler handler = null;
-            handler = new ItemHandler() {
+            return new ItemHandler() {
 
                 @Override
                 public boolean handle(Object item) {
@@ -201,12 +198,12 @@ public final class CacheScanner implements Lifecycle {
                 // whole special list. Returns false only when cancelled or when a rule scan
                 // returns false. An empty name or an empty rule list leaves the package untouched.
                 @Override
-                public boolean handle(Object val1, Object val2) {
+                public boolean handle(Object key, Object value) {
                     boolean result = true;
-                    String packageName = (String) val1;
+                    String packageName = (String) key;
                     if (!TextUtils.isEmpty(packageName)) {
                         @SuppressWarnings("unchecked")
-                        List<CacheRule> baseLibs = (List<CacheRule>) val2;
+                        List<CacheRule> baseLibs = (List<CacheRule>) value;
 
                         if (baseLibs == null || baseLibs.isEmpty())
                             ;
@@ -281,7 +278,6 @@ public final class CacheScanner implements Lifecycle {
                     return result;
                 }
             };
-            return handler;
         }
     }
 
@@ -326,8 +322,7 @@ public final class CacheScanner implements Lifecycle {
 
         @Override
         public ExecutorListener getListener() {
-            ExecutorListener listener = null;
-            listener = new ExecutorListener() {
+            return new ExecutorListener() {
                 @Override
                 public void onStart() {
                     CacheScanner.this.taskStates.put(ScanType.SYSTEM_CACHE, TaskState.START);
@@ -367,13 +362,11 @@ public final class CacheScanner implements Lifecycle {
                     notifyIfAllFinished();
                 }
             };
-            return listener;
         }
 
         @Override
         public ItemHandler getHandler() {
-            ItemHandler handler = null;
-            handler = new ItemHandler() {
+            return new ItemHandler() {
 
                 @Override
                 public boolean handle(Object item) {
@@ -409,11 +402,10 @@ public final class CacheScanner implements Lifecycle {
                 }
 
                 @Override
-                public boolean handle(Object val1, Object val2) {
+                public boolean handle(Object key, Object value) {
                     return true;
                 }
             };
-            return handler;
         }
     }
 
@@ -448,8 +440,7 @@ public final class CacheScanner implements Lifecycle {
 
         @Override
         public ExecutorListener getListener() {
-            ExecutorListener listener = null;
-            listener = new ExecutorListener() {
+            return new ExecutorListener() {
                 @Override
                 public void onStart() {
                     CacheScanner.this.taskStates.put(ScanType.AD, TaskState.START);
@@ -489,21 +480,19 @@ public final class CacheScanner implements Lifecycle {
                     notifyIfAllFinished();
                 }
             };
-            return listener;
         }
 
         @Override
         public ItemHandler getHandler() {
-            ItemHandler handler = null;
-            handler = new ItemHandler() {
+            return new ItemHandler() {
                 @Override
                 public boolean handle(Object item) {
                     return true;
                 }
 
                 @Override
-                public boolean handle(Object val1, Object val2) {
-                    LongStringKey adLib = (LongStringKey) val2;
+                public boolean handle(Object key, Object value) {
+                    LongStringKey adLib = (LongStringKey) value;
                     if (adLib != null) {
                         // resolveRule returns null, so the type name passed to reportItem is null.
                         ItemRecord detail = resolveRule(adLib);
@@ -587,7 +576,6 @@ public final class CacheScanner implements Lifecycle {
                     return true;
                 }
             };
-            return handler;
         }
     }
 
@@ -613,7 +601,7 @@ public final class CacheScanner implements Lifecycle {
             if (packageNames == null || packageNames.isEmpty())
                 results = null;
             else {
-                Map<String, List<PackageEntry>> myLibs = LibraryManager.queryAppLibs((String[])
+                Map<String, List<PackageEntry>> myLibs = LibraryManager.queryAppLibs(
                         packageNames.toArray(new String[packageNames.size()]));
                 if (myLibs == null || myLibs.isEmpty())
                     results = null;
@@ -643,8 +631,7 @@ public final class CacheScanner implements Lifecycle {
 
         @Override
         public ExecutorListener getListener() {
-            ExecutorListener listener = null;
-            listener = new ExecutorListener() {
+            return new ExecutorListener() {
                 @Override
                 public void onStart() {
                     CacheScanner.this.taskStates.put(ScanType.RESIDUAL, TaskState.START);
@@ -684,13 +671,11 @@ public final class CacheScanner implements Lifecycle {
                     notifyIfAllFinished();
                 }
             };
-            return listener;
         }
 
         @Override
         public ItemHandler getHandler() {
-            ItemHandler handler = null;
-            handler = new ItemHandler() {
+            return new ItemHandler() {
                 @Override
                 public boolean handle(Object item) {
                     return true;
@@ -701,9 +686,9 @@ public final class CacheScanner implements Lifecycle {
                 // build the paths, and the resolved list only decides whether the package is
                 // scanned at all.
                 @Override
-                public boolean handle(Object val1, Object val2) {
+                public boolean handle(Object key, Object value) {
                     boolean result = false;
-                    String appPackage = (String) val1;
+                    String appPackage = (String) key;
                     if (TextUtils.isEmpty(appPackage))
                         result = true;
                     else {
@@ -714,7 +699,7 @@ public final class CacheScanner implements Lifecycle {
                             result = true;
                         else {
                             @SuppressWarnings("unchecked")
-                            List<PackageEntry> myLibs = (List<PackageEntry>) val2;
+                            List<PackageEntry> myLibs = (List<PackageEntry>) value;
                             if (myLibs.isEmpty())
                                 result = true;
                             else {
@@ -729,7 +714,6 @@ public final class CacheScanner implements Lifecycle {
                     return result;
                 }
             };
-            return handler;
         }
     }
 
