@@ -3,6 +3,7 @@ package me.pridaria.smartcleaner.mini.clean;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -845,7 +846,7 @@ public final class CacheScanner implements Lifecycle {
      * task to start. Pause, resume and stop below follow the same rule.
      */
     private void notifyStarted() {
-        if (hasOtherTaskRunning(TaskState.START))
+        if (allTasksInState(TaskState.START))
             synchronized (CacheScanner.class) {
                 if (CacheScanner.this.listener != null)
                     CacheScanner.this.listener.onStart();
@@ -853,7 +854,7 @@ public final class CacheScanner implements Lifecycle {
     }
 
     private void notifyPaused() {
-        if (hasOtherTaskRunning(TaskState.PAUSE))
+        if (allTasksInState(TaskState.PAUSE))
             synchronized (CacheScanner.class) {
                 if (CacheScanner.this.listener != null)
                     CacheScanner.this.listener.onPause();
@@ -861,7 +862,7 @@ public final class CacheScanner implements Lifecycle {
     }
 
     private void notifyResumed() {
-        if (hasOtherTaskRunning(TaskState.RESUME))
+        if (allTasksInState(TaskState.RESUME))
             synchronized (CacheScanner.class) {
                 if (CacheScanner.this.listener != null)
                     CacheScanner.this.listener.onResume();
@@ -869,7 +870,7 @@ public final class CacheScanner implements Lifecycle {
     }
 
     private void notifyStopped() {
-        if (hasOtherTaskRunning(TaskState.STOP))
+        if (allTasksInState(TaskState.STOP))
             synchronized (CacheScanner.class) {
                 if (CacheScanner.this.listener != null)
                     CacheScanner.this.listener.onStop();
@@ -880,7 +881,7 @@ public final class CacheScanner implements Lifecycle {
      * Returns true only when the map is non-empty and every task holds the given state. Example:
      * with states START, START, NONE, a START query returns false.
      */
-    private boolean hasOtherTaskRunning(TaskState state) {
+    private boolean allTasksInState(TaskState state) {
         boolean result = false;
         if (!CacheScanner.this.taskStates.isEmpty()) {
             for (TaskState st : CacheScanner.this.taskStates.values())
@@ -897,15 +898,15 @@ public final class CacheScanner implements Lifecycle {
      */
     private void notifyIfAllFinished() {
         if (!CacheScanner.this.taskFinished.isEmpty()) {
-            boolean flag = true;
+            boolean allFinished = true;
             for (Map.Entry<ScanType, Boolean> entry : CacheScanner.this.taskFinished
                     .entrySet()) {
                 if (!(entry.getValue())) {
-                    flag = false;
+                    allFinished = false;
                     break;
                 }
             }
-            if (flag) {
+            if (allFinished) {
                 synchronized (CacheScanner.class) {
                     if (CacheScanner.this.listener != null)
                         CacheScanner.this.listener.onFinish();
@@ -1012,7 +1013,7 @@ public final class CacheScanner implements Lifecycle {
                     if (!visited.contains(p)) {
                         if (rule.maxAgeDays == 0l
                                 || System.currentTimeMillis() - file.lastModified()
-                                <= 86400000l * rule.maxAgeDays) {
+                                <= DateUtils.DAY_IN_MILLIS * rule.maxAgeDays) {
                             visited.add(p);
                             reportItem(rule.componentId, packageName, packageTitle, ScanType.APPLICATION_CACHE,
                                     cleanType, getSecondValue(detail), p, file.length(), FileType.FILE,
@@ -1064,7 +1065,7 @@ public final class CacheScanner implements Lifecycle {
                                     // The native scanner's lastModified is treated as seconds, so
                                     // it is scaled by 1000 before comparing with
                                     // currentTimeMillis.
-                                    if (currentTime - lastModified * 1000l > 86400000l * rule.maxAgeDays)
+                                    if (currentTime - lastModified * 1000l > DateUtils.DAY_IN_MILLIS * rule.maxAgeDays)
                                         return true;
 
                                 }
@@ -1108,7 +1109,7 @@ public final class CacheScanner implements Lifecycle {
                     if (!visited.contains(p)) {
                         if (rule.maxAgeDays == 0l
                                 || System.currentTimeMillis() - file.lastModified()
-                                <= 86400000l * rule.maxAgeDays) {
+                                <= DateUtils.DAY_IN_MILLIS * rule.maxAgeDays) {
                             boolean matched = whitelist.matches(p);
                             if (!matched) {
                                 for (CacheRule cr : rules) {
@@ -1190,7 +1191,7 @@ public final class CacheScanner implements Lifecycle {
 
                                 if (rule.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * rule.maxAgeDays)
+                                    if (currentTime - lastModified * 1000l > DateUtils.DAY_IN_MILLIS * rule.maxAgeDays)
                                         return true;
 
                                 }
@@ -1372,7 +1373,7 @@ public final class CacheScanner implements Lifecycle {
                     if (visited.contains(p) == false) {
                         if (rule.maxAgeDays == 0l
                                 || System.currentTimeMillis() - path.lastModified()
-                                <= 86400000l * rule.maxAgeDays) {
+                                <= DateUtils.DAY_IN_MILLIS * rule.maxAgeDays) {
                             visited.add(p);
                             reportItem(rule.componentId, packageName, packageTitle,
                                     ScanType.APPLICATION_CACHE, cleanType,
@@ -1428,7 +1429,7 @@ public final class CacheScanner implements Lifecycle {
 
                                 if (rule.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * rule.maxAgeDays)
+                                    if (currentTime - lastModified * 1000l > DateUtils.DAY_IN_MILLIS * rule.maxAgeDays)
                                         return true;
                                 }
                                 CacheScanner.this.visited.add(path);
@@ -1467,7 +1468,7 @@ public final class CacheScanner implements Lifecycle {
                     if (visited.contains(p) == false) {
                         if (lib.maxAgeDays == 0l
                                 || System.currentTimeMillis() - path.lastModified()
-                                <= 86400000l * lib.maxAgeDays) {
+                                <= DateUtils.DAY_IN_MILLIS * lib.maxAgeDays) {
                             visited.add(p);
                             reportItem(lib.componentId, lib.name, getFirstValue(detail), ScanType.RESIDUAL,
                                     cleanType, getSecondValue(detail), path.getAbsolutePath(), path.length(),
@@ -1511,7 +1512,7 @@ public final class CacheScanner implements Lifecycle {
 
                                 if (lib.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * lib.maxAgeDays)
+                                    if (currentTime - lastModified * 1000l > DateUtils.DAY_IN_MILLIS * lib.maxAgeDays)
                                         return true;
                                 }
 
@@ -1686,7 +1687,7 @@ public final class CacheScanner implements Lifecycle {
                     if (visited.contains(p) == false) {
                         if (lib.maxAgeDays == 0l
                                 || System.currentTimeMillis() - path.lastModified()
-                                <= 86400000l * lib.maxAgeDays) {
+                                <= DateUtils.DAY_IN_MILLIS * lib.maxAgeDays) {
                             visited.add(p);
                             reportItem(lib.componentId, lib.name, getFirstValue(detail), ScanType.RESIDUAL,
                                     cleanType, getSecondValue(detail), p, path.length(), FileType.FILE,
@@ -1729,7 +1730,7 @@ public final class CacheScanner implements Lifecycle {
 
                                 if (lib.maxAgeDays != 0l) {
                                     long currentTime = System.currentTimeMillis();
-                                    if (currentTime - lastModified * 1000l > 86400000l * lib.maxAgeDays)
+                                    if (currentTime - lastModified * 1000l > DateUtils.DAY_IN_MILLIS * lib.maxAgeDays)
                                         return true;
                                 }
 
