@@ -1,13 +1,13 @@
 package me.pridaria.smartcleaner.mini.library;
 
 import me.pridaria.smartcleaner.mini.core.search.BinarySearch;
-import me.pridaria.smartcleaner.mini.library.table.PackageInfo2;
+import me.pridaria.smartcleaner.mini.library.table.PackageHeader;
 
 /**
  * Compares an entry's package name with a search key, so entries must be sorted by package name
  * for binary search.
  */
-class PackageInfoComparator implements BinarySearch.ElementComparator<PackageInfo2, String> {
+class PackageInfoComparator implements BinarySearch.ElementComparator<PackageHeader, String> {
     final BinaryLibrary library;
 
     PackageInfoComparator(BinaryLibrary lib) {
@@ -15,7 +15,7 @@ class PackageInfoComparator implements BinarySearch.ElementComparator<PackageInf
     }
 
     @Override
-    public int compare(PackageInfo2 pkg, String key) {
+    public int compare(PackageHeader pkg, String key) {
         return pkg.getPackageName().compareTo(key);
     }
 

@@ -64,13 +64,13 @@ public final class PackageTable extends Table {
         return o != 0 ? __vector_len(o) : 0;
     }
 
-    public PackageInfo2 getHeader(PackageInfo2 obj, int j) {
+    public PackageHeader getHeader(PackageHeader obj, int j) {
         int o = __offset(12);
         return o != 0 ? obj.init(__indirect(__vector(o) + j * 4), bb) : null;
     }
 
-    public PackageInfo2 getHeaderAt(int j) {
-        return getHeader(new PackageInfo2(), j);
+    public PackageHeader getHeaderAt(int j) {
+        return getHeader(new PackageHeader(), j);
     }
 
     public SizeTable getComponent(SizeTable obj, int j) {

@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
 /**
  * A package header of the binary library; its one field is the package name.
  */
-public final class PackageInfo2 extends Table {
-    public PackageInfo2 init(int _i, ByteBuffer _bb) {
+public final class PackageHeader extends Table {
+    public PackageHeader init(int _i, ByteBuffer _bb) {
         this.bb_pos = _i;
         this.bb = _bb;
         return this;
