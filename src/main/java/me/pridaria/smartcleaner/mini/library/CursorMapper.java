@@ -49,7 +49,7 @@ final class CursorMapper {
             // extends row matched, because getInt returns 0 for SQL NULL.
             int suggestType = cursor.getInt(cursor.getColumnIndex("suggesttype"));
 
-            int source_type = cursor.getInt(cursor.getColumnIndex("source_type"));
+            int sourceType = cursor.getInt(cursor.getColumnIndex("source_type"));
             int daybefore = cursor.getInt(cursor.getColumnIndex("daybefore"));
             int regex = cursor.getInt(cursor.getColumnIndex("regex"));
             return new CacheRule(id, pkg,
@@ -61,7 +61,7 @@ final class CursorMapper {
                     TextUtils.isEmpty(path6) ? null : path6.trim(),
                     TextUtils.isEmpty(path7) ? null : path7.trim(),
                     TextUtils.isEmpty(path8) ? null : path8.trim(),
-                    cleanType, suggestType, source_type, daybefore, regex);
+                    cleanType, suggestType, sourceType, daybefore, regex);
         }
     }
 
@@ -96,7 +96,7 @@ final class CursorMapper {
             String path8 = cursor.getString(cursor.getColumnIndex("path8"));
             int suggestType = cursor.getInt(cursor.getColumnIndex("suggesttype"));
 
-            int source_type = cursor.getInt(cursor.getColumnIndex("source_type"));
+            int sourceType = cursor.getInt(cursor.getColumnIndex("source_type"));
             int daybefore = cursor.getInt(cursor.getColumnIndex("daybefore"));
             int regex = cursor.getInt(cursor.getColumnIndex("regex"));
 
@@ -109,7 +109,7 @@ final class CursorMapper {
                     TextUtils.isEmpty(path6) ? null : path6.trim(),
                     TextUtils.isEmpty(path7) ? null : path7.trim(),
                     TextUtils.isEmpty(path8) ? null : path8.trim(),
-                    cleanType, suggestType, source_type, daybefore, regex);
+                    cleanType, suggestType, sourceType, daybefore, regex);
         }
     }
 
