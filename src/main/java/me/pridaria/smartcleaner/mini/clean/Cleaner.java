@@ -133,8 +133,8 @@ public final class Cleaner implements Lifecycle {
                 }
 
                 @Override
-                public void onError(int repeat, Exception error) {
-                    listener.onError(repeat, error);
+                public void onError(int errorCode, Exception error) {
+                    listener.onError(errorCode, error);
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public final class Cleaner implements Lifecycle {
                 }
 
                 @Override
-                public boolean handle(Object info, Object entry) {
+                public boolean handle(Object key, Object value) {
                     return true;
                 }
             };

@@ -10,11 +10,11 @@ import java.util.Comparator;
 final class PathLengthComparator implements Comparator {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
+    public int compare(Object left, Object right) {
 
-        if (((File) arg1).getAbsolutePath().length() > ((File) arg0).getAbsolutePath().length()) {
+        if (((File) right).getAbsolutePath().length() > ((File) left).getAbsolutePath().length()) {
             return 1;
-        } else if (((File) arg1).getAbsolutePath().length() < ((File) arg0).getAbsolutePath().length()) {
+        } else if (((File) right).getAbsolutePath().length() < ((File) left).getAbsolutePath().length()) {
             return -1;
         }
         return 0;
