@@ -537,7 +537,7 @@ public final class CacheScanner implements Lifecycle {
                                                 }
 
                                                 @Override
-                                                public boolean onDirectoryScanned(String path, int scannedCount, int errorCount, long scannedSize) {
+                                                public boolean onDirectoryScanned(String path, int dirCount, int fileCount, long totalSize) {
                                                     return !CacheScanner.this.cancelled;
                                                 }
 
@@ -1048,7 +1048,7 @@ public final class CacheScanner implements Lifecycle {
                             }
 
                             @Override
-                            public boolean onDirectoryScanned(String path, int scannedCount, int errorCount, long scannedSize) {
+                            public boolean onDirectoryScanned(String path, int dirCount, int fileCount, long totalSize) {
                                 return !CacheScanner.this.cancelled;
                             }
 
@@ -1177,7 +1177,7 @@ public final class CacheScanner implements Lifecycle {
                             }
 
                             @Override
-                            public boolean onDirectoryScanned(String path, int scannedCount, int errorCount, long scannedSize) {
+                            public boolean onDirectoryScanned(String path, int dirCount, int fileCount, long totalSize) {
                                 return !CacheScanner.this.cancelled;
                             }
 
@@ -1407,7 +1407,7 @@ public final class CacheScanner implements Lifecycle {
                             }
 
                             @Override
-                            public boolean onDirectoryScanned(String path, int scannedCount, int errorCount, long scannedSize) {
+                            public boolean onDirectoryScanned(String path, int dirCount, int fileCount, long totalSize) {
                                 return !CacheScanner.this.cancelled;
                             }
 
@@ -1499,7 +1499,7 @@ public final class CacheScanner implements Lifecycle {
                             }
 
                             @Override
-                            public boolean onDirectoryScanned(String path, int scannedCount, int errorCount, long scannedSize) {
+                            public boolean onDirectoryScanned(String path, int dirCount, int fileCount, long totalSize) {
                                 return !CacheScanner.this.cancelled;
                             }
 
@@ -1717,7 +1717,7 @@ public final class CacheScanner implements Lifecycle {
                             }
 
                             @Override
-                            public boolean onDirectoryScanned(String path, int scannedCount, int errorCount, long scannedSize) {
+                            public boolean onDirectoryScanned(String path, int dirCount, int fileCount, long totalSize) {
                                 return !CacheScanner.this.cancelled;
                             }
 
