@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class ShortcutActivity extends BasePermissionActivity {
     private MemoryCleaner iconProvider;
 
 	private boolean firstLaunch;
-	private CleanEventHandler reporter;
+	private CleanEventHandler cleanEventHandler;
 	private boolean destroyed;
 
 	/**
@@ -264,7 +265,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 				// A full junk scan runs at most once per 24 h (86,400,000 ms), counted from the
 				// stamp the FinishEvent handler writes. A missing stamp reads as 0, so the first
 				// run always scans for junk. Otherwise only memory is scanned.
-				if (System.currentTimeMillis() - lastScanTime > 86400 * 1000L) {
+				if (System.currentTimeMillis() - lastScanTime > DateUtils.DAY_IN_MILLIS) {
 					// The junk scan reads the rule library, loaded once per process.
 					if (LibraryManager.getVersion() == null) {
 						LibraryManager.load(ShortcutActivity.this, LibraryManager.StorageMode.SQLITE);
@@ -319,8 +320,8 @@ public class ShortcutActivity extends BasePermissionActivity {
 	}
 
 	void bindReportService() {
-		reporter = new CleanEventHandler();
-        ComplexObjectManager.getInstance().register(reporter);
+		cleanEventHandler = new CleanEventHandler();
+        ComplexObjectManager.getInstance().register(cleanEventHandler);
 		ensureReportServiceRunning();
 		bindService(new Intent(this, ReportService.class), ReportServiceClient
                 .getInstance().getConnection(), Context.BIND_AUTO_CREATE);
@@ -596,8 +597,8 @@ public class ShortcutActivity extends BasePermissionActivity {
 				// ScanCompleteEvent, and moving rootLayout into the overlay.
 				if (data != null && data.equals("accessibility")) {
 					overlayReady = true;
-					if (reporter != null)
-						reporter.setBoostMode(true);
+					if (cleanEventHandler != null)
+						cleanEventHandler.setBoostMode(true);
 					Analytics.logEvent(EventNames.memoryScanStart2);
 					CleanScanner scanner = new CleanScanner();
                     ComplexObjectManager.getInstance().register(scanner);
