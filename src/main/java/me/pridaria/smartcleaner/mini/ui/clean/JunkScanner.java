@@ -109,14 +109,14 @@ public class JunkScanner implements ClearableObject, ComplexObject {
                     // Example: progress 3 of total 8 gives 37.5, truncated to 37. With total 0 the
                     // float division gives 0 for progress 0 and Integer.MAX_VALUE for any positive
                     // progress.
-                    int precent = (int) ((((float) progress) / total) * 100);
+                    int percent = (int) ((((float) progress) / total) * 100);
                     // Posts only when the percent changed and the rate limiter grants a permit.
                     // lastPercent is updated only on a post, so a rejected change is tried again
                     // on the next callback.
-                    if (lastPercent != precent) {
+                    if (lastPercent != percent) {
                         if (rateLimiter.tryAcquire()) {
-                            lastPercent = precent;
-                            EventBus.getDefault().post(new Events.PercentEvent(precent));
+                            lastPercent = percent;
+                            EventBus.getDefault().post(new Events.PercentEvent(percent));
                         }
                     }
                 }
