@@ -328,7 +328,7 @@ public class Accelerator implements Lifecycle {
                     // A null or empty name kills nothing, but it is still reported as result 1 and
                     // counted in progress.
                     String name = (String) item;
-                    boolean flag = false;
+                    boolean handledByService = false;
                     if (!TextUtils.isEmpty(name)) {
                         // Result 2 needs both conditions: the service accepts the name and
                         // isHandling is true. In every other case the process is killed and result
@@ -339,13 +339,13 @@ public class Accelerator implements Lifecycle {
                             if (!AccessibilityService.isHandling()) {
                                 ProcessKiller.restartAndKill(context, name);
                             } else {
-                                flag = true;
+                                handledByService = true;
                             }
                         }
                     }
 
                     //2: 由无障碍服务处理，1: 直接结束进程
-                    if (flag) {
+                    if (handledByService) {
                         notifyPackageResult(name, 2);
                     } else {
                         notifyPackageResult(name, 1);
@@ -357,7 +357,7 @@ public class Accelerator implements Lifecycle {
                 }
 
                 @Override
-                public boolean handle(Object source, Object result) {
+                public boolean handle(Object key, Object value) {
                     return true;
                 }
             };

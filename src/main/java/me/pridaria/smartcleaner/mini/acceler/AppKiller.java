@@ -189,7 +189,7 @@ public final class AppKiller implements Lifecycle {
                 }
 
                 @Override
-                public boolean handle(Object source, Object result) {
+                public boolean handle(Object key, Object value) {
                     return true;
                 }
             };

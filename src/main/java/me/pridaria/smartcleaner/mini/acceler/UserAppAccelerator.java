@@ -295,11 +295,11 @@ public final class UserAppAccelerator implements Lifecycle {
                 }
 
                 @Override
-                public boolean handle(Object source, Object result) {
+                public boolean handle(Object key, Object value) {
                     // Results that are not AppMessage are ignored.
-                    if (result instanceof AppMessage) {
+                    if (value instanceof AppMessage) {
 
-                        String packageName = ((AppMessage) result).mPackageName;
+                        String packageName = ((AppMessage) value).mPackageName;
 
                         ShowType showType = AppFlags.getShowType(packageName, ScanType.USER_APP, systemWhitelist, blacklist, ownPackages);
                         if (showType.equals(ShowType.HIDE)) {
@@ -319,12 +319,12 @@ public final class UserAppAccelerator implements Lifecycle {
                             if (!AppFlags.isSystemApp(info) || whitelist.contains(packageName)) {
                                 // mId holds the pid from PackageEntry, and this value is what goes
                                 // to getMemoryUsage.
-                                int uid = ((AppMessage) result).mId;
-                                float occupy = AppFlags.getMemoryUsage(context, uid);
+                                int pid = ((AppMessage) value).mId;
+                                float occupy = AppFlags.getMemoryUsage(context, pid);
                                 // Keeps values of 10 or more, and also NaN: 9.9 is dropped and 10
                                 // is reported.
                                 if (!(occupy < 10)) {
-                                    AppMessage message = new AppMessage(uid, ScanType.USER_APP, showType, packageName, occupy);
+                                    AppMessage message = new AppMessage(pid, ScanType.USER_APP, showType, packageName, occupy);
                                     notifyResult(message);
                                 }
                             }
@@ -332,11 +332,11 @@ public final class UserAppAccelerator implements Lifecycle {
                         } else {
 
                             if (!AppFlags.isSystemApp(info)) {
-                                int uid = ((AppMessage) result).mId;
-                                float occupy = AppFlags.getMemoryUsage(context, uid);
+                                int pid = ((AppMessage) value).mId;
+                                float occupy = AppFlags.getMemoryUsage(context, pid);
 
                                 if (!(occupy < 10)) {
-                                    AppMessage message = new AppMessage(uid, ScanType.USER_APP, showType, packageName, occupy);
+                                    AppMessage message = new AppMessage(pid, ScanType.USER_APP, showType, packageName, occupy);
                                     notifyResult(message);
                                 }
                             }
