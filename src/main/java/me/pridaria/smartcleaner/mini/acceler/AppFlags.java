@@ -118,7 +118,7 @@ public final class AppFlags {
     /**
      * Used bytes of the storage.
      */
-    public static long getItemCount() {
+    public static long getStorageUsedBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return statFs.getTotalBytes() - statFs.getAvailableBytes();
     }
@@ -126,7 +126,7 @@ public final class AppFlags {
     /**
      * Total bytes of the storage.
      */
-    public static long getAvailableBytes() {
+    public static long getStorageTotalBytes() {
         return new StatFs(Environment.getExternalStorageDirectory().getPath()).getTotalBytes();
     }
 

@@ -213,7 +213,7 @@ public class AppCleaner implements ClearableObject, ComplexObject {
             }
 
             if (packageNames.isEmpty()) {
-                EventBus.getDefault().post(new MemoryCleanEvent(AppFlags.getItemCount()));
+                EventBus.getDefault().post(new MemoryCleanEvent(AppFlags.getStorageUsedBytes()));
                 return;
             }
 

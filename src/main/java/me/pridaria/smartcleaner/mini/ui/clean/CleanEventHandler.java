@@ -76,7 +76,7 @@ public class CleanEventHandler implements ComplexObject {
         Logger.debug(tag, "JunkCleanCompleteEvent");
         Analytics.logEvent(EventNames.junkDeleteComplete);
 
-        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.itemCount, stats.availableBytes,
+        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.storageUsedBytes, stats.storageTotalBytes,
                 scaleJunk(100)));
         Analytics.logEvent(EventNames.memoryScanStart);
         Tasks.Background.submit(new Callable<Void>() {
@@ -99,7 +99,7 @@ public class CleanEventHandler implements ComplexObject {
     public void onEventMainThread(Events.ScanResultEvent event) {
         Logger.debug(tag, "JunkScanCompleteEvent");
         junkSize = event.scanResult.getTotalSize();
-        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.itemCount, stats.availableBytes,
+        EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_CLEANING, junkSize + stats.storageUsedBytes, stats.storageTotalBytes,
                 scaleJunk(junkProgress)));
 
         Analytics.logEvent(EventNames.junkDeleteStart);
@@ -122,7 +122,7 @@ public class CleanEventHandler implements ComplexObject {
         junkProgress = event.percent;
         int progress = scaleJunk(junkProgress);
         if (progress != lastProgress) {
-            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.itemCount, stats.availableBytes,
+            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.storageUsedBytes, stats.storageTotalBytes,
                     progress));
             lastProgress = progress;
         }
@@ -133,7 +133,7 @@ public class CleanEventHandler implements ComplexObject {
         Logger.debug(tag, "JunkSizeChangeEvent: " + event.cleanedSize);
         if (junkSize != event.cleanedSize) {
             junkSize = event.cleanedSize;
-            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.itemCount, stats.availableBytes,
+            EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_JUNK_SCANNING, junkSize + stats.storageUsedBytes, stats.storageTotalBytes,
                     scaleJunk(junkProgress)));
         }
     }
@@ -148,7 +148,7 @@ public class CleanEventHandler implements ComplexObject {
         EventBus.getDefault().post(new UpdateUiEvent(UpdateUiEvent.Status.STATUS_MEMORY_CLEANING, memorySize + stats.usedBytes, stats.totalBytes,
                 scaleMemory(100)));
         Analytics.logEvent(boostMode ? EventNames.memoryDeleteComplete2 : EventNames.memoryDeleteComplete);
-        EventBus.getDefault().post(new MemoryCleanEvent(AppFlags.getItemCount()));
+        EventBus.getDefault().post(new MemoryCleanEvent(AppFlags.getStorageUsedBytes()));
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

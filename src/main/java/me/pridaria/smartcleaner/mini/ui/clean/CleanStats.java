@@ -9,14 +9,14 @@ import me.pridaria.smartcleaner.mini.acceler.AppFlags;
  * and are stored as bytes.
  */
 public class CleanStats {
-    public long availableBytes;
+    public long storageTotalBytes;
     public long usedBytes;
     public long totalBytes;
-    public long itemCount;
+    public long storageUsedBytes;
 
     CleanStats(Context context) {
-        availableBytes = AppFlags.getAvailableBytes();
-        itemCount = AppFlags.getItemCount();
+        storageTotalBytes = AppFlags.getStorageTotalBytes();
+        storageUsedBytes = AppFlags.getStorageUsedBytes();
         totalBytes = AppFlags.getTotalKb() * 1024L;
         usedBytes = AppFlags.getUsedKb(context) * 1024L;
     }
