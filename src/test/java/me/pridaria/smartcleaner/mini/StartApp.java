@@ -101,7 +101,7 @@ public class StartApp {
 
     @Subscribe
     public void onEvent(MemoryCleanEvent event) {
-        System.out.println("result page size: " + SizeFormatter.format(event.time, 1));
+        System.out.println("result page size: " + SizeFormatter.format(event.size, 1));
     }
 
     private View screen() {

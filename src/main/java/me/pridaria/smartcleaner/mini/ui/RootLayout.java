@@ -219,7 +219,7 @@ public class RootLayout extends FrameLayout implements ComplexObject {
                 showScanProgress((UpdateUiEvent) msg.obj);
             } else if (msg.obj.getClass().equals(MemoryCleanEvent.class)) {
                 // The event's time field is used as the freed size shown on the result page.
-                startResultAnimation(((MemoryCleanEvent) msg.obj).time);
+                startResultAnimation(((MemoryCleanEvent) msg.obj).size);
             }
         }
     }
@@ -357,7 +357,7 @@ public class RootLayout extends FrameLayout implements ComplexObject {
         if (object.getClass().equals(MemoryCleanEvent.class)) {
             initAssistState(context);
 
-            long size = ((MemoryCleanEvent) object).time;
+            long size = ((MemoryCleanEvent) object).size;
             long duration = unitDelay;
             runResultAnimations(size, duration, duration, duration, duration, duration);
         }

@@ -1,12 +1,12 @@
 package me.pridaria.smartcleaner.mini.ui.event;
 
 /**
- * The constructor always overwrites the default 0 with the given time.
+ * The constructor always overwrites the default 0 with the given size.
  */
 public class MemoryCleanEvent {
-	public long time = 0L;
+	public long size = 0L;
 
-	public MemoryCleanEvent(long time) {
-		this.time = time;
+	public MemoryCleanEvent(long size) {
+		this.size = size;
 	}
 }
