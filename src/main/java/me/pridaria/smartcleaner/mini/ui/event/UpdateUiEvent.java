@@ -25,9 +25,9 @@ public class UpdateUiEvent {
      * Every construction writes a log line with all four values. The values are stored as given,
      * with no range check.
      */
-    public UpdateUiEvent(Status bJunkScanning, long size, long totalSize, int percent) {
-        Logger.debug("UpdateUiEvent", "bJunkScanning = " + bJunkScanning + ", size = " + size + ", totalSize = " + totalSize + ", percent = " + percent);
-        this.status = bJunkScanning;
+    public UpdateUiEvent(Status status, long size, long totalSize, int percent) {
+        Logger.debug("UpdateUiEvent", "status = " + status + ", size = " + size + ", totalSize = " + totalSize + ", percent = " + percent);
+        this.status = status;
         this.size = size;
         this.totalSize = totalSize;
         this.percent = percent;
