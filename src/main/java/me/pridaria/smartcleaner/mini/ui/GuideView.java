@@ -25,7 +25,7 @@ public class GuideView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         inflate(context, R.layout.guide_view, this);
-        guideText = (TextView) findViewById(R.id.tv_guide_user);
+        guideText = findViewById(R.id.tv_guide_user);
     }
 
     /**

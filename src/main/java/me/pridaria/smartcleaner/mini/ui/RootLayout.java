@@ -283,26 +283,26 @@ public class RootLayout extends FrameLayout implements ComplexObject {
     }
 
     private void findViews() {
-        bottomCanvas = (FrameLayout) findViewById(R.id.bottom_canvas);
-        centerContent = (LinearLayout) findViewById(R.id.ll_center_content);
-        topClose = (ImageView) findViewById(R.id.topClose);
-        middleClose = (ImageView) findViewById(R.id.middleClose);
-        bottomClose = (Button) findViewById(R.id.bottomClose);
-        scanProcessingLayout = (LinearLayout) findViewById(R.id.scan_processing_layout);
-        scanResultLayout = (LinearLayout) findViewById(R.id.scan_result_layout);
-        scanBanner = (ScanAnimateView) findViewById(R.id.scan_app_banner);
-        assistLayout = (LinearLayout) findViewById(R.id.result_enable_assist);
-        adsBanner = (RelativeLayout) findViewById(R.id.result_ads_banner);
-        adsImage = (ImageView) findViewById(R.id.ads_img);
-        adsTitle = (TextView) findViewById(R.id.ads_title);
-        adsSubtitle = (TextView) findViewById(R.id.ads_subtitle);
-        progressBar = (CircularProgressBar) findViewById(R.id.circularProgressbar);
-        scanningTypeText = (TextView) findViewById(R.id.scanning_type);
-        resultSizeView = (ScanSizeDisplayView) findViewById(R.id.result_size_view);
-        toSetAssistButton = (Button) findViewById(R.id.to_set_assist_btn);
+        bottomCanvas = findViewById(R.id.bottom_canvas);
+        centerContent = findViewById(R.id.ll_center_content);
+        topClose = findViewById(R.id.topClose);
+        middleClose = findViewById(R.id.middleClose);
+        bottomClose = findViewById(R.id.bottomClose);
+        scanProcessingLayout = findViewById(R.id.scan_processing_layout);
+        scanResultLayout = findViewById(R.id.scan_result_layout);
+        scanBanner = findViewById(R.id.scan_app_banner);
+        assistLayout = findViewById(R.id.result_enable_assist);
+        adsBanner = findViewById(R.id.result_ads_banner);
+        adsImage = findViewById(R.id.ads_img);
+        adsTitle = findViewById(R.id.ads_title);
+        adsSubtitle = findViewById(R.id.ads_subtitle);
+        progressBar = findViewById(R.id.circularProgressbar);
+        scanningTypeText = findViewById(R.id.scanning_type);
+        resultSizeView = findViewById(R.id.result_size_view);
+        toSetAssistButton = findViewById(R.id.to_set_assist_btn);
         toSetAssistButton.setShadowLayer(3f, 2f, 2f, 0x7A000000);
-        assistButtonText = (TextView) findViewById(R.id.tvAssistBtn);
-        sizeDisplayView = (ScanSizeDisplayView) findViewById(R.id.size_for_display);
+        assistButtonText = findViewById(R.id.tvAssistBtn);
+        sizeDisplayView = findViewById(R.id.size_for_display);
     }
 
     private boolean isAccessibilityEnabled(Context context) {
