@@ -112,7 +112,7 @@ public class ViewBinder {
         if (statusView != null) {
             statusView.setText(status);
         }
-        // Sizes above 1073741824 bytes (1 GiB) pass 2 instead of 1 as the formatValue argument.
+        // Sizes above 1073741824 bytes (1 GiB) pass 2 instead of 1 as the formatWithPrecision argument.
         String size = event.size > 1073741824L ? SizeFormatter.formatWithPrecision(event.size, 2) : SizeFormatter.formatWithPrecision(event.size, 1);
         String totalSize = SizeFormatter.format(event.totalSize, 1);
         String sizeUnit = SizeFormatter.getUnit(event.size);
