@@ -22,12 +22,12 @@ public class CleanList {
     /**
      * Sizes accumulate in KB. getTotalBytes scales by 1024, so 2048 becomes 2,097,152 bytes.
      */
-    public void add(AppMessage list) {
-        totalSize += list.mSize;
+    public void add(AppMessage app) {
+        totalSize += app.mSize;
         if (apps == null) {
             apps = new LinkedList<>();
         }
-        apps.add(list);
+        apps.add(app);
     }
 
     public long getTotalBytes() {

@@ -21,7 +21,7 @@ public class CleanScanner implements ClearableObject, ComplexObject {
     private static String tag = CleanScanner.class.getSimpleName();
 
     private UserAppAccelerator scanner;
-    private RateLimiter helper = new RateLimiter();
+    private RateLimiter rateLimiter = new RateLimiter();
     private CleanList result = new CleanList();
     private android.content.Context context;
 
@@ -49,16 +49,16 @@ public class CleanScanner implements ClearableObject, ComplexObject {
             // The listener is attached here; startScan runs the scan later.
             scanner.start(context, new UserAppAccelerator.AppListener() {
                 @Override
-                public void onAppFound(AppMessage obj) {
-                    Logger.debug(tag, "onScan() object = " + obj);
-                    if (obj.mShowType == ShowType.SHOW_CHOICE) {
+                public void onAppFound(AppMessage app) {
+                    Logger.debug(tag, "onScan() object = " + app);
+                    if (app.mShowType == ShowType.SHOW_CHOICE) {
                         // This locks the anonymous listener, not CleanScanner.
                         synchronized (this) {
                             if (result != null) {
-                                result.add(obj);
+                                result.add(app);
                                 // Size updates are rate limited. The exact total arrives with
                                 // ResultEvent.
-                                if (helper.tryAcquire()) {
+                                if (rateLimiter.tryAcquire()) {
                                     EventBus.getDefault().post(new Events.SizeEvent(result.getTotalBytes()));
                                 }
                             }
