@@ -82,13 +82,13 @@ public class AppCleaner implements ClearableObject, ComplexObject {
                 try {
                     // The backend is picked once here. Enabling the service later does not switch
                     // an already created worker.
-                    if (NodeFinder.isServiceEnabled(context, me.pridaria.smartcleaner.mini.acceler.AccessibilityService.class.getName())) {
+                    if (NodeFinder.isServiceEnabled(context, AccessibilityService.class.getName())) {
                         accessWorker = new Accelerator();
                         accessWorker.start(context);
                         accessWorker.setListener(new TaskListener() {
 
                             @Override
-                            public void onProgress(long current, long total) {
+                            public void onProgress(long total, long count) {
 
                             }
 
@@ -141,7 +141,7 @@ public class AppCleaner implements ClearableObject, ComplexObject {
                             }
 
                             @Override
-                            public void onError(int total, Exception e) {
+                            public void onError(int errorCode, Exception e) {
                             }
                         });
                     } else {
@@ -165,7 +165,7 @@ public class AppCleaner implements ClearableObject, ComplexObject {
                             }
 
                             @Override
-                            public void onError(int total, Exception e) {
+                            public void onError(int errorCode, Exception e) {
                             }
 
                             @Override

@@ -97,7 +97,7 @@ public class CleanScanner implements ClearableObject, ComplexObject {
                 }
 
                 @Override
-                public void onError(int total, Exception e) {
+                public void onError(int errorCode, Exception e) {
                 }
             });
             return true;

@@ -80,7 +80,7 @@ public class ComplexObjectCleaner implements ClearableObject, ComplexObject {
 				}
 
 				@Override
-				public void onError(int type, Exception e) {
+				public void onError(int errorCode, Exception e) {
 
 				}
 
