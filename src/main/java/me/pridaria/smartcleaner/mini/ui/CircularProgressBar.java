@@ -180,9 +180,9 @@ public class CircularProgressBar extends View {
         progressPaint.setShader(sg);
 		canvas.drawArc(progressRect, startAngle, pos, false, progressPaint);
 
-		// These hold the full canvas width and height; the code below halves them with >> 1.
-		int xCenter = canvas.getWidth();
-		int yCenter = canvas.getHeight();
+		// The code below halves these with >> 1 to centre the text.
+		int canvasWidth = canvas.getWidth();
+		int canvasHeight = canvas.getHeight();
 
         progressText = String.valueOf((int) progress);
 
@@ -209,21 +209,21 @@ public class CircularProgressBar extends View {
         }
         int textWidth = maxRect.width();
         int textHeight = maxRect.height();
-        int one = (xCenter - textWidth) >> 1;
-        int two = (yCenter + textHeight) >> 1;
+        int textX = (canvasWidth - textWidth) >> 1;
+        int textY = (canvasHeight + textHeight) >> 1;
 
         // Built once from the first frame's text position, fading vertically from 75% to full
         // opacity.
         if (textShader == null) {
-            textShader = new LinearGradient(one, (yCenter - textHeight) >> 1,
-                    one, (yCenter + textHeight) >> 1,
+            textShader = new LinearGradient(textX, (canvasHeight - textHeight) >> 1,
+                    textX, (canvasHeight + textHeight) >> 1,
                     0xBFFFFFFF, /* 75% */
                     0xFFFFFFFF, /* 100% */
                     Shader.TileMode.CLAMP);
         }
 
         textPaint.setShader(textShader);
-		canvas.drawText(progressText, one, two, textPaint);
+		canvas.drawText(progressText, textX, textY, textPaint);
 
 		// The bounds of "99" at the large size are cached once. " %" starts half that width right
 		// of centre, and its baseline is the number's top plus the height of " %".
@@ -237,8 +237,8 @@ public class CircularProgressBar extends View {
         textPaint.getTextBounds(" %", 0, " %".length(), maxRect);
         int t = maxRect.height();
 
-        int x = (textBoundsSize[0] + xCenter) >> 1;
-        int y = ((yCenter >> 1) - (textBoundsSize[1] >> 1)) + t;
+        int x = (textBoundsSize[0] + canvasWidth) >> 1;
+        int y = ((canvasHeight >> 1) - (textBoundsSize[1] >> 1)) + t;
         canvas.drawText(" %", x, y, textPaint);
 
 	}
