@@ -22,9 +22,9 @@ public class FloatWindow {
         // alert when DeviceUtils requires one. Below 19 without that requirement it is a phone
         // window. All other cases use the toast type.
         if(DeviceUtils.needsSystemAlertWindow()) {
-            windowType = Build.VERSION.SDK_INT < 23? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT:WindowManager.LayoutParams.TYPE_TOAST;
+            windowType = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT:WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            windowType = Build.VERSION.SDK_INT < 19? WindowManager.LayoutParams.TYPE_PHONE: WindowManager.LayoutParams.TYPE_TOAST;
+            windowType = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_PHONE: WindowManager.LayoutParams.TYPE_TOAST;
         }
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 windowType,
