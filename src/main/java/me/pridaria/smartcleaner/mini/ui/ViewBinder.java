@@ -52,8 +52,8 @@ public class ViewBinder {
         final String packageName = AdConfig.getPackageNamesAlt()[index];
         final int title = AdConfig.getTitleStringIds()[index];
         int description = AdConfig.getSubtitleStringIds()[index];
-        final String eventName = AdConfig.getAdPackageNames()[index];
-        String result = AdConfig.getAdTitles()[index];
+        final String eventName = AdConfig.getClickEventNames()[index];
+        String result = AdConfig.getShowEventNames()[index];
 
         // The market URI is tried first; the web URL is used when no app handles market links.
         final Uri marketUri = Uri.parse("market://details?id=" + packageName);

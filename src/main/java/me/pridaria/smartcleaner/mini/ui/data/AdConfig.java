@@ -4,9 +4,9 @@ import me.pridaria.smartcleaner.mini.R;
 import me.pridaria.smartcleaner.mini.ui.EventNames;
 
 /**
- * The arrays below are read by position. Index i of iconResIds, packageNames, adPackageNames,
- * adTitles, adPackageNamesAlt, titleStringIds and subtitleStringIds all describe the same promoted
- * app, so add, remove or reorder entries in every one of these arrays together.
+ * The arrays below are read by position. Index i of iconResIds, packageNames, clickEventNames,
+ * showEventNames, adPackageNamesAlt, titleStringIds and subtitleStringIds all describe the same
+ * promoted app, so add, remove or reorder entries in every one of these arrays together.
  */
 public class AdConfig {
 	private static final String[] titleIconResIds = {
@@ -32,7 +32,7 @@ public class AdConfig {
         "me.pridaria.smartcleaner.pro"
 	};
 
-	private static String[] adPackageNames = {
+	private static String[] clickEventNames = {
 		EventNames.resultMoreManageWhatsapp,
 		EventNames.resultMoreMoveToSdcard,
 		EventNames.resultMoreRestoreFile,
@@ -40,7 +40,7 @@ public class AdConfig {
         EventNames.resultMoreSmartCleanerPro
 	};
 
-	private static String[] adTitles = {
+	private static String[] showEventNames = {
 		EventNames.resultMoreShowManageWhatsapp,
 		EventNames.resultMoreShowMoveToSdcard,
 		EventNames.resultMoreShowRestoreFile,
@@ -80,12 +80,12 @@ public class AdConfig {
 		return iconResIds;
 	}
 
-	public static String[] getAdPackageNames() {
-		return adPackageNames;
+	public static String[] getClickEventNames() {
+		return clickEventNames;
 	}
 
-	public static String[] getAdTitles() {
-		return adTitles;
+	public static String[] getShowEventNames() {
+		return showEventNames;
 	}
 
 	public static String[] getPackageNamesAlt() {
