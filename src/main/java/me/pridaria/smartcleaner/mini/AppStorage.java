@@ -39,14 +39,14 @@ public final class AppStorage
 	private File cacheDir = null;
 	private Object cacheLock = null;
 
-	private RootResult detector = null;
-	private Object detectorLock = null;
+	private RootResult rootResult = null;
+	private Object rootResultLock = null;
 
 	private StorageScanner storageManager = null;
 	private Object storageManagerLock = null;
 
-	private BinaryInfo scanner = null;
-	private Object scannerLock = null;
+	private BinaryInfo busybox = null;
+	private Object busyboxLock = null;
 
 	/**
 	 * Loaded when the class is initialized. If the library cannot load, the error escapes and
@@ -63,9 +63,9 @@ public final class AppStorage
 		dataLock = new Object();
 		systemLock = new Object();
 		cacheLock = new Object();
-		detectorLock = new Object();
+		rootResultLock = new Object();
 		storageManagerLock = new Object();
-		scannerLock = new Object();
+		busyboxLock = new Object();
 	}
 
 	public static AppStorage getInstance()
@@ -173,21 +173,21 @@ public final class AppStorage
 		return Environment.getDataDirectory();
 	}
 
-	public final RootResult getDetector()
+	public final RootResult getRootResult()
 	{
-		synchronized (detectorLock)
+		synchronized (rootResultLock)
 		{
-			if (detector == null)
+			if (rootResult == null)
 			{
-				detector = new RootChecker(context).check();
+				rootResult = new RootChecker(context).check();
 			}
-			return detector;
+			return rootResult;
 		}
 	}
 
 	/**
-	 * Locks are taken in one order: obb or data, then storage manager, then scanner, then
-	 * detector. New getters must keep that order to avoid deadlock.
+	 * Locks are taken in one order: obb or data, then storage manager, then busybox, then
+	 * root result. New getters must keep that order to avoid deadlock.
 	 */
 	public final StorageScanner getStorageManager()
 	{
@@ -196,22 +196,22 @@ public final class AppStorage
 			if (storageManager == null)
 			{
 				// refresh runs once, so the storage list reflects the moment of first use.
-				storageManager = new StorageScanner(context, getDetector(), getScanner());
+				storageManager = new StorageScanner(context, getRootResult(), getBusybox());
 				storageManager.refresh();
 			}
 			return storageManager;
 		}
 	}
 
-	public final BinaryInfo getScanner()
+	public final BinaryInfo getBusybox()
 	{
-		synchronized (scannerLock)
+		synchronized (busyboxLock)
 		{
-			if (scanner == null)
+			if (busybox == null)
 			{
-				scanner = new BusyboxInstaller(context, getDetector()).getBinaryInfo();
+				busybox = new BusyboxInstaller(context, getRootResult()).getBinaryInfo();
 			}
-			return scanner;
+			return busybox;
 		}
 	}
 }

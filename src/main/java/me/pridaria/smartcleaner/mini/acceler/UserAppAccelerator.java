@@ -312,9 +312,9 @@ public final class UserAppAccelerator implements Lifecycle {
                             return true;
                         }
 
-                        // With the detector on, system apps on the whitelist are reported too;
-                        // with it off, only non-system apps are reported.
-                        if (AppStorage.getInstance().getDetector().isRooted()) {
+                        // On a rooted device, system apps on the whitelist are reported too;
+                        // otherwise only non-system apps are reported.
+                        if (AppStorage.getInstance().getRootResult().isRooted()) {
 
                             if (!AppFlags.isSystemApp(info) || whitelist.contains(packageName)) {
                                 // mId holds the pid from PackageEntry, and this value is what goes

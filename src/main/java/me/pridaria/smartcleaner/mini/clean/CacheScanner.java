@@ -740,10 +740,10 @@ public final class CacheScanner implements Lifecycle {
 
     /**
      * Root state is read only once, here, and later changes do not add or remove the system cache
-     * task. A null detector counts as not rooted. The same flag configures PathResolver.
+     * task. A null root result counts as not rooted. The same flag configures PathResolver.
      */
     private void setup() {
-        RootResult result = AppStorage.getInstance().getDetector();
+        RootResult result = AppStorage.getInstance().getRootResult();
         if (result == null)
             this.sysCacheEnabled = false;
         else {

@@ -17,7 +17,7 @@ import me.pridaria.smartcleaner.mini.utils.SmartBarUtil;
 public final class DeviceUtils {
 
     public static String getRootFlag() {
-        return AppStorage.getInstance().getDetector().isRooted() ? "1" : "0";
+        return AppStorage.getInstance().getRootResult().isRooted() ? "1" : "0";
     }
 
     public static String getAndroidId(Context context) {

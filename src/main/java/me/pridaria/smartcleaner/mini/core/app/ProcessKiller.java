@@ -20,12 +20,12 @@ public final class ProcessKiller {
     }
 
     /**
-     * Runs as root only when the stored detector reports a rooted device. Returns true only for
+     * Runs as root only when the stored root result reports a rooted device. Returns true only for
      * exit code 0.
      */
     public static boolean runShellCommand(String cmd) {
         CommandBuilder builder = new ShellCommandBuilder();
-        builder.setRoot(AppStorage.getInstance().getDetector().isRooted());
+        builder.setRoot(AppStorage.getInstance().getRootResult().isRooted());
         builder.addCommand(cmd);
         final Command command = builder.build();
         command.execute();
