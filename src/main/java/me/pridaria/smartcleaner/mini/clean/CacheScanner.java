@@ -243,7 +243,7 @@ public final class CacheScanner implements Lifecycle {
                                     String path = rule.getFullPath();
                                     if (TextUtils.isEmpty(path))
                                         continue;
-                                    // An regexFlags of zero means getFullPath is resolved
+                                    // A regexFlags of zero means getFullPath is resolved
                                     // directly. Any set bit means the path is built segment by
                                     // segment in scanAppCacheByPaths.
                                     result = rule.regexFlags == 0l ? scanAppCache(packageName,
