@@ -43,7 +43,7 @@ public class IniFile {
                 Matcher m = p.matcher(line);
                 if(m.matches()) {
                     String key = line.trim();
-                    section = this.new Section();
+                    section = new Section();
                     section.name = key.substring(1, key.length() - 1);
                     this.sections.put(section.name, section);
                 } else {
@@ -123,7 +123,7 @@ public class IniFile {
     public void put(String sectionName, String key, Object value) {
         Section section = this.sections.get(sectionName);
         if(section == null) {
-            section = this.new Section();
+            section = new Section();
         }
 
         section.name = sectionName;
