@@ -60,10 +60,10 @@ public class IniFile {
 
     private void write(BufferedWriter writer) {
         try {
-            Iterator<Section> e = this.sections.values().iterator();
+            Iterator<Section> sectionIterator = this.sections.values().iterator();
 
-            while(e.hasNext()) {
-                Section section = e.next();
+            while(sectionIterator.hasNext()) {
+                Section section = sectionIterator.next();
                 writer.write("[" + section.getName() + "]");
                 writer.newLine();
                 Map<String, Object> values = section.getValues();
