@@ -97,8 +97,7 @@ public final class ReportManager {
         String pendingFiles = ReportUtils.getPrefString(context, "mrc", "mrcfiles");
         ReportUtils.putPrefString(context, "mrc", "mrcfiles", "");
         // Nothing pending is no file, not one file with an empty name.
-        List<String> result = pendingFiles.isEmpty() ? new ArrayList<String>() : Arrays.asList(pendingFiles.split(","));
-        return result;
+        return pendingFiles.isEmpty() ? new ArrayList<String>() : Arrays.asList(pendingFiles.split(","));
     }
 
     public void saveBatch(Context context, String content) {
