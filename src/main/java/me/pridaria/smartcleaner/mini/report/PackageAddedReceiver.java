@@ -3,6 +3,7 @@ package me.pridaria.smartcleaner.mini.report;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import me.pridaria.smartcleaner.mini.utils.Analytics;
 import me.pridaria.smartcleaner.mini.utils.Logger;
@@ -16,13 +17,13 @@ public class PackageAddedReceiver extends BroadcastReceiver {
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
             String pkg = intent.getDataString();
 
-            long focusedTime = (long)Prefs.getPreference(context, "focused_time", (long)0);
+            long focusedTime = (long)Prefs.getPreference(context, "focused_time", 0L);
             String focusedPackageName = (String)Prefs.getPreference(context, "focused_package_name", "");
 
             if(!focusedPackageName.isEmpty()){
                 Logger.debug("PackageAddedReceiver", "onReceive" + focusedTime + "," + focusedPackageName + "," + pkg);
 
-                if(System.currentTimeMillis() > focusedTime + 60 * 60 * 1000){
+                if(System.currentTimeMillis() > focusedTime + DateUtils.HOUR_IN_MILLIS){
                     Logger.debug("PackageAddedReceiver", "Out of time");
                     return;
                 }
