@@ -25,7 +25,7 @@ public final class DeviceUtils {
     }
 
     public static String getTimestampSeconds() {
-        return Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        return Long.toString(System.currentTimeMillis() / 1000);
     }
 
     public static String getDeviceUuid(Context context) {
