@@ -35,7 +35,7 @@ public final class DeviceUtils {
             final String tmDevice = "" + tm.getDeviceId();
             final String tmSerial = "" + tm.getSimSerialNumber();
             final String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            UUID deviceUuid = new UUID((long) androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             uuid = deviceUuid.toString();
         } catch (SecurityException e) {
             uuid = new DeviceIdFallback(context).getDeviceUuid().toString();
