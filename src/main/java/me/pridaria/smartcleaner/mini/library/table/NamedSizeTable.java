@@ -6,8 +6,8 @@ import java.nio.ByteBuffer;
 
 public final class NamedSizeTable extends Table {
     public long getSize() {
-        int o = this.__offset(4);
-        return o != 0 ? (long) this.bb.getInt(o + this.bb_pos) & 4294967295L : 0L;
+        int o = __offset(4);
+        return o != 0 ? bb.getInt(o + bb_pos) & 0xFFFFFFFFL : 0L;
     }
 
     public NamedSizeTable init(int _i, ByteBuffer _bb) {
@@ -17,7 +17,7 @@ public final class NamedSizeTable extends Table {
     }
 
     public String getName() {
-        int o = this.__offset(6);
-        return o != 0 ? this.__string(o + this.bb_pos) : null;
+        int o = __offset(6);
+        return o != 0 ? __string(o + bb_pos) : null;
     }
 }

@@ -6,8 +6,8 @@ import java.nio.ByteBuffer;
 
 public final class SizeTable extends Table {
     public long getSize() {
-        int o = this.__offset(4);
-        return o != 0 ? (long) this.bb.getInt(o + this.bb_pos) & 4294967295L : 0L;
+        int o = __offset(4);
+        return o != 0 ? bb.getInt(o + bb_pos) & 0xFFFFFFFFL : 0L;
     }
 
     public SizeTable init(int _i, ByteBuffer _bb) {
@@ -17,12 +17,12 @@ public final class SizeTable extends Table {
     }
 
     public long getMinSize() {
-        int o = this.__offset(6);
-        return o != 0 ? (long) this.bb.getInt(o + this.bb_pos) & 4294967295L : 0L;
+        int o = __offset(6);
+        return o != 0 ? bb.getInt(o + bb_pos) & 0xFFFFFFFFL : 0L;
     }
 
     public long getMaxSize() {
-        int o = this.__offset(8);
-        return o != 0 ? (long) this.bb.getInt(o + this.bb_pos) & 4294967295L : 0L;
+        int o = __offset(8);
+        return o != 0 ? bb.getInt(o + bb_pos) & 0xFFFFFFFFL : 0L;
     }
 }
