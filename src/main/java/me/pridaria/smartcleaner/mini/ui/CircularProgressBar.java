@@ -64,9 +64,9 @@ public class CircularProgressBar extends View {
 	 * keep the same length.
 	 */
 	private int []gradientColors = {
-		-553648129, -436207617,
-                1912602623, -1627389953,
-                -1073741825, -553648129, -436207617
+		0xDEFFFFFF, 0xE5FFFFFF,
+                0x71FFFFFF, 0x9EFFFFFF,
+                0xBFFFFFFF, 0xDEFFFFFF, 0xE5FFFFFF
 	};
 
 	private float []gradientPositions = {
