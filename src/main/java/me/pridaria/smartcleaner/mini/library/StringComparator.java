@@ -19,14 +19,12 @@ class StringComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        String str1 = (String) arg0;
-        String str2 = (String) arg1;
-        return compareStrings(str1, str2);
+    public int compare(Object first, Object second) {
+        return compareStrings((String) first, (String) second);
     }
 
     @Override
-    public boolean equals(Object arg0) {
+    public boolean equals(Object other) {
         return false;
     }
 }
