@@ -48,10 +48,10 @@ public final class DirectoryScanner implements PathScanner {
 					totalSize += entrySize;
 					if(entry.isFile()) {
 						fileCount++;
-						String epath = entry.getAbsolutePath();
+						String entryPath = entry.getAbsolutePath();
 						// A false return stops the remaining entries of this directory only.
 						// Parent directories carry on.
-						if(!handler.acceptFile(epath, entrySize, entry.lastModified())) {
+						if(!handler.acceptFile(entryPath, entrySize, entry.lastModified())) {
 							break;
 						}
 					} else {
