@@ -286,7 +286,7 @@ public class StartApp {
         Device.runUntil(() -> database.length() == library.length(), 20000, false);
         System.out.println("server holds 1.0.2: downloads " + hosts.updates.downloads + ", library file now "
                 + database.length() + " bytes, the download; the binary library stops at its undecodable data: "
-                + (LibraryManager.getVersion() == null ? "no version" : LibraryManager.getVersion().version));
+                + (LibraryManager.getVersion() == null ? "no version" : LibraryManager.getVersion().minor));
 
         hosts.updates.reply = "[Server]\nTime=1\n";
         UpdateChecker.checkUpdate(RuntimeEnvironment.getApplication());

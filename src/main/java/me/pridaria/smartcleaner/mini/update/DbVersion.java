@@ -15,6 +15,6 @@ public class DbVersion {
         if (version == null) {
             return "0";
         }
-        return version.packageName + "." + version.version + "." + version.signature;
+        return version.major + "." + version.minor + "." + version.build;
     }
 }

@@ -3,16 +3,16 @@ package me.pridaria.smartcleaner.mini.library.model;
 import java.io.Serializable;
 
 public class ArchiveRecord implements Serializable, Cloneable {
-    public String packageName;
-    public String version;
-    public String signature;
-    public long timestamp;
+    public String major;
+    public String minor;
+    public String build;
+    public long update;
 
-    public ArchiveRecord(String packageName, String version, String signature, long timestamp) {
-        this.packageName = packageName;
-        this.version = version;
-        this.signature = signature;
-        this.timestamp = timestamp;
+    public ArchiveRecord(String major, String minor, String build, long update) {
+        this.major = major;
+        this.minor = minor;
+        this.build = build;
+        this.update = update;
     }
 
     @Override
@@ -22,17 +22,17 @@ public class ArchiveRecord implements Serializable, Cloneable {
 
         ArchiveRecord that = (ArchiveRecord) o;
 
-        if (!packageName.equals(that.packageName)) return false;
-        if (!version.equals(that.version)) return false;
-        return signature == null ? that.signature == null : signature.equals(that.signature);
+        if (!major.equals(that.major)) return false;
+        if (!minor.equals(that.minor)) return false;
+        return build == null ? that.build == null : build.equals(that.build);
 
     }
 
     @Override
     public int hashCode() {
-        int result = packageName.hashCode();
-        result = 31 * result + version.hashCode();
-        result = 31 * result + (signature != null ? signature.hashCode() : 0);
+        int result = major.hashCode();
+        result = 31 * result + minor.hashCode();
+        result = 31 * result + (build != null ? build.hashCode() : 0);
         return result;
     }
 }
