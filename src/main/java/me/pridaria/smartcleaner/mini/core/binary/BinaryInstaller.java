@@ -26,7 +26,7 @@ import me.pridaria.smartcleaner.mini.core.storage.FileUtils;
  */
 public abstract class BinaryInstaller {
 
-    protected final RootResult rootPolicy;
+    protected final RootResult rootResult;
     protected final Context context;
     protected final File binaryFile;
     protected final String expectedHash;
@@ -37,9 +37,9 @@ public abstract class BinaryInstaller {
      * getHash and getAssetName run inside this constructor, before subclass fields are set, so
      * overrides may only read static data.
      */
-    public BinaryInstaller(Context ctx, RootResult rootPolicy) {
+    public BinaryInstaller(Context ctx, RootResult rootResult) {
         this.context = ctx;
-        this.rootPolicy = rootPolicy;
+        this.rootResult = rootResult;
         this.expectedHash = getHash(detectAbi());
         this.assetPath = getAssetName(detectAbi());
         this.binaryFile = new File(context.getFilesDir(), getBinaryName());
@@ -91,12 +91,12 @@ public abstract class BinaryInstaller {
 
     /**
      * Success needs exit code 0 and the file reporting executable afterwards. An ExecException
-     * yields false. Runs as root only when rootPolicy says the device is rooted.
+     * yields false. Runs as root only when rootResult says the device is rooted.
      */
     protected boolean chmod(final String perm, final String file) {
         boolean result = false;
         CommandBuilder builder = new ShellCommandBuilder();
-        builder.setRoot(rootPolicy != null && rootPolicy.isRooted());
+        builder.setRoot(rootResult != null && rootResult.isRooted());
         builder.addCommand("chmod " + perm + " " + file);
         final Command c = builder.build();
         try {
@@ -134,8 +134,8 @@ public abstract class BinaryInstaller {
     }
 
     protected boolean checkBinary() {
-        // A null rootPolicy takes the non-root check.
-        return rootPolicy != null && rootPolicy.isRooted() ? checkWithRoot() : checkWithoutRoot();
+        // A null rootResult takes the non-root check.
+        return rootResult != null && rootResult.isRooted() ? checkWithRoot() : checkWithoutRoot();
     }
 
     protected abstract boolean checkWithRoot();

@@ -22,8 +22,8 @@ public final class BusyboxInstaller extends BinaryInstaller {
     private static final String x86Hash = "9f0e40211b72d85b1dfbb2a0beae9235".toUpperCase(Locale.US);
     private static final String armHash = "af41d596e75a58cde1db4c503069a019".toUpperCase(Locale.US);
 
-    public BusyboxInstaller(Context context, RootResult rootPolicy) {
-        super(context, rootPolicy);
+    public BusyboxInstaller(Context context, RootResult rootResult) {
+        super(context, rootResult);
     }
 
     @Override
