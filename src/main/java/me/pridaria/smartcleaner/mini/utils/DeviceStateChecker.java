@@ -23,15 +23,15 @@ public final class DeviceStateChecker {
             }
 
             for (Object volume : volumes) {
-                final VolumeInfo invoker = new VolumeInfo(volume);
-                final String path = invoker.getPath();
+                final VolumeInfo volumeInfo = new VolumeInfo(volume);
+                final String path = volumeInfo.getPath();
 
                 if (path == null || path.trim().isEmpty()) {
                     continue;
                 }
 
-                if (!("mounted".equals(invoker.getState()) || "mounted".equals(reflector.getVolumeState(path))) ||
-                        !invoker.isRemovable()) {
+                if (!("mounted".equals(volumeInfo.getState()) || "mounted".equals(reflector.getVolumeState(path))) ||
+                        !volumeInfo.isRemovable()) {
                     continue;
                 }
 
