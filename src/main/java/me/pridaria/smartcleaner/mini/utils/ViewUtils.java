@@ -11,10 +11,10 @@ public class ViewUtils {
                 view.setBackgroundColor(color);
     }
 
-    public static void showThenHide(View view1, View view2) {
+    public static void showThenHide(View shown, View hidden) {
 
-        show(view1);
-        hide(view2);
+        show(shown);
+        hide(hidden);
     }
 
     public static void hide(View... views) {
@@ -26,9 +26,9 @@ public class ViewUtils {
         }
     }
 
-    public static void hideThenShow(View view1, View view2) {
+    public static void hideThenShow(View hidden, View shown) {
 
-        showThenHide(view2, view1);
+        showThenHide(shown, hidden);
     }
 
     public static void makeInvisible(View... views) {
