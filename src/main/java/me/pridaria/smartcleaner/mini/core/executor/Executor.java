@@ -21,16 +21,16 @@ public abstract class Executor implements Runnable, Lifecycle {
      * a resume that comes before the wait is not lost; the worker also clears it after waking, and
      * an interrupt is reported as error code 4.
      */
-    private void waitIfPaused(ExecutorListener l) {
+    private void waitIfPaused(ExecutorListener listener) {
         synchronized (pauseLock) {
             if (paused) {
                 try {
-                    l.onPause();
+                    listener.onPause();
                     pauseLock.wait();
                     paused = false;
-                    l.onResume();
+                    listener.onResume();
                 } catch (InterruptedException e) {
-                    l.onError(4, e);
+                    listener.onError(4, e);
                 }
             }
         }
