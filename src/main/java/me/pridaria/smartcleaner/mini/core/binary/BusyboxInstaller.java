@@ -59,8 +59,8 @@ public final class BusyboxInstaller extends BinaryInstaller {
         try {
             c.execute();
             if (c.getExitCode() == 0) {
-                for (String l : stdout) {
-                    if (l.contains(":" + Environment.getDataDirectory().getAbsolutePath())) {
+                for (String line : stdout) {
+                    if (line.contains(":" + Environment.getDataDirectory().getAbsolutePath())) {
                         result = true;
                         break;
                     }
