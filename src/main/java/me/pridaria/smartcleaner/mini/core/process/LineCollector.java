@@ -24,13 +24,13 @@ public final class LineCollector implements StreamListener {
 			while ((line = in.readLine()) != null) {
 				((List<String>) sink).add(line);
 			}
-		} catch (final IOException e1) {
+		} catch (final IOException e) {
 			// Rethrown unchecked; StreamPump catches and logs it.
-			throw new ExecException(e1);
+			throw new ExecException(e);
 		} finally {
 			try {
 				in.close();
-			} catch (final IOException e1) {
+			} catch (final IOException e) {
 				// ignored on close
 			}
 		}
