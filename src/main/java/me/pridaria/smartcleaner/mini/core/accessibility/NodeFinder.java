@@ -119,9 +119,9 @@ public final class NodeFinder {
 		// context yields an empty list.
 		List<String> output = new ArrayList<String>();
 		try {
-			Context strings = PackageUtils.createPackageContext(context, packageName);
-			if (strings != null) {
-				Resources resources = strings.getResources();
+			Context packageContext = PackageUtils.createPackageContext(context, packageName);
+			if (packageContext != null) {
+				Resources resources = packageContext.getResources();
 				for (String item : items) {
 					String value = getStringByName(resources, item, packageName);
 					if (!TextUtils.isEmpty(value)) {
