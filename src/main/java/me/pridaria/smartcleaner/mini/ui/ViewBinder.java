@@ -53,7 +53,7 @@ public class ViewBinder {
         final int title = AdConfig.getTitleStringIds()[index];
         int description = AdConfig.getSubtitleStringIds()[index];
         final String eventName = AdConfig.getClickEventNames()[index];
-        String result = AdConfig.getShowEventNames()[index];
+        String showEventName = AdConfig.getShowEventNames()[index];
 
         // The market URI is tried first; the web URL is used when no app handles market links.
         final Uri marketUri = Uri.parse("market://details?id=" + packageName);
@@ -88,7 +88,7 @@ public class ViewBinder {
         if (!TextUtils.isEmpty(subTitle) && descView != null) {
             descView.setText(subTitle);
         }
-        return result;
+        return showEventName;
     }
 
     public static void bindStatus(Context context, TextView statusView, UpdateUiEvent event, ScanSizeDisplayView sizeView) {
