@@ -119,9 +119,9 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         intent.setClass(this, ShortcutActivity.class);
         // A service is not an activity context, so it needs NEW_TASK to start an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Bundle b = new Bundle();
-        b.putString("data", "accessibility");
-        intent.putExtras(b);
+        Bundle extras = new Bundle();
+        extras.putString("data", "accessibility");
+        intent.putExtras(extras);
         startActivity(intent);
     }
 
