@@ -188,11 +188,11 @@ public class ShortcutActivity extends BasePermissionActivity {
 				// 3, 0 and indices 0, 1, 1, 0.
 				int input = tick % cycleLength;
 				for (int i = 0; i < pattern.length; i++) {
-					int l = pattern[i];
-					if (input <= l) {
+					int stepLength = pattern[i];
+					if (input <= stepLength) {
 						return i;
 					}
-					input -= l;
+					input -= stepLength;
 				}
 				return 0;
 			}
