@@ -377,7 +377,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 		// Only a notice: on mips or x86 the dialog shows, but the activity carries on.
 		String cpu = android.os.Build.CPU_ABI.toLowerCase(Locale.US);
 		if (cpu.contains("mips") || cpu.contains("x86")) {
-			AlertDialog d = new AlertDialog.Builder(this)
+			AlertDialog notice = new AlertDialog.Builder(this)
 					.setMessage(R.string.shortcut_only_support_arm)
 					.setPositiveButton(R.string.shortcut_ok,
 							new DialogInterface.OnClickListener() {
@@ -385,8 +385,8 @@ public class ShortcutActivity extends BasePermissionActivity {
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).create();
-			d.setCancelable(true);
-			d.show();
+			notice.setCancelable(true);
+			notice.show();
 		}
 
 		// Must run before any setContentView call below, or the framework throws.
