@@ -43,26 +43,26 @@ public class WhitelistDatabase {
 	 * throws SQLiteException.
 	 */
 	public List<WhitelistEntry> getWhitelist() {
-		List<WhitelistEntry> res = new ArrayList<WhitelistEntry>();
+		List<WhitelistEntry> entries = new ArrayList<WhitelistEntry>();
 
 		try {
 			if (database != null) {
-				Cursor pCur = database.rawQuery("select * from " + tableName, null);
+				Cursor cursor = database.rawQuery("select * from " + tableName, null);
 
-				if (pCur != null) {
-					while (pCur.moveToNext()) {
-						String packageName = pCur.getString(pCur.getColumnIndex(packageColumn));
-						int descriptionId = pCur.getInt(pCur.getColumnIndex(descriptionColumn));
-						res.add(new WhitelistEntry(packageName, descriptionId));
+				if (cursor != null) {
+					while (cursor.moveToNext()) {
+						String packageName = cursor.getString(cursor.getColumnIndex(packageColumn));
+						int descriptionId = cursor.getInt(cursor.getColumnIndex(descriptionColumn));
+						entries.add(new WhitelistEntry(packageName, descriptionId));
 					}
 
-					pCur.close();
+					cursor.close();
 				}
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
-		return res;
+		return entries;
 	}
 
 	/**
