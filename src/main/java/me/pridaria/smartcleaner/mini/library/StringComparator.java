@@ -19,8 +19,8 @@ class StringComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object first, Object second) {
-        return compareStrings((String) first, (String) second);
+    public int compare(Object left, Object right) {
+        return compareStrings((String) left, (String) right);
     }
 
     @Override
