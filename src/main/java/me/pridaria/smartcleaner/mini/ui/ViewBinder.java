@@ -172,8 +172,7 @@ public class ViewBinder {
             return;
         }
         int j = 0;
-        int ni = targets.length;
-        while (j < ni) {
+        while (j < targets.length) {
             if (targets[j] == null) {
                 j++;
                 continue;
