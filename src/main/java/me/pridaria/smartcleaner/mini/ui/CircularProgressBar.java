@@ -235,10 +235,9 @@ public class CircularProgressBar extends View {
 
         textPaint.setTextSize(percentTextSize);
         textPaint.getTextBounds(" %", 0, " %".length(), maxRect);
-        int t = maxRect.height();
 
         int x = (textBoundsSize[0] + canvasWidth) >> 1;
-        int y = ((canvasHeight >> 1) - (textBoundsSize[1] >> 1)) + t;
+        int y = ((canvasHeight >> 1) - (textBoundsSize[1] >> 1)) + maxRect.height();
         canvas.drawText(" %", x, y, textPaint);
 
 	}
