@@ -140,14 +140,14 @@ public final class ReportManager {
         String version = DeviceUtils.getVersionName(context);
         String country = DeviceUtils.getCountry();
         String language = DeviceUtils.getLanguage();
-        String cn = DeviceUtils.getChannel(context);
+        String channel = DeviceUtils.getChannel(context);
         String uuid = DeviceUtils.getDeviceUuid(context);
         Map<String, String> params = new HashMap<String, String>();
         params.put("ver", version);
         params.put("lang", language);
         params.put("nation", country);
         params.put("ptid", "");
-        params.put("channel", cn);
+        params.put("channel", channel);
         params.put("pid", "smartCleaner");
         params.put("uid", uuid);
         params.put("value", data);
