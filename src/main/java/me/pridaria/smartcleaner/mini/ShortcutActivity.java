@@ -506,17 +506,17 @@ public class ShortcutActivity extends BasePermissionActivity {
 		// guideShown lets the next Receipt post exactly one CleanCompleteEvent.
 		guideShown = true;
 		// The guide uses its own overlay on the application context and removes itself in onDone.
-		final FloatWindow wm = new FloatWindow(getApplicationContext());
+		final FloatWindow guideWindow = new FloatWindow(getApplicationContext());
 		GuideView view = new GuideView(this);
 		view.setCallback(new Callback() {
 			@Override
 			public void onDone() {
-				if (wm != null) {
-					wm.removeView();
+				if (guideWindow != null) {
+					guideWindow.removeView();
 				}
 			}
 		});
-		wm.setView(view,
+		guideWindow.setView(view,
                 0);
 	}
 
