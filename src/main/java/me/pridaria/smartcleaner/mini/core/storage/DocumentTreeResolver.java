@@ -54,8 +54,8 @@ public final class DocumentTreeResolver {
             Field pathDocument = DocumentsContract.class.getDeclaredField("PATH_DOCUMENT");
             pathDocument.setAccessible(true);
             pathDocumentSegment = (String) pathDocument.get(pathDocumentSegment);
-            Class<?> fakeDocument = Class.forName("android.support.v4.c.b");
-            documentFileConstructor = fakeDocument.getDeclaredConstructor(DocumentFile
+            Class<?> treeDocumentFile = Class.forName("android.support.v4.provider.TreeDocumentFile");
+            documentFileConstructor = treeDocumentFile.getDeclaredConstructor(DocumentFile
                     .class, Context.class, Uri.class);
             documentFileConstructor.setAccessible(true);
             // Missing members leave the defaults in place
