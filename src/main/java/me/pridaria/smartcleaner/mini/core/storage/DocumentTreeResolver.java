@@ -49,11 +49,10 @@ public final class DocumentTreeResolver {
             rootFlags = field.getInt(null);
             Field pathTree = DocumentsContract.class.getDeclaredField("PATH_TREE");
             pathTree.setAccessible(true);
-            // Reading a static field ignores the object argument, which is null at this point.
-            pathTreeSegment = (String) pathTree.get(pathTreeSegment);
+            pathTreeSegment = (String) pathTree.get(null);
             Field pathDocument = DocumentsContract.class.getDeclaredField("PATH_DOCUMENT");
             pathDocument.setAccessible(true);
-            pathDocumentSegment = (String) pathDocument.get(pathDocumentSegment);
+            pathDocumentSegment = (String) pathDocument.get(null);
             Class<?> treeDocumentFile = Class.forName("android.support.v4.provider.TreeDocumentFile");
             documentFileConstructor = treeDocumentFile.getDeclaredConstructor(DocumentFile
                     .class, Context.class, Uri.class);
