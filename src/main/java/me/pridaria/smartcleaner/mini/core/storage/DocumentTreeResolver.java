@@ -226,7 +226,9 @@ public final class DocumentTreeResolver {
                     DocumentInfo rootDocument = new DocumentInfo();
                     rootDocument.path = rootPath;
                     rootDocument.rootId = uuid;
-                    rootDocument.flags = rootFlags | 1 | 2 | 8;
+                    rootDocument.flags = rootFlags | DocumentsContract.Root.FLAG_SUPPORTS_CREATE
+                            | DocumentsContract.Root.FLAG_LOCAL_ONLY
+                            | DocumentsContract.Root.FLAG_SUPPORTS_SEARCH;
                     rootDocument.title = "primary".equals(uuid) ? "Root internal storage" : volume.getUserLabel();
                     rootDocument.docId = toDocumentId(rootPath);
                     roots.add(rootDocument);
