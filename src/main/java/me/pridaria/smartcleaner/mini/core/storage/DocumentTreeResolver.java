@@ -114,8 +114,7 @@ public final class DocumentTreeResolver {
             // Find the mountpoint
             DocumentInfo info = null;
             for (DocumentInfo root : roots) {
-                boolean comparison = volumeBase.equals("/" + pathTreeSegment + "/" + root.docId);
-                if (comparison) {
+                if (volumeBase.equals("/" + pathTreeSegment + "/" + root.docId)) {
                     info = root;
                     break;
                 }
