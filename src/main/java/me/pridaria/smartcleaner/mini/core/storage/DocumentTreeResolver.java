@@ -201,7 +201,7 @@ public final class DocumentTreeResolver {
             if (volumeList != null) {
                 for (Object volumeObject : volumeList) {
                     VolumeInfo volume = new VolumeInfo(volumeObject);
-                    // Volumes that are not mounted, or are mounted read-only, are skipped.
+                    // Volumes that are neither mounted nor mounted read-only are skipped.
                     if (!("mounted".equals(volume.getState()) || "mounted_ro".equals(volume.getState
                             ()))) {
                         continue;
