@@ -443,8 +443,6 @@ public final class StorageScanner {
                     }
                     // Add
                     redundant.add(volumes.get(y));
-                } else {
-                    continue;
                 }
             }
         }
