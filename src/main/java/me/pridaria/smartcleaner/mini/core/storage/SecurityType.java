@@ -8,22 +8,14 @@ public enum SecurityType {
 	/**
 	 * Security options unknown
 	 */
-	UNKNOWN("UNKNOWN", 0),
+	UNKNOWN,
 	/**
 	 * Public storage
 	 */
-	PUBLIC("PUBLIC", 1),
+	PUBLIC,
 	/**
 	 * Private storage
 	 */
-	PRIVATE("PRIVATE", 2);
-
-	private int code;
-	private String label;
-
-	private SecurityType(final String label, final int code) {
-		this.code = code;
-		this.label = label;
-	}
+	PRIVATE;
 
 }

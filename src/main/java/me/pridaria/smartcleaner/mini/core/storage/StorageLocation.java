@@ -8,26 +8,18 @@ public enum StorageLocation {
 	/**
 	 * Storage location is unknown
 	 */
-	UNKNOWN("UNKNOWN", 0),
+	UNKNOWN,
 	/**
 	 * Primary storage
 	 */
-	PRIMARY("PRIMARY", 1),
+	PRIMARY,
 	/**
 	 * Secondary storage
 	 */
-	SECONDARY("SECONDARY", 2),
+	SECONDARY,
 	/**
 	 * USB Storage
 	 */
-	USB("USB", 3);
-
-	private int code;
-	private String label;
-
-	private StorageLocation(final String label, final int code) {
-		this.code = code;
-		this.label = label;
-	}
+	USB;
 
 }
