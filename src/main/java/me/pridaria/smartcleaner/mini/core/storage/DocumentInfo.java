@@ -4,12 +4,6 @@ import java.io.File;
 
 public final class DocumentInfo {
 
-    public DocumentInfo() {
-    }
-
-    public DocumentInfo(byte unused) {
-    }
-
     public String rootId;
     public int flags;
     public String title;
