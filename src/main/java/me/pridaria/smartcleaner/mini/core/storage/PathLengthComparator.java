@@ -7,14 +7,14 @@ import java.util.Comparator;
  * Orders files by absolute path length, longest first; "/a/b" sorts before "/a", and equal lengths
  * compare as 0.
  */
-final class PathLengthComparator implements Comparator {
+final class PathLengthComparator implements Comparator<File> {
 
     @Override
-    public int compare(Object left, Object right) {
+    public int compare(File left, File right) {
 
-        if (((File) right).getAbsolutePath().length() > ((File) left).getAbsolutePath().length()) {
+        if (right.getAbsolutePath().length() > left.getAbsolutePath().length()) {
             return 1;
-        } else if (((File) right).getAbsolutePath().length() < ((File) left).getAbsolutePath().length()) {
+        } else if (right.getAbsolutePath().length() < left.getAbsolutePath().length()) {
             return -1;
         }
         return 0;
