@@ -63,7 +63,7 @@ final class PathList {
                 return false;
             }
 
-            Comparator comparator = new Comparator() {
+            Comparator<String> comparator = new Comparator<String>() {
                 public int compareWithPrefix(String left, String right) {
                     if (left.startsWith(right) || right.startsWith(left)) {
                         return 0;
@@ -73,8 +73,8 @@ final class PathList {
                 }
 
                 @Override
-                public int compare(Object left, Object right) {
-                    return this.compareWithPrefix((String) left, (String) right);
+                public int compare(String left, String right) {
+                    return this.compareWithPrefix(left, right);
                 }
             };
             // add keeps the list in ascending order for this binary search. Either string being
