@@ -69,9 +69,9 @@ public final class ReportManager {
                 result += "[";
                 String json;
                 boolean first = true;
-                for (Iterator iterator = records.keySet().iterator(); iterator.hasNext(); ) {
+                for (Iterator<String> iterator = records.keySet().iterator(); iterator.hasNext(); ) {
                     String prefix = first ? "" : ",";
-                    String key = iterator.next().toString();
+                    String key = iterator.next();
                     if (key.length() > 0) {
                         ReportRecord entry = records.get(key);
                         if (entry != null) {
