@@ -18,7 +18,7 @@ public class ReportService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		ReportManager.getInstance().setReady(false);
+		ReportManager.getInstance().setStopping(false);
 		ReportManager.getInstance().startUploadThread(getApplicationContext());
 	}
 
@@ -32,7 +32,7 @@ public class ReportService extends Service
 	public void onDestroy()
 	{
 		// Lets the upload loop send what is left and end.
-		ReportManager.getInstance().setReady(true);
+		ReportManager.getInstance().setStopping(true);
 		ReportManager.getInstance().notifyUploader();
 		super.onDestroy();
 	}

@@ -18,12 +18,12 @@ public final class ReportManager {
     private static ReportManager instance = null;
 
     private Map<String, ReportRecord> records;
-    private volatile boolean ready;
+    private volatile boolean stopping;
     private Object lock;
     private String tag = getClass().getSimpleName();
 
     private ReportManager() {
-        ready = false;
+        stopping = false;
         records = new HashMap<String, ReportRecord>();
         lock = new Object();
     }
@@ -118,12 +118,12 @@ public final class ReportManager {
         }
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isStopping() {
+        return stopping;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setStopping(boolean stopping) {
+        this.stopping = stopping;
     }
 
     int getRecordCount() {
@@ -159,7 +159,7 @@ public final class ReportManager {
 
             @Override
             public void run() {
-                while (!isReady()) {
+                while (!isStopping()) {
                     try {
                         synchronized (lock) {
                             lock.wait();
