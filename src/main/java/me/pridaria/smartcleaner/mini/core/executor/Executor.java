@@ -200,7 +200,7 @@ public abstract class Executor implements Runnable, Lifecycle {
 
     public abstract List<Object> getItems();
 
-    public abstract Map getEntries();
+    public abstract Map<Object, Object> getEntries();
 
     @Override
     public void run() {
@@ -227,7 +227,7 @@ public abstract class Executor implements Runnable, Lifecycle {
                     callback.onError(8, e);
                 }
             } else {
-                Map entries = getEntries();
+                Map<Object, Object> entries = getEntries();
                 if (entries != null) {
                     try {
                         List<ItemFilter> filters = getFilters();
