@@ -52,13 +52,13 @@ public abstract class Executor implements Runnable, Lifecycle {
             // between filter calls.
             waitIfPaused(listener);
             boolean match = false;
-            for (ItemFilter fn : filters) {
+            for (ItemFilter filter : filters) {
                 if (!running) {
                     isClean = false;
                     break;
                 }
                 waitIfPaused(listener);
-                match = fn.accept(item);
+                match = filter.accept(item);
                 if (match) {
                     break;
                 }
@@ -82,13 +82,13 @@ public abstract class Executor implements Runnable, Lifecycle {
             }
             waitIfPaused(listener);
             boolean match = false;
-            for (ItemFilter fn : filters) {
+            for (ItemFilter filter : filters) {
                 if (!running) {
                     isClean = false;
                     break;
                 }
                 waitIfPaused(listener);
-                match = fn.accept(entry.getKey(), entry.getValue());
+                match = filter.accept(entry.getKey(), entry.getValue());
                 if (match) {
                     break;
                 }
