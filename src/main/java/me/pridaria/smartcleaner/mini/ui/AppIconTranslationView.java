@@ -48,13 +48,9 @@ public class AppIconTranslationView extends FrameLayout implements ComplexObject
     {
         // Initializer blocks run before the constructor body, so these sizes are ready when the y
         // and x positions are derived from them.
-        DensityUtils.getInstance();
         baseHeight = DensityUtils.dpToPx(81f);
-        DensityUtils.getInstance();
         iconGap = DensityUtils.dpToPx(17f);
-        DensityUtils.getInstance();
         iconSize = DensityUtils.dpToPx(55f);
-        DensityUtils.getInstance();
         scanLineHeight = DensityUtils.dpToPx(15f);
     }
 
