@@ -11,7 +11,6 @@ public class ComponentInstaller {
     private static String TAG = ComponentInstaller.class.getSimpleName();
 
     public static int installComponent(Context context, ComponentInfo info, File src, File dest) {
-        int errorNo = 0;
         if (info == null || src == null || dest == null) {
             return 1;
         } else {
@@ -19,6 +18,6 @@ public class ComponentInstaller {
             LibraryManager.reload(context, LibraryManager.StorageMode.BINARAY, src);
         }
 
-        return errorNo;
+        return 0;
     }
 }
