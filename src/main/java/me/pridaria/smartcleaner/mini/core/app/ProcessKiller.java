@@ -13,10 +13,10 @@ public final class ProcessKiller {
     /**
      * Both calls act on the same package name through the ACTIVITY_SERVICE manager.
      */
-    public static void restartAndKill(Context ctx, String pName) {
+    public static void restartAndKill(Context ctx, String packageName) {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        am.restartPackage(pName);
-        am.killBackgroundProcesses(pName);
+        am.restartPackage(packageName);
+        am.killBackgroundProcesses(packageName);
     }
 
     /**
