@@ -30,21 +30,21 @@ public final class SettingsLauncher {
 
 
     /**
-     * Opens the system detail screen for package pname. Returns false if no screen handles the
-     * intent or the launch is refused with a SecurityException.
+     * Opens the system detail screen for package packageName. Returns false if no screen handles
+     * the intent or the launch is refused with a SecurityException.
      */
-    public static boolean openAppDetails(Context ctx, String pname) {
+    public static boolean openAppDetails(Context ctx, String packageName) {
         Intent intent;
         // From API 9 the screen takes a "package:" URI. Older releases need the explicit settings
         // class, with the name in an extra whose key changed at API 8.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            final Uri pUri = Uri.parse("package:" + pname);
+            final Uri pUri = Uri.parse("package:" + packageName);
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pUri);
         } else {
             final String EXTRA_INSTALLED_PACKAGES = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            intent.putExtra(EXTRA_INSTALLED_PACKAGES, pname);
+            intent.putExtra(EXTRA_INSTALLED_PACKAGES, packageName);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_NEW_TASK
