@@ -31,7 +31,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
      * Static, so other classes can call handleData and isHandling without a service instance. It
      * stays null until the first connection and is cleared again in onDestroy.
      */
-    private static StepHandler accessibilityHandler = null;
+    private static StepHandler<String> accessibilityHandler = null;
     private AtomicBoolean connected;
 
 
@@ -40,7 +40,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         // Returns false when no handler exists; otherwise it returns whatever finish() reports.
         return accessibilityHandler != null ? accessibilityHandler.finish() : false;
     }
-    public static boolean handleData(Object target) {
+    public static boolean handleData(String target) {
         // Returns false when no handler exists, which makes Accelerator kill the process itself.
         return accessibilityHandler != null ? accessibilityHandler.start(target) : false;
     }
