@@ -42,8 +42,8 @@ public final class AppStorage
 	private RootResult rootResult = null;
 	private Object rootResultLock = null;
 
-	private StorageScanner storageManager = null;
-	private Object storageManagerLock = null;
+	private StorageScanner storageScanner = null;
+	private Object storageScannerLock = null;
 
 	private BinaryInfo busybox = null;
 	private Object busyboxLock = null;
@@ -64,7 +64,7 @@ public final class AppStorage
 		systemLock = new Object();
 		cacheLock = new Object();
 		rootResultLock = new Object();
-		storageManagerLock = new Object();
+		storageScannerLock = new Object();
 		busyboxLock = new Object();
 	}
 
@@ -104,7 +104,7 @@ public final class AppStorage
 			if (obbDirs == null)
 			{
 				obbDirs = new ArrayList<File>();
-				for (Storage storage : getStorageManager().storages)
+				for (Storage storage : getStorageScanner().storages)
 				{
 					if (storage.securityType == SecurityType.PUBLIC)
 					{
@@ -123,7 +123,7 @@ public final class AppStorage
 			if (dataDirs == null)
 			{
 				dataDirs = new ArrayList<File>();
-				for (Storage storage : getStorageManager().storages)
+				for (Storage storage : getStorageScanner().storages)
 				{
 					if (storage.securityType == SecurityType.PUBLIC)
 					{
@@ -186,20 +186,20 @@ public final class AppStorage
 	}
 
 	/**
-	 * Locks are taken in one order: obb or data, then storage manager, then busybox, then
+	 * Locks are taken in one order: obb or data, then storage scanner, then busybox, then
 	 * root result. New getters must keep that order to avoid deadlock.
 	 */
-	public final StorageScanner getStorageManager()
+	public final StorageScanner getStorageScanner()
 	{
-		synchronized (storageManagerLock)
+		synchronized (storageScannerLock)
 		{
-			if (storageManager == null)
+			if (storageScanner == null)
 			{
 				// refresh runs once, so the storage list reflects the moment of first use.
-				storageManager = new StorageScanner(context, getRootResult(), getBusybox());
-				storageManager.refresh();
+				storageScanner = new StorageScanner(context, getRootResult(), getBusybox());
+				storageScanner.refresh();
 			}
-			return storageManager;
+			return storageScanner;
 		}
 	}
 

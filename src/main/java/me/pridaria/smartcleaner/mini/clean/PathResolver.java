@@ -26,7 +26,7 @@ public final class PathResolver {
     private final boolean includeRoot;
 
     /**
-     * Reference to the storage manager for accessing Android storage system
+     * Reference to the storage scanner for accessing Android storage system
      */
     private final StorageScanner storage;
 
@@ -51,10 +51,10 @@ public final class PathResolver {
      * @param includeRoot Whether to include the root directory in search results
      */
     public PathResolver(boolean includeRoot) {
-        // The data, obb and system dir lists and the storage manager are read once here;
+        // The data, obb and system dir lists and the storage scanner are read once here;
         // isWithinRoots asks AppStorage again on each call.
         this.includeRoot = includeRoot;
-        this.storage = AppStorage.getInstance().getStorageManager();
+        this.storage = AppStorage.getInstance().getStorageScanner();
 
         this.dataDirs = AppStorage.getInstance().getDataDirs();
         this.obbDirs = AppStorage.getInstance().getObbDirs();
@@ -109,7 +109,7 @@ public final class PathResolver {
         if (storage != null) {
             // The filepath is joined under every public storage root even when it is absolute:
             // root /storage/emulated/0 and "/Download" give /storage/emulated/0/Download. A null
-            // storage manager adds nothing here.
+            // storage scanner adds nothing here.
             for (File store : storage.publicStorageRoots) {
                 File resolve = new File(store.getAbsoluteFile(), filepath);
                 resolves.add(resolve);
