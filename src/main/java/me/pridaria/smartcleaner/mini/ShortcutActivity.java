@@ -88,7 +88,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 	private Timer timer;
 	private RootLayout rootLayout;
 	private Handler handler;
-	private List<AccelerTask> events;
+	private List<AccelerTask> tasks;
     private MemoryCleaner iconProvider;
 
 	private boolean firstLaunch;
@@ -405,7 +405,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 				Logger.debug(tag, "click click_close");
 			}
 		});
-		events = new LinkedList<AccelerTask>();
+		tasks = new LinkedList<AccelerTask>();
 		overlayManager = new FloatWindow(this);
 
 		// In overlay mode the activity shows the float_view placeholder while rootLayout goes into
