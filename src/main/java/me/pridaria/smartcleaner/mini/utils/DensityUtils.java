@@ -7,8 +7,6 @@ public final class DensityUtils {
     private static final float density;
     private static final float scaledDensity;
 
-    private static DensityUtils instance = null;
-
     static {
         density = Resources.getSystem().getDisplayMetrics().density;
         scaledDensity = Resources.getSystem().getDisplayMetrics().scaledDensity;
@@ -26,16 +24,5 @@ public final class DensityUtils {
 
     private DensityUtils() {
         // no instance
-    }
-
-    public static DensityUtils getInstance() {
-        if (instance == null) {
-            synchronized (PaintHolder.class) {
-                if (instance == null) {
-                    instance = new DensityUtils();
-                }
-            }
-        }
-        return instance;
     }
 }
