@@ -1120,9 +1120,9 @@ public final class CacheScanner implements Lifecycle {
                                             // expression, so characters such as a dot act as regex
                                             // operators. matches() requires the whole candidate
                                             // path to match, not a prefix.
-                                            Pattern p1 = Pattern.compile(cacheFile
+                                            Pattern pattern = Pattern.compile(cacheFile
                                                     .getAbsolutePath());
-                                            matched = p1.matcher(p).matches();
+                                            matched = pattern.matcher(p).matches();
                                             if (matched)
                                                 break;
                                         }
@@ -1201,8 +1201,8 @@ public final class CacheScanner implements Lifecycle {
                                         if (cr.name.equals(packageName) && cr.regexFlags != 0l) {
                                             for (File cacheFile : fileLister
                                                     .resolveAndroid(cr.getFullPath())) {
-                                                Pattern p1 = Pattern.compile(cacheFile.getAbsolutePath());
-                                                matched = p1.matcher(path).matches();
+                                                Pattern pattern = Pattern.compile(cacheFile.getAbsolutePath());
+                                                matched = pattern.matcher(path).matches();
                                                 if (matched)
                                                     break;
                                             }
