@@ -33,9 +33,9 @@ public class HttpUtils {
             return "err: " + e.getMessage();
         }
         String data = new String(bao.toByteArray());
-        Logger.verbose(TAG, "dealResponseResult data is:" + data);
+        Logger.verbose(TAG, "readResponse data is:" + data);
         if (!binary && data.length() > 5 && isBase64(data)) {
-            Logger.verbose(TAG, "dealResponseResult need base64Decode data is:" + data);
+            Logger.verbose(TAG, "readResponse need base64Decode data is:" + data);
             data = ReportUtils.base64Decode(data);
         }
 
