@@ -14,8 +14,8 @@ class StringComparator implements Comparator {
         this.library = lib;
     }
 
-    public int compareStrings(String str1, String str2) {
-        return str1.compareTo(str2);
+    public int compareStrings(String left, String right) {
+        return left.compareTo(right);
     }
 
     @Override
