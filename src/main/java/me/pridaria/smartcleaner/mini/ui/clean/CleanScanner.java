@@ -31,7 +31,7 @@ public class CleanScanner implements ClearableObject, ComplexObject {
         try {
             if (scanner != null) {
                 scanner.release();
-                Logger.debug(tag, "scanner.destroy()");
+                Logger.debug(tag, "scanner.release()");
             }
         } catch (ExecutorException e) {
             handleError(e);

@@ -37,7 +37,7 @@ public class ComplexObjectCleaner implements ClearableObject, ComplexObject {
 		try {
 			if (deleter != null) {
 				deleter.reset();
-				Logger.debug(TAG, "deleter.destroy()");
+				Logger.debug(TAG, "deleter.reset()");
 			}
 		} catch (ExecutorException e) {
 			handleError(e);

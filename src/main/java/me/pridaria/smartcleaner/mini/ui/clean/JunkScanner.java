@@ -40,7 +40,7 @@ public class JunkScanner implements ClearableObject, ComplexObject {
         try {
             if (scanner != null) {
                 scanner.reset();
-                Logger.debug(TAG, "mScanner.destroy()");
+                Logger.debug(TAG, "scanner.reset()");
             }
         } catch (ExecutorException e) {
             handleError(e);
