@@ -94,14 +94,14 @@ public class AppCleaner implements ClearableObject, ComplexObject {
 
                             @Override
                             public void onPackageResult(String pkgName, int result) {
-                                Logger.debug(tag, "onComplete() packageName = " + pkgName + ", type = " + result);
+                                Logger.debug(tag, "onPackageResult() packageName = " + pkgName + ", type = " + result);
 
                                 // currentIndex counts finished packages. Exceeding appCount would
                                 // push progress past 100, so it is treated as fatal.
                                 ++currentIndex;
                                 if (currentIndex > appCount) {
                                     throw new RuntimeException(
-                                            "DeleterWrap: mCurrentIndex > mNeedCleanAppCount");
+                                            "CleanWorker: currentIndex > appCount");
                                 }
                                 // A result of 1 is logged as a failed delete, but progress still
                                 // advances for that package.
@@ -170,11 +170,11 @@ public class AppCleaner implements ClearableObject, ComplexObject {
 
                             @Override
                             public void onAppKilled(String pkgName) {
-                                Logger.debug(tag, "onKiller() packageName = " + pkgName);
+                                Logger.debug(tag, "onAppKilled() packageName = " + pkgName);
 
                                 ++currentIndex;
                                 if (currentIndex > appCount) {
-                                    throw new RuntimeException("DeleterWrap: mCurrentIndex > mNeedCleanAppCount");
+                                    throw new RuntimeException("CleanWorker: currentIndex > appCount");
                                 }
                                 EventBus.getDefault().post(
                                         new Events.ProgressChangeEvent(pkgName, currentIndex * 100
