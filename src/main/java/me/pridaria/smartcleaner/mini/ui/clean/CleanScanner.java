@@ -50,7 +50,7 @@ public class CleanScanner implements ClearableObject, ComplexObject {
             scanner.start(context, new UserAppAccelerator.AppListener() {
                 @Override
                 public void onAppFound(AppMessage app) {
-                    Logger.debug(tag, "onScan() object = " + app);
+                    Logger.debug(tag, "onAppFound() app = " + app);
                     if (app.mShowType == ShowType.SHOW_CHOICE) {
                         // This locks the anonymous listener, not CleanScanner.
                         synchronized (this) {

@@ -76,7 +76,7 @@ public class ComplexObjectCleaner implements ClearableObject, ComplexObject {
 
 				@Override
 				public void onFileDeleted(String path) {
-					Logger.debug(TAG, "onDelete() path = " + path);
+					Logger.debug(TAG, "onFileDeleted() path = " + path);
 				}
 
 				@Override

@@ -123,7 +123,7 @@ public class JunkScanner implements ClearableObject, ComplexObject {
 
                 @Override
                 public void onItemFound(CleanItem item) {
-                    Logger.debug(TAG, "onScan() message = " + item);
+                    Logger.debug(TAG, "onItemFound() item = " + item);
                     // Only items whose cleanType is CLEAN count toward the result and its size.
                     if (item.cleanType == CleanType.CLEAN) {
                         synchronized (JunkScanner.this) {
