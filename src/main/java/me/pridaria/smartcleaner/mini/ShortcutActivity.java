@@ -147,7 +147,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 	 * Safe to call repeatedly; clearing the field makes the next call a no-op.
 	 */
 	private void stopTimer() {
-		Logger.debug(tag, "onRealComplete");
+		Logger.debug(tag, "stopTimer");
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -547,7 +547,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventMainThread(ExitEvent event) {
-		Logger.debug(tag, "onEventMainThread(FinishShortcutActivityEvent event)");
+		Logger.debug(tag, "onEventMainThread(ExitEvent event)");
 		finish();
 	}
 

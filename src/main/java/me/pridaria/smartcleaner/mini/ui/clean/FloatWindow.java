@@ -49,7 +49,7 @@ public class FloatWindow {
      * constructor. A null view only removes the current one.
      */
     public void setView(View view, int flags) {
-        Logger.debug("FloatViewModel", "setView : " + view);
+        Logger.debug("FloatWindow", "setView : " + view);
         removeView();
         if (windowManager != null && view != null) {
             layoutParams.flags = flags;
