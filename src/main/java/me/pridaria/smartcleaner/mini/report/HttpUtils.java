@@ -50,7 +50,7 @@ public class HttpUtils {
             con.setRequestMethod("GET");
             con.setReadTimeout(requestTimeout);
             int response = con.getResponseCode();
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 data = readResponse(is, binary);
             }
@@ -84,7 +84,7 @@ public class HttpUtils {
             os.flush();
             os.close();
             int response = con.getResponseCode();
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 returnData = readResponse(is, false);
             }

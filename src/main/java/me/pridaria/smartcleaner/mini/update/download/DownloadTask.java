@@ -64,7 +64,7 @@ public class DownloadTask implements Runnable {
     public void run() {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.error(TAG, "component " + index + " download failed: " + connection.getResponseCode());
                 return;
             }
