@@ -218,7 +218,6 @@ public class RootLayout extends FrameLayout implements ComplexObject {
             if (msg.obj.getClass().equals(UpdateUiEvent.class)) {
                 showScanProgress((UpdateUiEvent) msg.obj);
             } else if (msg.obj.getClass().equals(MemoryCleanEvent.class)) {
-                // The event's time field is used as the freed size shown on the result page.
                 startResultAnimation(((MemoryCleanEvent) msg.obj).size);
             }
         }
