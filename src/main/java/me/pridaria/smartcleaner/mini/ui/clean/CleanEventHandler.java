@@ -140,7 +140,7 @@ public class CleanEventHandler implements ComplexObject {
 
     /**
      * Memory cleaning has finished. This shows the bar at 100, or at 100 unscaled in boost mode,
-     * and reports the final item count.
+     * and reports the used storage bytes.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Events.ScanStopEvent event) {
