@@ -170,8 +170,6 @@ public class ScanSizeDisplayView extends View {
         if (StringUtils.isNullOrEmpty(sizeText)) {
             return;
         }
-        // The width from the last getRealWidth, without the 30 dp padding.
-        int contentWidth = this.contentWidth;
 
         if (StringUtils.isNullOrEmpty(totalSizeText) || TextUtils.isEmpty(totalUnit)) {
             FontManager.initialize(context);
@@ -193,6 +191,7 @@ public class ScanSizeDisplayView extends View {
             final int width = canvas.getWidth();
             final int height = canvas.getHeight();
             // x点和y点是显示文字左下角的点，所以不能让这个点位于控件中心点，否则就不是你想要的文字居中的效果了～
+            // contentWidth is the width from the last getRealWidth, without the 30 dp padding.
             int x = (width - contentWidth) >> 1;// 使水平居中
             // y is the baseline. With text 40 px high in a 100 px view, the baseline is 70, so the
             // text spans 30..70 in the middle.
