@@ -375,7 +375,7 @@ public class ShortcutActivity extends BasePermissionActivity {
 		Analytics.initAnalytics(this);
 		Analytics.startSession(false);
 		// Only a notice: on mips or x86 the dialog shows, but the activity carries on.
-		String cpu = android.os.Build.CPU_ABI.toLowerCase(Locale.US);
+		String cpu = Build.CPU_ABI.toLowerCase(Locale.US);
 		if (cpu.contains("mips") || cpu.contains("x86")) {
 			AlertDialog notice = new AlertDialog.Builder(this)
 					.setMessage(R.string.shortcut_only_support_arm)

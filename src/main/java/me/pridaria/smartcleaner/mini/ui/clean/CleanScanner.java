@@ -23,7 +23,7 @@ public class CleanScanner implements ClearableObject, ComplexObject {
     private UserAppAccelerator scanner;
     private RateLimiter rateLimiter = new RateLimiter();
     private CleanList result = new CleanList();
-    private android.content.Context context;
+    private Context context;
 
     @Override
     public void destroy() {
