@@ -206,9 +206,7 @@ public final class CacheScanner implements Lifecycle {
                         @SuppressWarnings("unchecked")
                         List<CacheRule> baseLibs = (List<CacheRule>) value;
 
-                        if (baseLibs == null || baseLibs.isEmpty())
-                            ;
-                        else {
+                        if (baseLibs != null && !baseLibs.isEmpty()) {
                             String appLabel = null;
                             try {
                                 PackageInfo pkg = PackageUtils.getPackageInfo(
@@ -374,10 +372,8 @@ public final class CacheScanner implements Lifecycle {
                     if (item instanceof PackageInfo) {
                         PackageInfo pkg = (PackageInfo) item;
                         // This app's own package is skipped; the comparison ignores case.
-                        if (CacheScanner.this.context.getPackageName().equalsIgnoreCase(
-                                pkg.packageName))
-                            ;
-                        else {
+                        if (!CacheScanner.this.context.getPackageName().equalsIgnoreCase(
+                                pkg.packageName)) {
                             try {
                                 PackageSize ps = PackageUtils.getPackageSize(
                                         CacheScanner.this.context, pkg.packageName);
