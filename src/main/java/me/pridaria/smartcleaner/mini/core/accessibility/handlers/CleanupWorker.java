@@ -46,7 +46,7 @@ public final class CleanupWorker extends AbstractStepHandler<String> {
         latches = new ConcurrentHashMap<>();
         worker = new AsyncTask() {
             @Override
-            protected Object doInBackground(Object[] params) {
+            protected Object doInBackground(Object... params) {
                 // Loops until the task is cancelled, handling at most one queued action per
                 // acquired permit.
                 while (!isCancelled()) {
