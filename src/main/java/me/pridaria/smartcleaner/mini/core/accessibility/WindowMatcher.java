@@ -11,20 +11,20 @@ public interface WindowMatcher {
     /**
      * 根据根树找到‘强制停止’按钮
      */
-    public abstract AccessibilityNodeInfo findForceStopNode(AccessibilityNodeInfo source);
+    public AccessibilityNodeInfo findForceStopNode(AccessibilityNodeInfo source);
 
     /**
      * 根据事件信息，判断是否为‘强制停止’页面
      */
-    public abstract boolean isForceStopWindow(AccessibilityEvent event);
+    public boolean isForceStopWindow(AccessibilityEvent event);
 
     /**
      * 根据根树找到弹出对话框的‘确定’
      */
-    public abstract AccessibilityNodeInfo findDialogOkNode(AccessibilityNodeInfo source);
+    public AccessibilityNodeInfo findDialogOkNode(AccessibilityNodeInfo source);
 
     /**
      * 根据事件信息，判断是否为弹出对话框
      */
-    public abstract boolean isDialogWindow(AccessibilityEvent event);
+    public boolean isDialogWindow(AccessibilityEvent event);
 }
