@@ -61,7 +61,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         // Events that arrive before onServiceConnected or after onInterrupt are dropped.
         if (!connected.get()) {
             return;
-        };
+        }
 
         switch (accessibilityEvent.getEventType()) {
             case AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED:
