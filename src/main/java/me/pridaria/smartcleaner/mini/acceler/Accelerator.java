@@ -42,7 +42,6 @@ public class Accelerator implements Lifecycle {
 
     private Counter counter = null;
 
-    @SuppressWarnings(value = "unchecked")
     public Accelerator() {
         eventBus = EventBus.getDefault();
         taskRunner = new Controller()
