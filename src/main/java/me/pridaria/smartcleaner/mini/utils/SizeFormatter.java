@@ -37,11 +37,9 @@ public class SizeFormatter {
 
     public static String formatWithPrecision(double fileSize, int precision) {
         String[] formats = {"%.0f", "%.1f", "%.2f", "%.3f", "%.4f", "%.5f", "%.6f"};
-        int n = 0;
 
         while (fileSize >= 1024) {
             fileSize = fileSize / 1024;
-            n++;
         }
 
         return String.format(formats[precision], fileSize);
