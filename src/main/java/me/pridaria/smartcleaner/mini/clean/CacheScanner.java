@@ -844,32 +844,32 @@ public final class CacheScanner implements Lifecycle {
     private void notifyStarted() {
         if (allTasksInState(TaskState.START))
             synchronized (CacheScanner.class) {
-                if (CacheScanner.this.listener != null)
-                    CacheScanner.this.listener.onStart();
+                if (this.listener != null)
+                    this.listener.onStart();
             }
     }
 
     private void notifyPaused() {
         if (allTasksInState(TaskState.PAUSE))
             synchronized (CacheScanner.class) {
-                if (CacheScanner.this.listener != null)
-                    CacheScanner.this.listener.onPause();
+                if (this.listener != null)
+                    this.listener.onPause();
             }
     }
 
     private void notifyResumed() {
         if (allTasksInState(TaskState.RESUME))
             synchronized (CacheScanner.class) {
-                if (CacheScanner.this.listener != null)
-                    CacheScanner.this.listener.onResume();
+                if (this.listener != null)
+                    this.listener.onResume();
             }
     }
 
     private void notifyStopped() {
         if (allTasksInState(TaskState.STOP))
             synchronized (CacheScanner.class) {
-                if (CacheScanner.this.listener != null)
-                    CacheScanner.this.listener.onStop();
+                if (this.listener != null)
+                    this.listener.onStop();
             }
     }
 
@@ -879,8 +879,8 @@ public final class CacheScanner implements Lifecycle {
      */
     private boolean allTasksInState(TaskState state) {
         boolean result = false;
-        if (!CacheScanner.this.taskStates.isEmpty()) {
-            for (TaskState st : CacheScanner.this.taskStates.values())
+        if (!this.taskStates.isEmpty()) {
+            for (TaskState st : this.taskStates.values())
                 if (st != state)
                     return false;
             result = true;
@@ -893,9 +893,9 @@ public final class CacheScanner implements Lifecycle {
      * that was never put into the map does not hold the finish back.
      */
     private void notifyIfAllFinished() {
-        if (!CacheScanner.this.taskFinished.isEmpty()) {
+        if (!this.taskFinished.isEmpty()) {
             boolean allFinished = true;
-            for (Map.Entry<ScanType, Boolean> entry : CacheScanner.this.taskFinished
+            for (Map.Entry<ScanType, Boolean> entry : this.taskFinished
                     .entrySet()) {
                 if (!(entry.getValue())) {
                     allFinished = false;
@@ -904,8 +904,8 @@ public final class CacheScanner implements Lifecycle {
             }
             if (allFinished) {
                 synchronized (CacheScanner.class) {
-                    if (CacheScanner.this.listener != null)
-                        CacheScanner.this.listener.onFinish();
+                    if (this.listener != null)
+                        this.listener.onFinish();
                     ReportServiceClient.getInstance().sendStop();
                 }
             }
@@ -918,10 +918,10 @@ public final class CacheScanner implements Lifecycle {
      */
     private void advanceCount() {
         synchronized (CacheScanner.class) {
-            CacheScanner.this.stats.done++;
-            if (CacheScanner.this.listener != null)
-                CacheScanner.this.listener.onProgress(CacheScanner.this.stats.total,
-                        CacheScanner.this.stats.done);
+            this.stats.done++;
+            if (this.listener != null)
+                this.listener.onProgress(this.stats.total,
+                        this.stats.done);
         }
     }
 
@@ -931,13 +931,13 @@ public final class CacheScanner implements Lifecycle {
      */
     private void updateProgress(ScanType type, int total) {
         synchronized (CacheScanner.class) {
-            CacheScanner.this.stats.addTotal(total);
+            this.stats.addTotal(total);
         }
     }
 
     private void resetStats() {
         synchronized (CacheScanner.class) {
-            CacheScanner.this.stats.reset();
+            this.stats.reset();
         }
     }
 
@@ -946,36 +946,36 @@ public final class CacheScanner implements Lifecycle {
      * it. PACKAGE, TEMPORARY and LARGE_FILE are reset only when they are already present.
      */
     private void resetStates() {
-        CacheScanner.this.taskStates.put(ScanType.APPLICATION_CACHE, TaskState.NONE);
-        CacheScanner.this.taskStates.put(ScanType.RESIDUAL, TaskState.NONE);
-        CacheScanner.this.taskStates.put(ScanType.AD, TaskState.NONE);
+        this.taskStates.put(ScanType.APPLICATION_CACHE, TaskState.NONE);
+        this.taskStates.put(ScanType.RESIDUAL, TaskState.NONE);
+        this.taskStates.put(ScanType.AD, TaskState.NONE);
 
-        CacheScanner.this.taskFinished.put(ScanType.APPLICATION_CACHE, false);
-        CacheScanner.this.taskFinished.put(ScanType.RESIDUAL, false);
-        CacheScanner.this.taskFinished.put(ScanType.AD, false);
+        this.taskFinished.put(ScanType.APPLICATION_CACHE, false);
+        this.taskFinished.put(ScanType.RESIDUAL, false);
+        this.taskFinished.put(ScanType.AD, false);
 
-        if (CacheScanner.this.taskStates.containsKey(ScanType.PACKAGE))
-            CacheScanner.this.taskStates.put(ScanType.PACKAGE, TaskState.NONE);
+        if (this.taskStates.containsKey(ScanType.PACKAGE))
+            this.taskStates.put(ScanType.PACKAGE, TaskState.NONE);
 
-        if (CacheScanner.this.taskStates.containsKey(ScanType.TEMPORARY))
-            CacheScanner.this.taskStates.put(ScanType.TEMPORARY, TaskState.NONE);
+        if (this.taskStates.containsKey(ScanType.TEMPORARY))
+            this.taskStates.put(ScanType.TEMPORARY, TaskState.NONE);
 
-        if (CacheScanner.this.taskStates.containsKey(ScanType.LARGE_FILE))
-            CacheScanner.this.taskStates.put(ScanType.LARGE_FILE, TaskState.NONE);
+        if (this.taskStates.containsKey(ScanType.LARGE_FILE))
+            this.taskStates.put(ScanType.LARGE_FILE, TaskState.NONE);
 
-        if (CacheScanner.this.taskFinished.containsKey(ScanType.PACKAGE))
-            CacheScanner.this.taskFinished.put(ScanType.PACKAGE, false);
+        if (this.taskFinished.containsKey(ScanType.PACKAGE))
+            this.taskFinished.put(ScanType.PACKAGE, false);
 
-        if (CacheScanner.this.taskFinished.containsKey(ScanType.PACKAGE))
-            CacheScanner.this.taskFinished.put(ScanType.TEMPORARY, false);
+        if (this.taskFinished.containsKey(ScanType.PACKAGE))
+            this.taskFinished.put(ScanType.TEMPORARY, false);
 
-        if (CacheScanner.this.taskFinished.containsKey(ScanType.PACKAGE))
-            CacheScanner.this.taskFinished.put(ScanType.LARGE_FILE, false);
+        if (this.taskFinished.containsKey(ScanType.PACKAGE))
+            this.taskFinished.put(ScanType.LARGE_FILE, false);
 
         // The system cache type is registered only when setup added its task.
         if (this.sysCacheEnabled) {
-            CacheScanner.this.taskStates.put(ScanType.SYSTEM_CACHE, TaskState.NONE);
-            CacheScanner.this.taskFinished.put(ScanType.SYSTEM_CACHE, false);
+            this.taskStates.put(ScanType.SYSTEM_CACHE, TaskState.NONE);
+            this.taskFinished.put(ScanType.SYSTEM_CACHE, false);
         }
     }
 
@@ -998,7 +998,7 @@ public final class CacheScanner implements Lifecycle {
 
         // The resolved list is iterated directly, so resolve must not return null here.
         for (File file : fileLister.resolve(filePath)) {
-            if (CacheScanner.this.cancelled)
+            if (this.cancelled)
                 return false;
 
             if (file.exists() && file.canRead()) {
@@ -1096,7 +1096,7 @@ public final class CacheScanner implements Lifecycle {
             return true;
 
         for (File file : fileLister.resolveAll(filePath, packageName)) {
-            if (CacheScanner.this.cancelled)
+            if (this.cancelled)
                 return false;
 
             if (file.exists() && file.canRead()) {
@@ -1250,7 +1250,7 @@ public final class CacheScanner implements Lifecycle {
             paths = fileLister.resolve(rule.segment1);
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((rule.regexFlags & 2l) == 2l) {
@@ -1267,7 +1267,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((rule.regexFlags & 4l) == 4l) {
@@ -1282,7 +1282,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((rule.regexFlags & 8l) == 8l) {
@@ -1297,7 +1297,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((rule.regexFlags & 0x10l) == 0x10l) {
@@ -1312,7 +1312,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((rule.regexFlags & 0x20l) == 0x20l) {
@@ -1327,7 +1327,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((rule.regexFlags & 0x40l) == 0x40l) {
@@ -1342,7 +1342,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((rule.regexFlags & 0x80l) == 0x80l) {
@@ -1360,7 +1360,7 @@ public final class CacheScanner implements Lifecycle {
         // The final paths are checked for existence and readability. Files are age-filtered as in
         // scanAppCache, and directories are walked natively.
         for (File path : paths) {
-            if (CacheScanner.this.cancelled)
+            if (this.cancelled)
                 return false;
 
             if (path.exists() && path.canRead()) {
@@ -1456,7 +1456,7 @@ public final class CacheScanner implements Lifecycle {
             return true;
 
         for (File path : paths) {
-            if (CacheScanner.this.cancelled)
+            if (this.cancelled)
                 return false;
             if (path.exists() && path.canRead()) {
                 if (path.isFile()) {
@@ -1547,7 +1547,7 @@ public final class CacheScanner implements Lifecycle {
             paths = fileLister.resolve(lib.segment1);
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((lib.regexFlags & 2l) == 2l) {
@@ -1565,7 +1565,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((lib.regexFlags & 4l) == 4l) {
@@ -1583,7 +1583,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((lib.regexFlags & 8l) == 8l) {
@@ -1601,7 +1601,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((lib.regexFlags & 0x10l) == 0x10l) {
@@ -1619,7 +1619,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((lib.regexFlags & 0x20l) == 0x20l) {
@@ -1637,7 +1637,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((lib.regexFlags & 0x40l) == 0x40l) {
@@ -1655,7 +1655,7 @@ public final class CacheScanner implements Lifecycle {
             paths = newPaths;
         }
 
-        if (CacheScanner.this.cancelled)
+        if (this.cancelled)
             return false;
 
         if ((lib.regexFlags & 0x80l) == 0x80l) {
@@ -1674,7 +1674,7 @@ public final class CacheScanner implements Lifecycle {
         }
 
         for (File path : paths) {
-            if (CacheScanner.this.cancelled)
+            if (this.cancelled)
                 return false;
 
             if (path.exists() && path.canRead()) {
@@ -1871,15 +1871,15 @@ public final class CacheScanner implements Lifecycle {
      */
     private void dispatchItem(CleanItem item) {
         synchronized (CacheScanner.class) {
-            if (CacheScanner.this.listener != null)
-                CacheScanner.this.listener.onItemFound(item);
+            if (this.listener != null)
+                this.listener.onItemFound(item);
         }
     }
 
     private void reportError(ScanType type, int code, Exception exc) {
         synchronized (CacheScanner.class) {
-            if (CacheScanner.this.listener != null) {
-                CacheScanner.this.listener.onTypeFailed(type, code, exc);
+            if (this.listener != null) {
+                this.listener.onTypeFailed(type, code, exc);
             }
         }
     }
