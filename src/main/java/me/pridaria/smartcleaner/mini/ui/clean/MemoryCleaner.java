@@ -71,7 +71,7 @@ public class MemoryCleaner implements ComplexObject {
 	 * list is changed.
 	 */
 	private List<String> shuffleUnique(List<String> list) {
-		List<String> L = new LinkedList<String>();
+		List<String> shuffled = new LinkedList<String>();
 		Random random = new Random();
 		while (!list.isEmpty()) {
 			int value = random.nextInt(list.size());
@@ -82,12 +82,12 @@ public class MemoryCleaner implements ComplexObject {
 				outPackageName = outPackageName.substring(0, index);
 			}
 
-			if (!L.contains(outPackageName)) {
-				L.add(outPackageName);
+			if (!shuffled.contains(outPackageName)) {
+				shuffled.add(outPackageName);
 			}
 			list.remove(value);
 		}
-		return L;
+		return shuffled;
 	}
 
 	private void clearEntries() {
