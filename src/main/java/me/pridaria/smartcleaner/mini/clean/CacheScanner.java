@@ -1802,7 +1802,7 @@ public final class CacheScanner implements Lifecycle {
         return result;
     }
 
-    private ItemRecord resolveRule(LongStringKey ls) {
+    private ItemRecord resolveRule(LongStringKey adLib) {
         return null;
     }
 
