@@ -80,7 +80,7 @@ public class AssistTest {
             Device.started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             AccessibilityNodeInfo appInfo = SettingsScreen.screen("com.android.settings:id/right_button", "Force stop");
             service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.APP_INFO, appInfo));
-            Device.runUntil(() -> !shadowOf(appInfo.getChild(0)).getPerformedActions().isEmpty(), 10000);
+            Device.runUntil(() -> Device.clicked(appInfo.getChild(0)), 10000);
             AccessibilityNodeInfo dialog = SettingsScreen.screen("android:id/button1", "OK");
             service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.DIALOG, dialog));
             int counted = app + 1;

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -212,6 +214,15 @@ final class Device {
             return found[0] != null;
         }, 20000);
         return found[0];
+    }
+
+    /** Whether node was clicked; the service's worker may add the click while this reads, so that read is retried. */
+    static boolean clicked(AccessibilityNodeInfo node) {
+        try {
+            return !shadowOf(node).getPerformedActions().isEmpty();
+        } catch (ConcurrentModificationException clickBeingAdded) {
+            return false;
+        }
     }
 
     /** Runs the main looper until done holds, failing after timeoutMs. */

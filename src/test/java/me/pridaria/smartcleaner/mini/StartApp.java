@@ -216,11 +216,11 @@ public class StartApp {
             System.out.println("App info opened for " + details.getData());
             AccessibilityNodeInfo appInfo = SettingsScreen.screen("com.android.settings:id/right_button", "Force stop");
             service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.APP_INFO, appInfo));
-            Device.runUntil(() -> !shadowOf(appInfo.getChild(0)).getPerformedActions().isEmpty(), 10000);
+            Device.runUntil(() -> Device.clicked(appInfo.getChild(0)), 10000);
             System.out.println("  Force stop clicked");
             AccessibilityNodeInfo dialog = SettingsScreen.screen("android:id/button1", "OK");
             service.onAccessibilityEvent(SettingsScreen.shown(SettingsScreen.DIALOG, dialog));
-            Device.runUntil(() -> !shadowOf(dialog.getChild(0)).getPerformedActions().isEmpty(), 10000);
+            Device.runUntil(() -> Device.clicked(dialog.getChild(0)), 10000);
             System.out.println("  OK clicked");
         }
         untilResultPage();
